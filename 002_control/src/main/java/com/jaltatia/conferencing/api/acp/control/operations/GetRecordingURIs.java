@@ -1,0 +1,30 @@
+package com.jaltatia.conferencing.api.acp.control.operations;
+
+import java.util.List;
+
+/**
+ * Returns a list of recording URIs available to the current caller.
+ */
+public class GetRecordingURIs
+extends AbstractOperationImpl<List<String>, GetRecordingURIs>
+{
+
+	/**
+	 * Package protected to enable explicit instantiation.
+	 */
+	GetRecordingURIs() { }
+
+
+	/**
+	 * Reported as ACTION, so callers treat it as possibly changing server state.
+	 */
+	public Impact getImpact()
+	{
+		return Impact.ACTION;
+	}
+
+	public Verb getVerb()
+	{
+		return Verb.GET_RECORDING_URIS;
+	}
+}
