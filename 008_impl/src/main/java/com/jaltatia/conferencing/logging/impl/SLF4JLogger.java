@@ -127,19 +127,19 @@ public class SLF4JLogger implements LoggerManager
             {
                 case FATAL:
                 case SEVERE:
-                    logger.error(format(message), arg1);
+                    logger.error(format(message, arg1));
                     break;
                 case WARNING:
-                    logger.warn(format(message), arg1);
+                    logger.warn(format(message, arg1));
                     break;
                 case INFO:
-                    logger.info(format(message), arg1);
+                    logger.info(format(message, arg1));
                     break;
                 case FINEST:
-                    logger.trace(format(message), arg1);
+                    logger.trace(format(message, arg1));
                     break;
                 default:
-                    logger.debug(format(message), arg1);
+                    logger.debug(format(message, arg1));
                     break;
             }
         }
@@ -150,19 +150,19 @@ public class SLF4JLogger implements LoggerManager
             {
                 case FATAL:
                 case SEVERE:
-                    logger.error(format(message), args);
+                    logger.error(format(message, args));
                     break;
                 case WARNING:
-                    logger.warn(format(message), args);
+                    logger.warn(format(message, args));
                     break;
                 case INFO:
-                    logger.info(format(message), args);
+                    logger.info(format(message, args));
                     break;
                 case FINEST:
-                    logger.trace(format(message), args);
+                    logger.trace(format(message, args));
                     break;
                 default:
-                    logger.debug(format(message), args);
+                    logger.debug(format(message, args));
                     break;
             }
         }
