@@ -139,6 +139,7 @@ public class ServerConnection {
 		engine.put( Ping.class, new PingHandler() );
 		engine.put( GetSessionId.class, new GetSessionIdHandler() );
 		engine.put( GetVersion.class, new GetVersionHandler() );
+		engine.put( Logout.class, new LogoutHandler() );
 
 		this.version = version;
 		this.catchAllProcessor = catchAllProcessor;
@@ -447,7 +448,7 @@ public class ServerConnection {
 		try {
 			final SessionIdManager sessionIdManager = new SessionIdManagerImpl();
 			final ServerCommandTask instance = ServerCommandTask.open( socketProvider, version, filter,
-				engine, port, null, sessionIdManager, executorService, THREAD_TIMEOUT, SOCKET_TIMEOUT );
+				engine, port, catchAllProcessor, sessionIdManager, executorService, THREAD_TIMEOUT, SOCKET_TIMEOUT );
 			try {
 				final ServerNATTask natServer = natEnabled ? ServerNATTask.open( socketProvider, version, natPort,
 					executorService, THREAD_TIMEOUT, SOCKET_TIMEOUT ) : null;
@@ -752,6 +753,18 @@ public class ServerConnection {
 			final List<Message> response = new ArrayList<Message>();
 			response.add( new SessionId( getSessionId( cmd.getSource() ) ) );
 			return response;
+		}
+	}
+
+	/**
+	 * The Logout handler. The client reads no reply to a Logout, so none is sent: the null response
+	 * ends the connection.
+	 */
+	private class LogoutHandler implements CommandProcessor<Logout, InetSocketAddress> {
+		/** {@inheritDoc} */
+		public List<Message> execute( final Command<Logout, InetSocketAddress> cmd ) {
+			clientLogout( cmd.getSource() );
+			return null;
 		}
 	}
 

@@ -30,6 +30,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.DeleteOnBridgeDial
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialListDetails;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace420;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace52;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlaceAck;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetAnnunciatorMessageList;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetBridgeInfo;
@@ -60,6 +61,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.Logout;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.MeasureChannelSNR;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.MessageError;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ModifyPrompt;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.MuteAck;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.MuteOperator;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.NighttimeState;
@@ -76,14 +78,17 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.OperatorInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PauseDigitalRecording;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Ping;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference52;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectAnyDTMF;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectEventInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectExactMatch;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectLimitedMatch;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayLineInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayPrompt;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayRoster;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.QueueChanged;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.RecordPrompt;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.RegisterDTMFEvents;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ReleaseChannel;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.RemoveFromSubconference;
@@ -102,6 +107,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalPlayba
 import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalRecording;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.StopDigitalRecordingOrPlayback;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.StopPromptPlayRecord;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SystemConfiguration;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.TransferChannel;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Version;
@@ -144,6 +150,7 @@ public final class ProtocolMessages
         // share a code with its variant, because register rejects the same class or code twice.
         register(DialPlace.class, (short)0x0055 ) ;
         register(DialPlace420.class, (short)0x0051 ) ;
+        register(DialPlace52.class, (short)0x005C ) ;
         register(DialPlaceAck.class, (short)0x004B ) ;
         register(Logout.class, (short)0x001D ) ;
         register(GetBridgeInfo.class, (short)0x0047 ) ;
@@ -160,6 +167,7 @@ public final class ProtocolMessages
         register(TransferChannel.class, (short)0x002C ) ;
         register(PollCommand.class, (short)0x0136 ) ;
         register(PlaceChannelInConference.class, (short)0x002E ) ;
+        register(PlaceChannelInConference52.class, (short)0x005B ) ;
         register(StartDigitalRecording.class, (short)0x000B ) ;
         register(StopDigitalRecordingOrPlayback.class, (short)0x000D ) ;
         register(StartDigitalPlayback.class, (short)0x000A ) ;
@@ -229,6 +237,10 @@ public final class ProtocolMessages
         register(MeasureChannelSNR.class, (short)0x0056) ;
         register(SetTimers.class, (short)0x0027) ;
         register(OperatorChat.class, (short)0x0122) ;
+        register(PlayPrompt.class, (short)0x00CD) ;
+        register(RecordPrompt.class, (short)0x00CE) ;
+        register(ModifyPrompt.class, (short)0x00CF) ;
+        register(StopPromptPlayRecord.class, (short)0x00D0) ;
     }
 
     /**

@@ -153,9 +153,13 @@ public static final short MODAPI_MSG_DRPLIST_502     =	Constants.MODAPI_MSG_GETD
 public static final short MODAPI_MSG_MKCONF_52       =	Constants.MODAPI_MSG_DRPLIST_502+1;  
 public static final short MODAPI_MSG_PUTINCONF_52    =	Constants.MODAPI_MSG_MKCONF_52+1;  
 /**
- * Last chained code, value 92.
+ * Value 92.
  */
 public static final short MODAPI_MSG_DIALPLACE_52    =	Constants.MODAPI_MSG_PUTINCONF_52+1;  
+/**
+ * Last chained code, value 93, appended after MODAPI_MSG_DIALPLACE_52.
+ */
+public static final short MODAPI_MSG_TALK_62         =	Constants.MODAPI_MSG_DIALPLACE_52+1;  
 
 /**
  * Fixed value, not part of the chain. 201 lies above OPRBASE, inside the operator range, at the
@@ -165,7 +169,7 @@ public static final short MODAPI_MSG_SCHEDCHG        =	201;  // End of Mod "M" m
 
 
 	/**
-	 * Operator codes start at 200, above the highest chained MODAPI code 92. The OPAPI values
+	 * Operator codes start at 200, above the highest chained MODAPI code 93. The OPAPI values
 	 * below are literals, independent of one another.
 	 */
 	public static final short OPRBASE = 200;
