@@ -68,7 +68,7 @@ implements ConferencingObject<T> {
 
     if (id == null) {
       return 0;
-    } else if (this == id) {
+    } else if ((Object) this == id) {
       return super.hashCode();
     } else {
       return id.hashCode();

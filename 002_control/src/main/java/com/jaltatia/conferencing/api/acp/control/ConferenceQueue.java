@@ -1,5 +1,6 @@
 package com.jaltatia.conferencing.api.acp.control;
 
+import com.jaltatia.conferencing.api.acp.control.events.DTMFListener;
 import com.jaltatia.conferencing.api.acp.control.exceptions.UnknownChildObjectException;
 
 import java.beans.PropertyChangeListener;
@@ -73,6 +74,19 @@ implements ConferencingObjectQueue<ConferenceQueue, Conference>,
     // This fixed class matches the Conference type argument given to ConferencingObjectQueue.
     return Conference.class;
   }
+
+  /**
+   * Adds a listener to receive the DTMF digits keyed on the {@link EndPoint}s of the {@link Conference}s in this
+   * {@link ConferenceQueue}.
+   * @param listener {@link DTMFListener} to add
+   */
+  public abstract void addDTMFListener(final DTMFListener listener);
+
+  /**
+   * Removes a listener added by {@link #addDTMFListener(DTMFListener)}.
+   * @param listener {@link DTMFListener} to remove
+   */
+  public abstract void removeDTMFListener(final DTMFListener listener);
 
   @Override
   public final void addConferencePropertyChangeListener(final PropertyChangeListener listener) {

@@ -64,7 +64,7 @@ public interface ConferencingObject<T extends ConferencingObject<T>>
 	 * @return the property defined for the object
 	 * @param property
 	 */
-	Object getPropertyValue(String property);
+	<V> V getPropertyValue(String property);
 	
 	/**
 	 * @return the {@link Map} of property values is returned

@@ -73,7 +73,7 @@ public abstract class Reference<T extends ConferencingObject> implements Seriali
 
         // No match shows up as NoSuchElementException from next().
         try {
-            return connection.childIterator( getReferencedClass(),
+            return (T) connection.childIterator( getReferencedClass(),
                     new Filter<T>() {
                         @Override
                         public boolean matches( final T  element ) {

@@ -2,6 +2,7 @@ package com.jaltatia.conferencing.bcapi.impl.acpi;
 
 import com.jaltatia.conferencing.api.acp.control.ConferencingProviders;
 import com.jaltatia.conferencing.api.acp.control.Connection;
+import com.jaltatia.conferencing.api.acp.control.VersionStringComparator;
 import com.jaltatia.conferencing.logging.Level;
 import com.jaltatia.conferencing.logging.Logger;
 import com.spectel.bcapi.Bridge;

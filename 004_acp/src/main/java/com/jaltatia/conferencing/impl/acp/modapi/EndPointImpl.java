@@ -795,7 +795,7 @@ implements ActiveObject {
                         }
                         int channelNumber = ((EndPointId)instance.getId()).getChannelNumber();
                         boolean accessed = instance.getState().contains(States.ACCESSED);
-                        if (stateChange.eval(accessed, true, false).booleanValue()) {
+                        if (stateChange.eval(accessed, true, false)) {
                             if (!accessed) {
                                 // Held across the sends so that the conference-number change
                                 // signalled by statusUpdate cannot be missed.
@@ -858,7 +858,7 @@ implements ActiveObject {
                 // For moderators, being accessed means the current parent is an access conference,
                 // not the ACCESSED state.
                 boolean accessed = currentConference != null && currentConference.isAccessConference();
-                if (stateChange.eval(accessed, true, false).booleanValue()) {
+                if (stateChange.eval(accessed, true, false)) {
                     operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
 
                         @Override
@@ -970,7 +970,7 @@ implements ActiveObject {
                     // Entering observation first leaves any user conference and any accessed
                     // endpoints. Failing either step aborts with IOException.
                     boolean observed = operator.isObservingEndPoint(instance);
-                    if (stateChange.eval(observed, true, false).booleanValue()) {
+                    if (stateChange.eval(observed, true, false)) {
                         if (!observed) {
                             if (operator.isInUserConference() && !operator.unaccessConference(10L, TimeUnit.SECONDS)) {
                                 throw new IOException(LOGGER.format(LogMessages.UCI0134, operator));
@@ -997,7 +997,7 @@ implements ActiveObject {
             // The hold source is chosen in order: the source given with the operation, then the
             // media source of the first conference holding the endpoint, then the connection
             // default.
-            if (operation.getMode().eval(instance.getState().contains(States.HELD), true, false).booleanValue()) {
+            if (operation.getMode().eval(instance.getState().contains(States.HELD), true, false)) {
                 int source = instance.getConnection().getDefaultMediaSource().getModapiHoldType();
                 if (operation.getSource() instanceof MediaSourceImpl) {
                     source = ((MediaSourceImpl)operation.getSource()).getModapiHoldType();
