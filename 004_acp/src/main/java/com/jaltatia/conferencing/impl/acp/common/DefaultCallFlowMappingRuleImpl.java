@@ -45,7 +45,7 @@ public class DefaultCallFlowMappingRuleImpl<IMPL extends CallFlowMappingRule, RE
         // Anonymous subclass so the delegate reports the same reference this object was created
         // with, rather than an id of its own.
         delegate =
-                new InnerConferencingObject<CallFlowMappingRule, IMPL>(this, workerExecutorService,
+                new InnerConferencingObject<CallFlowMappingRule, IMPL>((IMPL) this, workerExecutorService,
                         notificationExecutorService, performerMap, properties) {
                     @Override
                     public Reference<CallFlowMappingRule> getId() {

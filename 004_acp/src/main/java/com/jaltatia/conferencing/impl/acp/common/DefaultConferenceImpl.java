@@ -62,7 +62,7 @@ public class DefaultConferenceImpl<IMPL extends Conference, REF extends Referenc
         // Anonymous subclass: getId returns this object's reference, and the delegate's child add
         // and remove callbacks are routed to the overridable hooks on this class.
         delegate =
-                new InnerParentConferencingObject<Conference, IMPL>(this, workerExecutorService,
+                new InnerParentConferencingObject<Conference, IMPL>((IMPL) this, workerExecutorService,
                         notificationExecutorService, childClasses, performerMap, properties) {
                     @Override
                     public Reference<Conference> getId() {

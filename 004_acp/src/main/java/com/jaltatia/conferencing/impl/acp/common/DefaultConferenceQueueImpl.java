@@ -84,7 +84,7 @@ public class DefaultConferenceQueueImpl<IMPL extends ConferenceQueue, REF extend
     // Anything the delegate calls back during its own construction therefore sees subclass fields
     // unset.
     this.delegate = new InnerConferencingObjectQueue<ConferenceQueue, IMPL, Conference>(
-        this,
+        (IMPL) this,
         workerExecutorService,
         notificationExecutorService,
         Conference.class,

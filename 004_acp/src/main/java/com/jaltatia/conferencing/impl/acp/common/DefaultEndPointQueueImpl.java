@@ -66,7 +66,7 @@ public class DefaultEndPointQueueImpl<IMPL extends EndPointQueue, REF extends Re
 		// every public method below forwards to it. This object is passed in as its owner. The
 		// anonymous subclass lets the delegate report this object's id and call back into the
 		// hooks above.
-		delegate = new InnerConferencingObjectQueue<EndPointQueue, IMPL, EndPoint>(this, workerExecutorService, notificationExecutorService, EndPoint.class, queueSortComparator, performerMap, properties) {
+		delegate = new InnerConferencingObjectQueue<EndPointQueue, IMPL, EndPoint>((IMPL) this, workerExecutorService, notificationExecutorService, EndPoint.class, queueSortComparator, performerMap, properties) {
 
 			@Override
 			public Reference<EndPointQueue> getId() {

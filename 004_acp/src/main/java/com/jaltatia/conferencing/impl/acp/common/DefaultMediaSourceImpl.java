@@ -50,7 +50,7 @@ public class DefaultMediaSourceImpl<IMPL extends MediaSource, REF extends Refere
 		this.id = id;
 		// This is a plain InnerConferencingObject, not the queue variant, so this object exposes
 		// no children or entries. The anonymous subclass only supplies the id.
-		delegate = new InnerConferencingObject<MediaSource, IMPL>(this, workerExecutorService, notificationExecutorService, performerMap, properties) {
+		delegate = new InnerConferencingObject<MediaSource, IMPL>((IMPL) this, workerExecutorService, notificationExecutorService, performerMap, properties) {
 
 			@Override
 			public Reference<MediaSource> getId() {

@@ -34,7 +34,7 @@ public class DefaultMessageImpl<IMPL extends Message, REF extends Reference<Mess
         this.id = id;
         // The anonymous subclass makes the delegate report the same reference held here, so both
         // objects always share one identity.
-        this.delegate = new InnerConferencingObject<Message, IMPL>(this, workerExecutorService, notificationExecutorService, performerMap, properties) {
+        this.delegate = new InnerConferencingObject<Message, IMPL>((IMPL) this, workerExecutorService, notificationExecutorService, performerMap, properties) {
             @Override
             public Reference<Message> getId() {
                 return DefaultMessageImpl.this.id;

@@ -34,7 +34,7 @@ public class DefaultOperatorImpl<IMPL extends Operator, REF extends Reference<Op
         this.id = id;
         // The anonymous subclass makes the delegate report the same reference held here, so both
         // objects always share one identity.
-        this.delegate = new InnerConferencingObject<Operator, IMPL>(this, workerExecutorService, notificationExecutorService, performerMap, properties) {
+        this.delegate = new InnerConferencingObject<Operator, IMPL>((IMPL) this, workerExecutorService, notificationExecutorService, performerMap, properties) {
             @Override
             public Reference<Operator> getId() {
                 return DefaultOperatorImpl.this.id;

@@ -53,7 +53,7 @@ public class DefaultParticipantCodeGroupImpl<IMPL extends ParticipantCodeGroup,
                                            Class[] childClassArray, Map<Verb, Performer<IMPL, ?>> performerMap,
                                            InnerConferencingObject.PropertyDefinition... properties) {
         this.id = id;
-        this.delegate = new InnerParentConferencingObject<ParticipantCodeGroup, IMPL>(this, workerExecutorService,
+        this.delegate = new InnerParentConferencingObject<ParticipantCodeGroup, IMPL>((IMPL) this, workerExecutorService,
                 notificationExecutorService, childClassArray, performerMap, properties) {
             // The delegate reports the same reference as getId on this object. It is taken from
             // the constructor argument, not the field.

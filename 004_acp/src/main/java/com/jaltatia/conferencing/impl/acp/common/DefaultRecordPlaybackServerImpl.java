@@ -44,7 +44,7 @@ public class DefaultRecordPlaybackServerImpl<IMPL extends RecordPlaybackServer,
                                            Map<Verb, Performer<IMPL, ?>> performerMap,
                                            InnerConferencingObject.PropertyDefinition... properties) {
         this.id = id;
-        this.delegate = new InnerConferencingObject<RecordPlaybackServer, IMPL>(this, workerExecutorService,
+        this.delegate = new InnerConferencingObject<RecordPlaybackServer, IMPL>((IMPL) this, workerExecutorService,
                 notificationExecutorService, performerMap, properties) {
             // Returns the captured constructor argument, the same reference as the id field.
             @Override

@@ -837,7 +837,7 @@ public class InnerConferencingObjectQueue<Q extends ConferencingObjectQueue<Q, E
                 instance.addPropertyChangeListener("active", childRemoveOnDeactivate);
             }
             // Runs before the add event is created, still under the write lock.
-            afterAddChild(entryClass, instance);
+            afterAddChild(clazz, instance);
             
             // For adds and removes the sequence number is drawn under the write lock, so these
             // numbers rise in the order the list was changed even though listeners are notified on
@@ -928,7 +928,7 @@ public class InnerConferencingObjectQueue<Q extends ConferencingObjectQueue<Q, E
             {
                 instance.removePropertyChangeListener("active", childRemoveOnDeactivate);
             }
-            afterRemoveChild(entryClass, instance);
+            afterRemoveChild(clazz, instance);
             
             ChildEvent<Q, S> evt = new ChildEvent<Q, S>(
                 (Q)getSource(), instance, childEventSequenceNumber.incrementAndGet());

@@ -23,7 +23,7 @@ public class AutomaticRecordPlaybackServerImpl extends BaseRecordPlaybackServerI
     private static final Map<Verb, Performer<AutomaticRecordPlaybackServerImpl, ?>> PERFORMERS = DefaultPerformer.buildPerformerMap();
 
     static {
-        ConnectionImpl.registerChildClassPerformers(MessageRecordPlaybackServerImpl.class, PERFORMERS);
+        ConnectionImpl.registerChildClassPerformers(AutomaticRecordPlaybackServerImpl.class, PERFORMERS);
     }
 
     AutomaticRecordPlaybackServerImpl(ConnectionImpl connection) {

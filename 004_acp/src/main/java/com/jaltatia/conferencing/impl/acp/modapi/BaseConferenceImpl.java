@@ -259,12 +259,12 @@ public abstract class BaseConferenceImpl
    public void addEndPoint(EndPoint endPoint) {
       // The cast assumes every EndPoint is also a ConferencingObject; otherwise it throws
       // ClassCastException.
-      addChild(EndPoint.class,(ConferencingObject) endPoint);
+      addChild(EndPoint.class,endPoint);
    }
 
    @Override
    public void removeEndPoint(EndPoint endPoint) {
-      removeChild(EndPoint.class,(ConferencingObject) endPoint);
+      removeChild(EndPoint.class,endPoint);
    }
 
    Future<List<Message>> send( CPAuthentication authentication, Message modapiCommand )

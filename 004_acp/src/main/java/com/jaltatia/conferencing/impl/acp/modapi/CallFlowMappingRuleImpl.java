@@ -97,7 +97,7 @@ public class CallFlowMappingRuleImpl
 		// Every event is handled as a PrimitiveTag, and the first tag 1296 found decides the id.
 		for (ASN1Event evt : modapiStatus) {
 			@SuppressWarnings("unchecked")
-			PrimitiveTag<Long> tag = (PrimitiveTag<Long>) evt;
+			PrimitiveTag tag = (PrimitiveTag) evt;
 			if (tag.getTagNumber() == 1296) {
 				return new CallFlowMappingRuleId(connection, tag.asString().intern());
 			}
@@ -113,7 +113,7 @@ public class CallFlowMappingRuleImpl
 		Integer reservationGroup = null;
 		for (ASN1Event event : modapiStatus) {
 			@SuppressWarnings("unchecked")
-			PrimitiveTag<Object> primitive = (PrimitiveTag<Object>) event;
+			PrimitiveTag primitive = (PrimitiveTag) event;
 			switch (primitive.getTagNumber()) {
 			case 1296:
 				// One match string feeds two properties: the destination regex built by the URL

@@ -159,7 +159,7 @@ public class ConferenceHelpQueueImpl
 
 	public void removeConference(Conference conference)
 	{
-		this.removeChild(Conference.class, (ConferencingObject)conference);
+		this.removeChild(Conference.class, conference);
 	}
 
 	void init()
@@ -184,7 +184,7 @@ public class ConferenceHelpQueueImpl
 	 */
 	public void addConference(Conference conference)
 	{
-		this.addChild(Conference.class, (ConferencingObject)conference);
+		this.addChild(Conference.class, conference);
 	}
 
 	void statusUpdate(List<ASN1Event> modapiStatus)
@@ -196,7 +196,7 @@ public class ConferenceHelpQueueImpl
 		while (iter.hasNext())
 		{
 			@SuppressWarnings("unchecked")
-			PrimitiveTag<Object> primitive = (PrimitiveTag<Object>)iter.next();
+			PrimitiveTag primitive = (PrimitiveTag)iter.next();
 			switch (primitive.getTagNumber())
 			{
 			case 358:

@@ -2938,7 +2938,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
      * @return
      */
     EndPointQueueImpl lookupEndPointQueue(final EndPointQueueId ref) {
-        return this.lookupChild(EndPointQueue.class, ref);
+        return (EndPointQueueImpl) this.lookupChild(EndPointQueue.class, ref);
     }
 
     public EndPointQueueImpl lookupEndPointQueueImpl(final int modapiConferenceNumber) {
@@ -3128,7 +3128,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                 // class recompute their dynamic verbs.
                 updateDynamicVerbs();
                 for (final Class<? extends ConferencingObject> coClass : this.getChildClasses()) {
-                    for (final ConferencingObject co : getAllChildren(coClass)) {
+                    for (final Object co : getAllChildren((Class) coClass)) {
                         if (co instanceof InnerConferencingObject) {
                             ((InnerConferencingObject) co).updateDynamicVerbs();
                         } else if (co instanceof InnerParentConferencingObject) {

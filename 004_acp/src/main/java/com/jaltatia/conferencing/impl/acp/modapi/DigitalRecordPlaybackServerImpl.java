@@ -19,7 +19,7 @@ public class DigitalRecordPlaybackServerImpl extends BaseRecordPlaybackServerImp
             DefaultPerformer.buildPerformerMap();
 
     static{
-        ConnectionImpl.registerChildClassPerformers(MessageRecordPlaybackServerImpl.class, PERFORMERS);
+        ConnectionImpl.registerChildClassPerformers(DigitalRecordPlaybackServerImpl.class, PERFORMERS);
     }
 
     /**

@@ -50,7 +50,7 @@ public class EndPointQueueImpl extends DefaultEndPointQueueImpl<EndPointQueueImp
         super(id.getConnection().getWorkerExecutorService(), id.getConnection().getNotificationExecutorService(), id, new EndPointQueueSorter(), PERFORMERS,
                 InnerConferencingObject.<String>def(PropertyType.DESCRIPTOR, ConferencingObjectQueue.NAME, String.class),
                 InnerConferencingObject.<Boolean>def(PropertyType.STATE, ConferencingObjectQueue.ACTIVE, Boolean.class, Boolean.TRUE),
-                InnerConferencingObject.<Set<Purposes>>def(PropertyType.DESCRIPTOR, ConferencingObjectQueue.PURPOSES, Set.class, Collections.<Purposes>emptySet())
+                InnerConferencingObject.<Set>def(PropertyType.DESCRIPTOR, ConferencingObjectQueue.PURPOSES, Set.class, Collections.<Purposes>emptySet())
         );
     }
 
@@ -66,7 +66,7 @@ public class EndPointQueueImpl extends DefaultEndPointQueueImpl<EndPointQueueImp
         super(connection.getWorkerExecutorService(), connection.getNotificationExecutorService(), new EndPointQueueId(connection, modapiConferenceNumber), new EndPointQueueSorter(), PERFORMERS,
                 InnerConferencingObject.<String>def(PropertyType.DESCRIPTOR, ConferencingObjectQueue.NAME, String.class),
                 InnerConferencingObject.<Boolean>def(PropertyType.STATE, ConferencingObjectQueue.ACTIVE, Boolean.class, Boolean.TRUE),
-                InnerConferencingObject.<Set<Purposes>>def(PropertyType.DESCRIPTOR, ConferencingObjectQueue.PURPOSES, Set.class, Collections.<Purposes>emptySet())
+                InnerConferencingObject.<Set>def(PropertyType.DESCRIPTOR, ConferencingObjectQueue.PURPOSES, Set.class, Collections.<Purposes>emptySet())
         );
         // Conference number 0 marks the dynamic queue. Any other number is a queue-per-conference
         // queue, and its purposes depend on the configured conference type.
@@ -166,7 +166,7 @@ public class EndPointQueueImpl extends DefaultEndPointQueueImpl<EndPointQueueImp
      * @param endPoint end point
      */
     public void addEndPoint(EndPoint endPoint) {
-        addChild(EndPoint.class, (ConferencingObject) endPoint);
+        addChild(EndPoint.class, endPoint);
     }
 
 
@@ -175,7 +175,7 @@ public class EndPointQueueImpl extends DefaultEndPointQueueImpl<EndPointQueueImp
      * @param endPoint end point
      */
     public void removeEndPoint(EndPoint endPoint) {
-        removeChild(EndPoint.class, (ConferencingObject) endPoint);
+        removeChild(EndPoint.class, endPoint);
     }
 
     private static class EndPointQueueSorter implements Comparator<EndPoint>, Serializable {

@@ -82,7 +82,7 @@ final class InboundCallFlowImpl extends InboundCallFlow implements Comparable, S
         if(name == null)
             throw new NullPointerException("Name is null");
         else
-            throw new IllegalArgumentException((new StringBuilder()).append("No enum const ").append(RoomImpl.class.getName()).append(".").append(name).toString());
+            throw new IllegalArgumentException((new StringBuilder()).append("No enum const ").append(InboundCallFlowImpl.class.getName()).append(".").append(name).toString());
     }
 
     /**

@@ -46,11 +46,11 @@ interface LogMessages {
 
    final static LogMessage UCI0135 = LogMessage.make("UCI0135");
 
-   final static LogMessage UCI0134 = LogMessage.make("UCI0050");
+   final static LogMessage UCI0134 = LogMessage.make("UCI0134");
 
-   final static LogMessage UCI0133 = LogMessage.make("UCI0050");
+   final static LogMessage UCI0133 = LogMessage.make("UCI0133");
 
-   final static LogMessage UCI0132 = LogMessage.make("UCI0050");
+   final static LogMessage UCI0132 = LogMessage.make("UCI0132");
 
    final static LogMessage UCI0131 = LogMessage.make("UCI0131");
 

@@ -27,7 +27,7 @@ public class OffbridgeRecordPlaybackServerImpl extends
          DefaultPerformer.buildPerformerMap();
    static
       {
-      ConnectionImpl.registerChildClassPerformers(MessageRecordPlaybackServerImpl.class, PERFORMERS);
+      ConnectionImpl.registerChildClassPerformers(OffbridgeRecordPlaybackServerImpl.class, PERFORMERS);
       }
 
    /**

@@ -77,11 +77,11 @@ public class ParticipantCodeGroupImpl extends DefaultParticipantCodeGroupImpl<Pa
     public void addConference(final Conference conference) {
         // The cast requires the conference to also be a ConferencingObject; otherwise it throws
         // ClassCastException.
-        addChild(Conference.class, (ConferencingObject) conference);
+        addChild(Conference.class, conference);
     }
 
     public void removeConference(final Conference conference) {
-        removeChild(Conference.class, (ConferencingObject) conference);
+        removeChild(Conference.class, conference);
     }
 
     void addRule(final CallFlowMappingRuleImpl instance) {

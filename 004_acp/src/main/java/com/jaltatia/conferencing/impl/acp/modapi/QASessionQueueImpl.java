@@ -314,9 +314,9 @@ class QASessionQueueImpl
 
         // queueManager doubles as the filter. Only endpoints with QA_HAS_QUESTION that are not
         // MODERATOR join the queue.
-        for (EndPoint ep : conference.getEndPoints(new Filter[]{ instance.queueManager })) {
+        for (EndPoint ep : conference.getEndPoints(instance.queueManager)) {
             //noinspection unchecked
-            instance.addChild(EndPoint.class, (ConferencingObject) ep);
+            instance.addChild(EndPoint.class, ep);
         }
 
         return instance;
@@ -405,12 +405,12 @@ class QASessionQueueImpl
 
     public void addEndPoint(EndPoint endPoint) {
         //noinspection unchecked
-        addChild(EndPoint.class, (ConferencingObject) endPoint);
+        addChild(EndPoint.class, endPoint);
     }
 
     public void removeEndPoint(EndPoint endPoint) {
         //noinspection unchecked
-        removeChild(EndPoint.class, (ConferencingObject) endPoint);
+        removeChild(EndPoint.class, endPoint);
     }
 
     @Override
@@ -520,14 +520,14 @@ class QASessionQueueImpl
             // question and is not a moderator.
             if (matches(evt.getChild())) {
                 //noinspection unchecked
-                QASessionQueueImpl.this.addChild(EndPoint.class, (ConferencingObject) evt.getChild());
+                QASessionQueueImpl.this.addChild(EndPoint.class, evt.getChild());
             }
         }
 
         @Override
         public void childRemoved(ChildEvent<Conference, EndPoint> evt) {
             //noinspection unchecked
-            QASessionQueueImpl.this.removeChild(EndPoint.class, (ConferencingObject) evt.getChild());
+            QASessionQueueImpl.this.removeChild(EndPoint.class, evt.getChild());
         }
 
         @Override
