@@ -1,7 +1,9 @@
 package com.jaltatia.conferencing.api.modapi;
 
 import com.jaltatia.conferencing.api.modapi.protocol.Message;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ActiveTalkers;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Conference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DTMFEventInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 
 import java.util.HashSet;
@@ -68,13 +70,18 @@ public final class EventSubscription {
     public static Set<Class<? extends Message>> decodeTCP(int tcpSubscription) {
         Set<Class<? extends Message>> result = new HashSet<Class<? extends Message>>();
 
-        // Only the conference bits and the status bit produce entries. Example: 0x84 gives
-        // {Conference, Status}, 0x14 gives {Conference}, and 0 gives an empty set.
+        // The conference bits, the OPAPI channel bit and the status bit produce entries. Example:
+        // 0x84 gives {Conference, Status}, 0x08 gives {ActiveTalkers, DTMFEventInfo}, and 0 gives
+        // an empty set.
         if ((tcpSubscription & TCP_SUBSCRIBE_MODAPI_MSG_CONF) == TCP_SUBSCRIBE_MODAPI_MSG_CONF) {
             result.add(Conference.class);
         }
         if ((tcpSubscription & TCP_SUBSCRIBE_OPAPI_MSG_CONFERENCE) == TCP_SUBSCRIBE_OPAPI_MSG_CONFERENCE) {
             result.add(Conference.class);
+        }
+        if ((tcpSubscription & TCP_SUBSCRIBE_OPAPI_MSG_CHANNEL) == TCP_SUBSCRIBE_OPAPI_MSG_CHANNEL) {
+            result.add(ActiveTalkers.class);
+            result.add(DTMFEventInfo.class);
         }
         if ((tcpSubscription & TCP_SUBSCRIBE_OPAPI_MSG_STATUS) == TCP_SUBSCRIBE_OPAPI_MSG_STATUS) {
             result.add(Status.class);

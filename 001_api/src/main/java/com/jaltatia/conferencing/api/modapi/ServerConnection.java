@@ -446,7 +446,16 @@ public class ServerConnection {
 		checkNotActive();
 		final ExecutorService executorService = Executors.newCachedThreadPool();
 		try {
-			final SessionIdManager sessionIdManager = new SessionIdManagerImpl();
+			final SessionIdManager sessionIdManager = new SessionIdManagerImpl() {
+				// a client whose command connection ends is logged out, as by a Logout
+				public void releaseSessionId( final InetSocketAddress source ) {
+					super.releaseSessionId( source );
+					final ConnectionDetails active = connection.get();
+					if ( active != null ) {
+						active.clientLogout( source );
+					}
+				}
+			};
 			final ServerCommandTask instance = ServerCommandTask.open( socketProvider, version, filter,
 				engine, port, catchAllProcessor, sessionIdManager, executorService, THREAD_TIMEOUT, SOCKET_TIMEOUT );
 			try {

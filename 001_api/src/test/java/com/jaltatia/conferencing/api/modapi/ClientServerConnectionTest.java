@@ -71,7 +71,7 @@ public class ClientServerConnectionTest {
     }
 
     @Test(timeout = 20000)
-    public void clientLogsInGetsRepliesAndEventsAndLogsInAgainAfterLogout() throws Exception {
+    public void clientLogsInGetsRepliesAndEventsAndLogsInAgainAfterLogoutOrClose() throws Exception {
         final ClientConnection client = new ClientConnection(url);
         final BlockingQueue<Message> events = new LinkedBlockingQueue<Message>();
         client.register(Status.class, events::addAll);
@@ -89,6 +89,12 @@ public class ClientServerConnectionTest {
             assertEquals(7, ((PrimitiveTag) event.getContent().get(0)).asInteger());
 
             client.send(new Logout()).get(5, TimeUnit.SECONDS);
+            client.close();
+            while (server.isClientAuthenticated("oper")) {
+                Thread.sleep(10);
+            }
+            assertTrue(client.open("oper", "secret".toCharArray()));
+            // a client that closes without a Logout is logged out when its connection ends
             client.close();
             while (server.isClientAuthenticated("oper")) {
                 Thread.sleep(10);

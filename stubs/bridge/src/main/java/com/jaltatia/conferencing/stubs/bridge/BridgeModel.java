@@ -1,0 +1,632 @@
+/*
+ * Stand-in for the conferencing bridge device, which cannot be had here: the state of the bridge.
+ * It holds a system configuration, the conferences (Status tag 273 rows) and the channels (Status
+ * tag 777 rows). Every change is made on these rows and pushed to the clients as the Status event
+ * that shows it, or as ActiveTalkers and DTMFEventInfo for the phone side.
+ */
+package com.jaltatia.conferencing.stubs.bridge;
+
+import com.jaltatia.conferencing.api.asn1.stream.ASN1EventFactory;
+import com.jaltatia.conferencing.api.asn1.stream.events.ASN1Event;
+import com.jaltatia.conferencing.api.asn1.stream.events.PrimitiveTag;
+import com.jaltatia.conferencing.api.modapi.protocol.Message;
+import com.jaltatia.conferencing.api.modapi.protocol.MessageInputStream;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.AccessChannel;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ActiveTalkers;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.AnnunciatorMessageList;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelAccessed;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ConferenceList;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DTMFEventInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SetHelpRequestState;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SystemConfiguration;
+import com.jaltatia.conferencing.api.modapi.protocol.types.BridgeFeature;
+import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelDisconnectReason;
+import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelState;
+import com.jaltatia.conferencing.api.modapi.protocol.types.HelpRequestType;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.BitSet;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import static com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession.Flags.*;
+import static com.jaltatia.conferencing.api.modapi.protocol.messages.Status.*;
+
+final class BridgeModel {
+    private static final ASN1EventFactory EVENTS = ASN1EventFactory.newInstance();
+
+    // The bridge's numbering: user conferences 1-8, operator conferences 9-10, the enter, input,
+    // hold and scan conferences 11-14, and the null conference 0; user channels 1-24, operator
+    // channels 25-26 and music channels 27-28.
+    private static final int USER_CONFERENCES = 8;
+    private static final int OPERATOR_CONFERENCE = 9;
+    private static final int OPERATOR_CONFERENCES = 2;
+    private static final int USER_CHANNELS = 24;
+    private static final int OPERATOR_CHANNEL = 25;
+    private static final int MUSIC_CHANNEL = 27;
+    private static final int CHANNELS = 28;
+
+    private static final int IDLE = ChannelState.CP_IDLE.toInt();
+    private static final String PORT_GROUPS = "group default default\nrange 1 " + USER_CHANNELS + "\n";
+    private static final Map<String, String> FILES = Map.of(
+            "/usr/dcb/dbase/admin/PortGroupsIB.txt", PORT_GROUPS,
+            "/usr/dcb/dbase/admin/PortGroupsOB.txt", PORT_GROUPS);
+
+    /** One Status row: its key tag (273 or 777), its number and the tags the bridge holds. */
+    private static final class Row {
+        final int key;
+        final int number;
+        final Map<Integer, Object> tags = new TreeMap<>();
+
+        Row(final int key, final int number) {
+            this.key = key;
+            this.number = number;
+        }
+
+        int num(final int tag) {
+            final Object value = tags.get(tag);
+            return value instanceof Integer ? (Integer) value : 0;
+        }
+
+        String str(final int tag) {
+            final Object value = tags.get(tag);
+            return value instanceof String ? (String) value : "";
+        }
+    }
+
+    private final Consumer<Message> events;
+    private final NavigableMap<Integer, Row> conferences = new TreeMap<>();
+    private final NavigableMap<Integer, Row> channels = new TreeMap<>();
+    /** Bit n-1 is channel n, as in ActiveTalkers. */
+    private final BitSet talking = new BitSet();
+    private final Set<Object> dtmfClients = new HashSet<>();
+    private int sequence;
+
+    BridgeModel(final Consumer<Message> events) {
+        this.events = events;
+        for (int n = 1; n < OPERATOR_CONFERENCE + OPERATOR_CONFERENCES; n++) {
+            conferences.put(n, new Row(DCB_CONF_CONFNUM, n));
+        }
+        for (int n = 1; n <= CHANNELS; n++) {
+            final Row channel = new Row(DCB_CHAN_CHANNUM, n);
+            // the music channels play all the time
+            final int seized = n < MUSIC_CHANNEL ? 0 : 1;
+            channel.tags.put(DCB_CHAN_STATE, seized == 0 ? IDLE : ChannelState.CP_ACTIVE.toInt());
+            channel.tags.put(DCB_CHAN_SEIZEDIN, seized);
+            channel.tags.put(DCB_CHAN_SEIZEDOUT, seized);
+            channels.put(n, channel);
+        }
+    }
+
+    // ----- start-up queries
+
+    synchronized SystemConfiguration configuration() {
+        final SystemConfiguration config = new SystemConfiguration();
+        config.setUserConferenceStart(1);
+        config.setUserConferenceCount(USER_CONFERENCES);
+        config.setOperatorConferenceStart(OPERATOR_CONFERENCE);
+        config.setOperatorConferenceCount(OPERATOR_CONFERENCES);
+        config.setEnterConferenceNumber(11);
+        config.setInputConferenceNumber(12);
+        config.setHoldConferenceNumber(13);
+        config.setScanConferenceNumber(14);
+        config.setUserChannelStart(1);
+        config.setUserChannelCount(USER_CHANNELS);
+        config.setOperatorChannelStart(OPERATOR_CHANNEL);
+        config.setOperatorChannelCount(MUSIC_CHANNEL - OPERATOR_CHANNEL);
+        config.setMusicChannelStart(MUSIC_CHANNEL);
+        config.setMusicChannelCount(CHANNELS + 1 - MUSIC_CHANNEL);
+        config.setConferencingChannelCount(USER_CHANNELS);
+        config.setAvailableChannelCount((int) channels.headMap(USER_CHANNELS, true).values().stream()
+                .filter(channel -> !active(channel)).count());
+        config.setFeatures(EnumSet.of(BridgeFeature.DIGITAL_CONFERENCE_RECORD_PLAYBACK, BridgeFeature.Q_AND_A,
+                BridgeFeature.POLLING));
+        config.setConfereeMuteEnabled(true);
+        config.setModeratorLectureEnabled(true);
+        config.setModeratorGainControlEnabled(true);
+        config.setConferenceHelpFlag(1);
+        return config;
+    }
+
+    /** The rows above number from up to number to, of conferences (base 256) or channels (768). */
+    synchronized List<Message> status(final int base, final int from, final int to) {
+        final NavigableMap<Integer, Row> rows = base == DCB_CONF_INT_BASE ? conferences
+                : base == DCB_CHAN_INT_BASE ? channels : Collections.emptyNavigableMap();
+        return rows.subMap(from, false, to, true).values().stream()
+                .map(row -> status(row, row.tags)).collect(Collectors.toList());
+    }
+
+    AnnunciatorMessageList messages() {
+        final AnnunciatorMessageList messages = new AnnunciatorMessageList();
+        messages.setMessage(1, "Welcome to the conference");
+        messages.setMessage(2, "Please hold for the operator");
+        return messages;
+    }
+
+    List<Message> reservationGroups() {
+        return List.of(new Status(tag(DCB_RESGRP_RESGRP, 0), tag(DCB_RESGRP_DESC_SHORT, "Default"),
+                tag(DCB_RESGRP_DESC_LONG, "Default reservation group")));
+    }
+
+    List<Message> callBranding() {
+        return List.of(new Status(tag(DCB_CBRAND_ENTRY_NUM, 1), tag(DCB_CBRAND_DNIS, "5550100"),
+                tag(DCB_CBRAND_LINENAME, "Conference line"), tag(DCB_CBRAND_COMPNAME, "Bridge stand-in"),
+                tag(DCB_CBRAND_RESGROUP, 0)));
+    }
+
+    String file(final String path) {
+        final String content = FILES.get(path);
+        if (content == null) {
+            throw new IllegalArgumentException("no file " + path);
+        }
+        return content;
+    }
+
+    synchronized void registerDtmf(final Object client, final boolean on) {
+        if (on) {
+            dtmfClients.add(client);
+        } else {
+            dtmfClients.remove(client);
+        }
+    }
+
+    // ----- commands
+
+    /** A Status that a client sends sets tags of a conference or channel row. */
+    synchronized void set(final Status command) {
+        final List<ASN1Event> content = command.getContent();
+        final PrimitiveTag first = (PrimitiveTag) content.get(0);
+        final Row row = (first.getTagNumber() == DCB_CONF_CONFNUM ? conferences
+                : first.getTagNumber() == DCB_CHAN_CHANNUM ? channels : Collections.<Integer, Row>emptyMap())
+                .get(first.asInteger());
+        if (row == null) {
+            throw new IllegalArgumentException("no such row: " + command);
+        }
+        final Map<Integer, Object> delta = new LinkedHashMap<>();
+        for (final ASN1Event event : content.subList(1, content.size())) {
+            final int tag = ((PrimitiveTag) event).getTagNumber();
+            // tags from DCB_CHAN_CMDS_BASE up are commands (play a prompt), not state
+            if (tag < DCB_CHAN_CMDS_BASE) {
+                delta.put(tag, isString(tag) ? ((PrimitiveTag) event).asString() : ((PrimitiveTag) event).asInteger());
+            }
+        }
+        // naming a free conference starts it: this is how an ad hoc conference is made
+        if (row.key == DCB_CONF_CONFNUM && !active(row) && !"".equals(delta.getOrDefault(DCB_CONF_NAME, ""))) {
+            delta.put(DCB_CONF_STARTTIME, now());
+        }
+        apply(row, delta);
+    }
+
+    /** Opens the conference that holds a participant code, or gives the code to a free one. */
+    synchronized int open(final String code, final int reservationGroup) {
+        if (code.isEmpty()) {
+            throw new IllegalArgumentException("no participant code");
+        }
+        for (final Row conference : conferences.values()) {
+            if (code.equals(conference.str(DCB_CONF_SECCONFSECCODE))) {
+                return conference.number;
+            }
+        }
+        final Row conference = free(conferences, USER_CONFERENCES, "conference");
+        update(conference, DCB_CONF_SECCONFSECCODE, code, DCB_CONF_NAME, code, DCB_CONF_RESGROUP, reservationGroup,
+                DCB_CONF_STARTTIME, now());
+        return conference.number;
+    }
+
+    /** Calls out into a conference; the called phone answers at once. Returns the command sequence. */
+    synchronized int dialOut(final DialPlace command) {
+        final Row conference = conference(command.getConferenceNumber());
+        final Row channel = free(channels, USER_CHANNELS, "user channel");
+        update(channel, DCB_CHAN_COMMAND_SEQUENCE, ++sequence, DCB_CHAN_STATE, ChannelState.CP_OPERORIG.toInt(),
+                DCB_CHAN_SEIZEDIN, 0, DCB_CHAN_SEIZEDOUT, 1, DCB_CHAN_CONFID, conference.number,
+                DCB_CHAN_SEIZETIME, now(), DCB_CHAN_CONFTIME, conference.num(DCB_CONF_STARTTIME),
+                DCB_CHAN_NAME, command.getChannelName(), DCB_CHAN_CONAME, command.getChannelCompany(),
+                DCB_CHAN_TELNUM, command.getDialString(), DCB_CHAN_SELFMUTE, flag(command.isChannelMuted()),
+                DCB_CHAN_OPERMUTE, flag(command.isChannelSilenced()), DCB_CHAN_HOLD, flag(command.isChannelHeld()),
+                DCB_CHAN_MODERATOR, flag(command.isChannelModerator()));
+        update(channel, DCB_CHAN_SEIZEDIN, 1, DCB_CHAN_STATE, ChannelState.CP_CONF.toInt());
+        return sequence;
+    }
+
+    synchronized void hangUp(final int number, final ChannelDisconnectReason reason) {
+        final Row channel = channel(number);
+        update(channel, DCB_CHAN_DISCREASON, reason.toInt());
+        if (talking.get(number - 1)) {
+            talking.clear(number - 1);
+            events.accept(talkers());
+        }
+        final int conference = channel.num(DCB_CHAN_CONFID);
+        clear(channel);
+        left(conference);
+    }
+
+    /** Ends a conference: its subconferences, then every call in it. */
+    synchronized void end(final int number) {
+        for (final Row sub : conferences.values()) {
+            if (sub.num(DCB_CONF_PARENT_ID) == number && active(sub)) {
+                end(sub.number);
+            }
+        }
+        for (final Row channel : members(number)) {
+            hangUp(channel.number, ChannelDisconnectReason.OPERATOR_HANGUP);
+        }
+        final Row conference = conferences.get(number);
+        if (conference != null && active(conference)) {
+            clear(conference);
+        }
+    }
+
+    /** Mutes all of a conference, named by its number or by a moderator's channel. */
+    synchronized void muteAll(final int number, final boolean byModerator, final boolean on) {
+        update(conference(byModerator ? channel(number).num(DCB_CHAN_CONFID) : number), DCB_CONF_MUTEALL_STATE, flag(on));
+    }
+
+    synchronized void hold(final int number, final boolean held) {
+        update(channel(number), DCB_CHAN_HOLD, flag(held));
+    }
+
+    synchronized void place(final int channel, final int conference) {
+        move(channel(channel), conference(conference));
+    }
+
+    synchronized void addToSubconference(final int conferenceNumber, final int index, final int channelNumber) {
+        final Row channel = channel(channelNumber);
+        Row main = conference(conferenceNumber);
+        if (main.num(DCB_CONF_PARENT_ID) != 0) {
+            main = conference(main.num(DCB_CONF_PARENT_ID));
+        }
+        for (final Row sub : conferences.values()) {
+            if (active(sub) && sub.num(DCB_CONF_PARENT_ID) == main.number && sub.num(DCB_CONF_SUBCONF_IX) == index) {
+                move(channel, sub);
+                return;
+            }
+        }
+        final Row sub = free(conferences, USER_CONFERENCES, "conference");
+        update(sub, DCB_CONF_PARENT_ID, main.number, DCB_CONF_SUBCONF_IX, index,
+                DCB_CONF_NAME, main.str(DCB_CONF_NAME) + " room " + index, DCB_CONF_STARTTIME, now());
+        move(channel, sub);
+    }
+
+    synchronized void removeFromSubconference(final int number) {
+        final Row channel = channel(number);
+        move(channel, conference(conference(channel.num(DCB_CHAN_CONFID)).num(DCB_CONF_PARENT_ID)));
+    }
+
+    /** An operator takes a channel into the operator conference. */
+    synchronized ChannelAccessed access(final AccessChannel command) {
+        final Row channel;
+        switch (command.getMode()) {
+            case SPECIFIED:
+                channel = channel(command.getChannelNumber());
+                break;
+            case NEXT_HELP_CHANNEL:
+                channel = longestWaiting(channels, DCB_CHAN_INHELP_Q, DCB_CHAN_STARTTINQ);
+                update(channel, DCB_CHAN_INHELP_Q, 0, DCB_CHAN_STARTTINQ, 0);
+                break;
+            case NEXT_HELP_CONFERENCE:
+                final Row conference = longestWaiting(conferences, DCB_CONF_APPINHELP_Q, DCB_CONF_STARTTINHELPQ);
+                update(conference, DCB_CONF_APPINHELP_Q, 0, DCB_CONF_STARTTINHELPQ, 0);
+                channel = members(conference.number).get(0);
+                break;
+            default:
+                throw new IllegalArgumentException("access by " + command.getMode() + " is not modelled");
+        }
+        final int from = channel.num(DCB_CHAN_CONFID);
+        move(channel, conferences.get(OPERATOR_CONFERENCE));
+        return new ChannelAccessed(channel.number, from);
+    }
+
+    /** An operator lets an accessed channel go back to the conference it came from. */
+    synchronized void release(final int number) {
+        final Row channel = channel(number);
+        final Row back = conferences.get(channel.num(DCB_CHAN_PREVCONFID));
+        if (channel.num(DCB_CHAN_CONFID) >= OPERATOR_CONFERENCE && back != null) {
+            move(channel, back);
+        }
+    }
+
+    synchronized void help(final SetHelpRequestState command) {
+        final Row channel = channel(command.getChannelNumber());
+        final int since = command.isEnabled() ? now() : 0;
+        if (command.getHelpType() == HelpRequestType.PARTICIPANT_HELP) {
+            update(channel, DCB_CHAN_INHELP_Q, flag(command.isEnabled()), DCB_CHAN_STARTTINQ, since);
+        } else {
+            update(conference(channel.num(DCB_CHAN_CONFID)), DCB_CONF_APPINHELP_Q, flag(command.isEnabled()),
+                    DCB_CONF_STARTTINHELPQ, since);
+        }
+    }
+
+    synchronized void record(final int number, final String name) {
+        update(conference(number), DCB_CONF_DIG_RECORD_STATE, 1,
+                DCB_CONF_URPNAME, name.isEmpty() ? "conference" + number + "-" + now() : name);
+    }
+
+    synchronized void play(final int number) {
+        update(conference(number), DCB_CONF_DIG_PLAYBACK_STATE, 1);
+    }
+
+    synchronized void stopRecordingOrPlayback(final int number) {
+        update(conference(number), DCB_CONF_DIG_RECORD_STATE, 0, DCB_CONF_DIG_PLAYBACK_STATE, 0);
+    }
+
+    /** Pauses or resumes the recording, or else the playback, of a conference. */
+    synchronized void pause(final int number, final boolean paused) {
+        final Row conference = conference(number);
+        final int tag = conference.num(DCB_CONF_DIG_RECORD_STATE) != 0 ? DCB_CONF_DIG_RECORD_STATE
+                : DCB_CONF_DIG_PLAYBACK_STATE;
+        if (conference.num(tag) == 0) {
+            throw new IllegalStateException("conference " + number + " neither records nor plays back");
+        }
+        update(conference, tag, paused ? -1 : 1);
+    }
+
+    /** Q&A: a conference starts or stops its session, a channel joins or leaves the queue. */
+    synchronized void manageQA(final ManageQASession command) {
+        final Set<ManageQASession.Flags> flags = command.getFlags();
+        if (command.getChannelNumber() != 0) {
+            final Row channel = channel(command.getChannelNumber());
+            if (flags.contains(OPAPI_QAFLGS_CHAN_CMD_EX)
+                    && command.getChannelCommand() == ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_ADD) {
+                update(channel, DCB_CHAN_INQA_Q, 1);
+            } else if (flags.contains(OPAPI_QAFLGS_CHAN_DELETE) || flags.contains(OPAPI_QAFLGS_CHAN_TALK)
+                    || flags.contains(OPAPI_QAFLGS_CHAN_TALK_EX)) {
+                update(channel, DCB_CHAN_INQA_Q, 0);
+            }
+            return;
+        }
+        final Row conference = conference(command.getConferenceNumber());
+        if (flags.contains(START) || flags.contains(OPERATOR_ENTER_AND_START)) {
+            update(conference, DCB_CONF_APPQAMODE, 1);
+        }
+        if (flags.contains(STOP) || flags.contains(CLEAR_QUEUE)) {
+            for (final Row channel : members(conference.number)) {
+                if (channel.num(DCB_CHAN_INQA_Q) != 0) {
+                    update(channel, DCB_CHAN_INQA_Q, 0);
+                }
+            }
+        }
+        if (flags.contains(STOP)) {
+            update(conference, DCB_CONF_APPQAMODE, 0);
+        }
+    }
+
+    synchronized ConferenceList channelList(final int number) {
+        return new ConferenceList(number, "", members(number).stream().mapToInt(channel -> channel.number).toArray());
+    }
+
+    synchronized void poll(final PollCommand command) {
+        final Row conference = conference(command.getConferenceNumber());
+        switch (command.getCommandID()) {
+            case OPAPI_POLL_CMD_START:
+                update(conference, DCB_CONF_APPPOLLMODE, 1);
+                break;
+            case OPAPI_POLL_CMD_EXIT:
+                update(conference, DCB_CONF_APPPOLLMODE, 0);
+                break;
+            case OPAPI_POLL_CMD_CLEAR:
+                final int[] chosen = command.getParameters();
+                for (final Row channel : members(conference.number)) {
+                    if (chosen.length == 0 || Arrays.stream(chosen).anyMatch(n -> n == channel.number)) {
+                        update(channel, DCB_CHAN_POLLDIGITS, "");
+                    }
+                }
+                break;
+            default:
+                // POLL, INCLUDE, HELP and the rest change nothing the clients see
+                break;
+        }
+    }
+
+    /** Digits played to a caller: only the call has to be there. */
+    synchronized void playDigits(final int number) {
+        channel(number);
+    }
+
+    // ----- the phone side
+
+    /** A caller dials in with a participant code; returns the channel of the call. */
+    synchronized int dialIn(final String code, final String name, final String number) {
+        final Row channel = free(channels, USER_CHANNELS, "user channel");
+        final Row conference = conferences.get(open(code, 0));
+        if (conference.num(DCB_CONF_APPSECURED) != 0) {
+            throw new IllegalStateException("conference " + conference.number + " is secured");
+        }
+        update(channel, DCB_CHAN_STATE, ChannelState.CP_CONF.toInt(), DCB_CHAN_SEIZEDIN, 1, DCB_CHAN_SEIZEDOUT, 1,
+                DCB_CHAN_CONFID, conference.number, DCB_CHAN_SEIZETIME, now(),
+                DCB_CHAN_CONFTIME, conference.num(DCB_CONF_STARTTIME), DCB_CHAN_NAME, name,
+                DCB_CHAN_FROMNUM, number, DCB_CHAN_TELNUM, number, DCB_CHAN_PASSCODE, code);
+        return channel.number;
+    }
+
+    /** A caller keys DTMF digits: one event a digit, and the last digit is the vote while polling. */
+    synchronized void keyDtmf(final int number, final String digits) {
+        if (!digits.matches("[0-9*#A-D]+")) {
+            throw new IllegalArgumentException("not DTMF digits: " + digits);
+        }
+        final Row channel = channel(number);
+        final long now = System.currentTimeMillis();
+        if (!dtmfClients.isEmpty()) {
+            for (final char digit : digits.toCharArray()) {
+                events.accept(new DTMFEventInfo(number, now / 1000, now % 1000 * 1000, String.valueOf(digit)));
+            }
+        }
+        final char last = digits.charAt(digits.length() - 1);
+        final Row conference = conferences.get(channel.num(DCB_CHAN_CONFID));
+        if (conference != null && conference.num(DCB_CONF_APPPOLLMODE) != 0 && Character.isDigit(last)) {
+            update(channel, DCB_CHAN_POLLDIGITS, String.valueOf(last));
+        }
+    }
+
+    synchronized void talk(final int number, final boolean on) {
+        channel(number);
+        talking.set(number - 1, on);
+        events.accept(talkers());
+    }
+
+    synchronized String list() {
+        final StringBuilder out = new StringBuilder();
+        for (final Row row : conferences.values()) {
+            if (active(row)) {
+                out.append(describe(row)).append('\n');
+            }
+        }
+        for (final Row row : channels.headMap(MUSIC_CHANNEL).values()) {
+            if (active(row)) {
+                out.append(describe(row)).append(talking.get(row.number - 1) ? " talking\n" : "\n");
+            }
+        }
+        return out.length() == 0 ? "no conferences, no calls" : out.toString().trim();
+    }
+
+    // ----- rows
+
+    private static boolean active(final Row row) {
+        return row.key == DCB_CONF_CONFNUM ? row.num(DCB_CONF_STARTTIME) != 0 : row.num(DCB_CHAN_STATE) > IDLE;
+    }
+
+    private Row conference(final int number) {
+        final Row conference = conferences.get(number);
+        if (conference == null || !active(conference)) {
+            throw new IllegalArgumentException("conference " + number + " is not active");
+        }
+        return conference;
+    }
+
+    private Row channel(final int number) {
+        final Row channel = channels.get(number);
+        if (channel == null || number >= MUSIC_CHANNEL || !active(channel)) {
+            throw new IllegalArgumentException("channel " + number + " is not in a call");
+        }
+        return channel;
+    }
+
+    /** The first inactive row among the first count rows of a table. */
+    private static Row free(final NavigableMap<Integer, Row> rows, final int count, final String what) {
+        return rows.headMap(count, true).values().stream().filter(row -> !active(row)).findFirst()
+                .orElseThrow(() -> new IllegalStateException("no free " + what));
+    }
+
+    private static Row longestWaiting(final NavigableMap<Integer, Row> rows, final int flag, final int since) {
+        return rows.values().stream().filter(row -> active(row) && row.num(flag) != 0)
+                .min(Comparator.comparingInt(row -> row.num(since)))
+                .orElseThrow(() -> new IllegalStateException("nobody waits for help"));
+    }
+
+    private List<Row> members(final int conference) {
+        return channels.values().stream().filter(channel -> active(channel)
+                && channel.num(DCB_CHAN_CONFID) == conference).collect(Collectors.toList());
+    }
+
+    private void move(final Row channel, final Row conference) {
+        final int from = channel.num(DCB_CHAN_CONFID);
+        update(channel, DCB_CHAN_PREVCONFID, from, DCB_CHAN_CONFID, conference.number);
+        left(from);
+    }
+
+    /** A subconference ends when its last call leaves. */
+    private void left(final int number) {
+        final Row conference = conferences.get(number);
+        if (conference != null && active(conference) && conference.num(DCB_CONF_PARENT_ID) != 0
+                && members(number).isEmpty()) {
+            clear(conference);
+        }
+    }
+
+    /** Sets tags (tag, value, tag, value...) on a row and pushes them. */
+    private void update(final Row row, final Object... tagValues) {
+        final Map<Integer, Object> delta = new LinkedHashMap<>();
+        for (int i = 0; i < tagValues.length; i += 2) {
+            delta.put((Integer) tagValues[i], tagValues[i + 1]);
+        }
+        apply(row, delta);
+    }
+
+    private void apply(final Row row, final Map<Integer, Object> delta) {
+        row.tags.putAll(delta);
+        events.accept(status(row, delta));
+    }
+
+    /** Zeroes every tag of a row: the call is over, or the conference has ended. */
+    private void clear(final Row row) {
+        final Map<Integer, Object> delta = new LinkedHashMap<>();
+        row.tags.forEach((tag, value) -> delta.put(tag, value instanceof String ? "" : 0));
+        if (row.key == DCB_CHAN_CHANNUM) {
+            delta.put(DCB_CHAN_STATE, IDLE);
+        }
+        apply(row, delta);
+    }
+
+    private static Status status(final Row row, final Map<Integer, Object> tags) {
+        final List<ASN1Event> content = new ArrayList<>();
+        content.add(tag(row.key, row.number));
+        tags.forEach((tag, value) -> content.add(tag(tag, value)));
+        return new Status(content);
+    }
+
+    private static ASN1Event tag(final int tag, final Object value) {
+        return value instanceof String ? EVENTS.createPrimitiveTag(0, tag, (String) value)
+                : EVENTS.createPrimitiveTag(0, tag, (int) (Integer) value);
+    }
+
+    /** Tags of the 0x200, 0x400 and 0x500 blocks hold strings, the others integers. */
+    private static boolean isString(final int tag) {
+        final int block = tag & 0xF00;
+        return block == DCB_CONF_STR_BASE || block == DCB_CHAN_STR_BASE || block == DCB_EVENT_STR_BASE;
+    }
+
+    private static int flag(final boolean on) {
+        return on ? 1 : 0;
+    }
+
+    private static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private static String describe(final Row row) {
+        final StringBuilder out = new StringBuilder(row.key == DCB_CONF_CONFNUM ? "conference " : "channel ")
+                .append(row.number);
+        row.tags.forEach((tag, value) -> {
+            if (!value.equals(0) && !value.equals("")) {
+                out.append(' ').append(asTagName(tag).replaceFirst("DCB_(CONF|CHAN)_", "").toLowerCase())
+                        .append('=').append(value);
+            }
+        });
+        return out.toString();
+    }
+
+    /**
+     * ActiveTalkers has no setter for its channel count, so it is read from a MODAPI frame like a
+     * received one: a 24-byte header, then the count, the 768 mask bytes and 2 padding bytes.
+     */
+    private ActiveTalkers talkers() {
+        final ByteBuffer frame = ByteBuffer.allocate(24 + 772);
+        frame.putShort(2, ActiveTalkers.MESSAGE).putInt(4, 772).putShort(24, (short) CHANNELS);
+        frame.position(26);
+        frame.put(talking.toByteArray());
+        try {
+            return (ActiveTalkers) MessageInputStream.newInstance(new ByteArrayInputStream(frame.array()))
+                    .readMessages().get(0);
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,306 @@
+/*
+ * Stand-in for the conferencing bridge device, which cannot be had here: a plain MODAPI server on
+ * 001_api's ServerConnection. It answers the start-up queries and carries out the commands that
+ * 004_acp sends on its model (BridgeModel), which pushes the Status events that show each change.
+ * Console lines, or the public methods below, play the phone side.
+ *
+ * Run: BridgeStub [port [user [password]]], by default port 20002, user "oper", password "secret".
+ */
+package com.jaltatia.conferencing.stubs.bridge;
+
+import com.jaltatia.conferencing.api.modapi.ServerConnection;
+import com.jaltatia.conferencing.api.modapi.protocol.CommandProcessor;
+import com.jaltatia.conferencing.api.modapi.protocol.Message;
+import com.jaltatia.conferencing.api.modapi.protocol.ProtocolVersion;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.AccessChannel;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.AddToSubconference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeRole;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeTime;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelDial;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelHangup;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelPutOnHold;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelTakeOffHold;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.CommandAck;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.CommandError;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ConferenceCommand;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ConferenceHangup;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.Constants;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace52;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlaceAck;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetAnnunciatorMessageList;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetBridgeInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetBridgeRole;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetBridgeTime;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetCallBrandingTable;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetChannelList;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetOnBridgeTextFile;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetReservationGroupTable;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetStatus;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetSystemConfiguration;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeTextFile;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.OpenConference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PauseDigitalRecording;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference52;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.RegisterDTMFEvents;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ReleaseChannel;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.RemoveFromSubconference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ResumeDigitalRecording;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SetActiveTalkersFrequency;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SetConferenceFlags;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SetHelpRequestState;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SetTimers;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalPlayback;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalPlayback502;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalRecording;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.StopDigitalRecordingOrPlayback;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.Unknown;
+import com.jaltatia.conferencing.api.modapi.protocol.types.ApiLoginLevel;
+import com.jaltatia.conferencing.api.modapi.protocol.types.BridgeRoleType;
+import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelDisconnectReason;
+import com.jaltatia.conferencing.api.modapi.protocol.types.ConferenceFlag;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+public final class BridgeStub {
+    private static final int DEFAULT_PORT = 20002;
+
+    private static final String USAGE = "usage: dial <participant-code> <number> <name> | dtmf <channel> <digits>"
+            + " | talk <channel> on|off | hangup <channel> | list | quit";
+
+    private final ServerConnection server = new ServerConnection(ProtocolVersion.valueOf(5, 20),
+            (CommandProcessor<Message, InetSocketAddress>) command -> refuse(command.getCommand(), "not modelled"));
+    private final BridgeModel model = new BridgeModel(this::push);
+    private final String user;
+    private final char[] password;
+
+    /** A bridge that lets in the one user with this password; {@link #start} makes it listen. */
+    public BridgeStub(final String user, final String password) {
+        this.user = user;
+        this.password = password.toCharArray();
+        server.setClientAuthenticator(new ServerConnection.ClientAuthenticator() {
+            @Override
+            public boolean isValid(final String username, final char[] password) {
+                return accepts(username, password);
+            }
+
+            @Override
+            public ApiLoginLevel getLevel(final String username) {
+                return ApiLoginLevel.ADMIN_LEVEL;
+            }
+        });
+
+        reply(GetSystemConfiguration.class, command -> List.of(model.configuration()));
+        reply(GetStatus.class, command -> withAck(
+                model.status(command.getBase(), command.getStartNumber(), command.getEndNumber())));
+        reply(GetAnnunciatorMessageList.class, command -> List.of(model.messages()));
+        reply(GetBridgeRole.class, command -> List.of(new BridgeRole(BridgeRoleType.ACTIVE)));
+        reply(GetBridgeTime.class, command -> List.of(new BridgeTime(System.currentTimeMillis())));
+        reply(GetBridgeInfo.class, command -> {
+            final BridgeInfo info = new BridgeInfo();
+            info.setLevel((short) (accepts(command.getUsername(), command.getPassword())
+                    ? ApiLoginLevel.ADMIN_LEVEL.toInt() : 0));
+            return List.of(info);
+        });
+        reply(GetOnBridgeTextFile.class, command -> List.of(
+                new OnBridgeTextFile(command.getFilePath(), model.file(command.getFilePath()), true), new CommandAck()));
+        reply(GetReservationGroupTable.class, command -> withAck(model.reservationGroups()));
+        reply(GetCallBrandingTable.class, command -> withAck(model.callBranding()));
+        acked(SetTimers.class, command -> { });
+        acked(SetActiveTalkersFrequency.class, command -> { });
+        server.onCommand(RegisterDTMFEvents.class, (CommandProcessor<RegisterDTMFEvents, InetSocketAddress>) command -> {
+            model.registerDtmf(command.getSource(), command.getCommand().isDTMFEventsEnabled());
+            return List.of(new CommandAck());
+        });
+
+        acked(Status.class, model::set);
+        acked(SetConferenceFlags.class, command -> model.muteAll(command.getChannelNumber(),
+                Boolean.TRUE.equals(command.getValue(ConferenceFlag.MUTEALL_MOD_ID)),
+                command.getValue(ConferenceFlag.MUTEALL)));
+        final Function<DialPlace, List<Message>> dialOut = command -> {
+            final DialPlaceAck ack = new DialPlaceAck();
+            ack.setCommandSequence(model.dialOut(command));
+            return List.of(ack);
+        };
+        reply(DialPlace.class, dialOut);
+        reply(DialPlace52.class, dialOut);
+        acked(ChannelHangup.class,
+                command -> model.hangUp(command.getChannelNumber(), ChannelDisconnectReason.OPERATOR_HANGUP));
+        acked(ConferenceHangup.class, command -> {
+            if (command.getConferenceNumber() != 0) {
+                model.end(command.getConferenceNumber());
+            } else {
+                model.hangUp(command.getChannelNumber(), ChannelDisconnectReason.OPERATOR_HANGUP);
+            }
+        });
+        acked(ConferenceCommand.class, command -> {
+            if (command.getCommandId() != ConferenceCommand.OPAPI_CONFERENCE_CMD_CLEARALL) {
+                throw new IllegalArgumentException("conference command " + command.getCommandId());
+            }
+            Arrays.stream(command.getNumbers()).forEach(model::end);
+        });
+        acked(ChannelPutOnHold.class, command -> model.hold(command.getChannelNumber(), true));
+        acked(ChannelTakeOffHold.class, command -> model.hold(command.getChannelNumber(), false));
+        final Consumer<PlaceChannelInConference> place =
+                command -> model.place(command.getChannelNumber(), command.getConferenceNumber());
+        acked(PlaceChannelInConference.class, place);
+        acked(PlaceChannelInConference52.class, place);
+        acked(AddToSubconference.class, command -> model.addToSubconference(command.getConferenceNumber(),
+                command.getSubconferenceIndex(), command.getChannelNumber()));
+        acked(RemoveFromSubconference.class, command -> model.removeFromSubconference(command.getChannelNumber()));
+        acked(OpenConference.class,
+                command -> model.open(command.getParticipantPasscode(), command.getReservationGroup()));
+        reply(AccessChannel.class, command -> List.of(model.access(command)));
+        acked(ReleaseChannel.class, command -> model.release(command.getChannelNumber()));
+        acked(SetHelpRequestState.class, model::help);
+        acked(StartDigitalRecording.class,
+                command -> model.record(command.getConferenceNumber(), command.getRecordingFileName()));
+        final Consumer<StartDigitalPlayback> play = command -> model.play(command.getConferenceNumber());
+        acked(StartDigitalPlayback.class, play);
+        acked(StartDigitalPlayback502.class, play);
+        acked(StopDigitalRecordingOrPlayback.class,
+                command -> model.stopRecordingOrPlayback(command.getConferenceNumber()));
+        // a paused recording is answered with the "paused" message, which has no class of its own
+        reply(PauseDigitalRecording.class, command -> {
+            model.pause(command.getConferenceNumber(), true);
+            return List.of(new Unknown(Constants.MODAPI_MSG_DIGPAUSED));
+        });
+        acked(ResumeDigitalRecording.class, command -> model.pause(command.getConferenceNumber(), false));
+        acked(ManageQASession.class, model::manageQA);
+        reply(GetChannelList.class, command -> List.of(model.channelList(command.getConferenceNumber())));
+        acked(PollCommand.class, model::poll);
+        acked(ChannelDial.class, command -> model.playDigits(command.getChannelNumber()));
+    }
+
+    /** Listens on a port, 0 for any free one, and returns the port. */
+    public int start(final int port) throws IOException {
+        server.startup(port);
+        return server.getLocalPort();
+    }
+
+    public void stop() {
+        server.shutdown();
+    }
+
+    /** A caller dials in with a participant code, opening its conference if needed; returns the channel. */
+    public int dialIn(final String participantCode, final String name, final String number) {
+        return model.dialIn(participantCode, name, number);
+    }
+
+    /** The caller on a channel keys DTMF digits (0-9, *, #, A-D). */
+    public void keyDtmf(final int channel, final String digits) {
+        model.keyDtmf(channel, digits);
+    }
+
+    /** The caller on a channel starts or stops talking. */
+    public void talk(final int channel, final boolean talking) {
+        model.talk(channel, talking);
+    }
+
+    /** The caller on a channel hangs up. */
+    public void hangUp(final int channel) {
+        model.hangUp(channel, ChannelDisconnectReason.NETWORK_INDICATED);
+    }
+
+    /** The active conferences and calls, one a line. */
+    public String list() {
+        return model.list();
+    }
+
+    public static void main(final String[] args) throws IOException {
+        final BridgeStub bridge = new BridgeStub(args.length > 1 ? args[1] : "oper", args.length > 2 ? args[2] : "secret");
+        final int port = bridge.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("bridge stand-in on port " + port + "; " + USAGE);
+        final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+            System.out.println(bridge.console(line));
+        }
+        bridge.stop();
+    }
+
+    /** Carries out one console line and returns what to print. */
+    private String console(final String line) {
+        final String[] words = line.trim().split("\\s+", 4);
+        try {
+            switch (words[0]) {
+                case "dial":
+                    return "channel " + dialIn(words[1], words[3], words[2]);
+                case "dtmf":
+                    keyDtmf(Integer.parseInt(words[1]), words[2]);
+                    return "ok";
+                case "talk":
+                    if (!words[2].matches("on|off")) {
+                        return USAGE;
+                    }
+                    talk(Integer.parseInt(words[1]), words[2].equals("on"));
+                    return "ok";
+                case "hangup":
+                    hangUp(Integer.parseInt(words[1]));
+                    return "ok";
+                case "list":
+                    return list();
+                default:
+                    return USAGE;
+            }
+        } catch (final ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            return USAGE;
+        } catch (final IllegalArgumentException | IllegalStateException e) {
+            return e.getMessage();
+        }
+    }
+
+    private boolean accepts(final String username, final char[] password) {
+        return user.equals(username) && Arrays.equals(this.password, password);
+    }
+
+    private void push(final Message event) {
+        try {
+            server.sendEvent(event);
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Answers a command with what the handler returns, or with a CommandError if it fails. */
+    private <T extends Message> void reply(final Class<T> type, final Function<? super T, List<Message>> handler) {
+        server.onCommand(type, (CommandProcessor<T, InetSocketAddress>) command -> {
+            try {
+                return handler.apply(command.getCommand());
+            } catch (final RuntimeException e) {
+                return refuse(command.getCommand(), String.valueOf(e.getMessage()));
+            }
+        });
+    }
+
+    /** Answers a command with a CommandAck once the action is done. */
+    private <T extends Message> void acked(final Class<T> type, final Consumer<? super T> action) {
+        reply(type, command -> {
+            action.accept(command);
+            return List.of(new CommandAck());
+        });
+    }
+
+    private static List<Message> refuse(final Message command, final String why) {
+        System.err.println("bridge stand-in: " + why + ": " + command);
+        return List.of(new CommandError());
+    }
+
+    private static List<Message> withAck(final List<Message> messages) {
+        final List<Message> reply = new ArrayList<>(messages);
+        reply.add(new CommandAck());
+        return reply;
+    }
+}
