@@ -46,9 +46,9 @@ class ConnectionTester extends Thread {
                         Map.Entry mEntry = (Map.Entry) iter.next();
                         String conferenceId = (String)mEntry.getKey();
 
-                        String roomId = (String)iter.next();
+                        String roomId = conferenceId;
                         try {
-                            throw new AdaptorException(FailureCode.TELEPHONY_SERVER_DOWN,"NO_CONNECTION_ERROR");
+                            JaltatiaAdaptor.notifyHost(conferenceId, new AdaptorException(FailureCode.TELEPHONY_SERVER_DOWN,"NO_CONNECTION_ERROR"));
                         } catch (Exception e) {
                             logger.info("ConnectionTester.run(): Could not notify meeting room with SCO-ID "+roomId);
                         }

@@ -157,7 +157,7 @@ public class EventProcessor extends Thread {
 	 */
 	@Override
 	public void run() {
-		processorInstance.setPriority(Thread.MIN_PRIORITY);
+		setPriority(Thread.MIN_PRIORITY);
 
 		// stopProcessing clears this flag and interrupts the thread. That ends a wait() in
 		// getAssignment, and the loop then sees the flag.
@@ -497,6 +497,8 @@ public class EventProcessor extends Thread {
 								putDTMFInQueue(curStr, participantId, timeStamp);
 							}
 						}
+					}else if(tokenPrefix.startsWith(curStr)){
+						putDTMFInQueue(curStr, participantId, timeStamp);
 					}else if(tokenPrefix.startsWith(DTMFStr)){
 						putDTMFInQueue(DTMFStr, participantId, timeStamp);
 					}else{

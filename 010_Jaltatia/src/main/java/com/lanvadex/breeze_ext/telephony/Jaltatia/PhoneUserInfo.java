@@ -242,7 +242,7 @@ public class PhoneUserInfo  {
         if (webID != null && webID.length() > 0){
             token = tokenPrefix + webID + tokenPostfix;
         }
-        isChanged = isChanged || updateToken(token);
+        isChanged = updateToken(token) || isChanged;
 
         return isChanged;
     }

@@ -469,7 +469,7 @@ public class ACPConference implements Conference, EnterQueue {
     }
 
     boolean isEnterConference() {
-        return conference.getPropertyValue(com.jaltatia.conferencing.api.acp.control.Conference.NAME).equals(bcapiEnterConference);
+        return conference.getPropertyValue(com.jaltatia.conferencing.api.acp.control.Conference.NAME).equals(acpiEnterConference);
     }
 
     @Override

@@ -227,8 +227,6 @@ public class ACPParticipant implements Participant {
                     endPoint.getPropertyValue(EndPoint.FROM_NUMBER));
             endPointPropertyValues.put(EndPoint.FROM_DISPLAY,
                     endPoint.getPropertyValue(EndPoint.FROM_DISPLAY));
-            endPointPropertyValues.put("modapi.pollDigits",
-                    endPoint.getPropertyValue("modapi.pollDigits"));
             endPointStateValues = new ConcurrentHashMap<String, Object>();
             endPointStateValues.put(EndPoint.MESSAGE_SET,
                     endPoint.getPropertyValue(EndPoint.MESSAGE_SET));
@@ -2077,6 +2075,15 @@ public class ACPParticipant implements Participant {
         final ACPEvent conferenceEnterEvent =
                 new ACPEvent(eventParams, (String) getParameter("PHONE_NUM"));
         dispatchEvents(conferenceEnterEvent);
+
+        // the participant's CONF_START changed with the conference it entered: a state change
+        // that carries it and the WEB_ID
+        eventParams = new Hashtable<String, Object>(eventParams);
+        eventParams.put("EVENT_TYPE", Bridge.PARTICIPANT_EVENT);
+        eventParams.put("SUB_EVENT_TYPE", Bridge.STATE_CHANGE);
+        eventParams.put("CONF_START", getParameter("CONF_START"));
+        eventParams.put("WEB_ID", getParameter("WEB_ID"));
+        dispatchEvents(new ACPEvent(eventParams, (String) getParameter("PHONE_NUM")));
     }
 
     void createParticipantSubConferenceEnterEvent(final String outerConferenceId) {
