@@ -4,6 +4,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.Message;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ActiveTalkers;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Conference;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DTMFEventInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.QueueChanged;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 
 import java.util.HashSet;
@@ -71,13 +72,14 @@ public final class EventSubscription {
         Set<Class<? extends Message>> result = new HashSet<Class<? extends Message>>();
 
         // The conference bits, the OPAPI channel bit and the status bit produce entries. Example:
-        // 0x84 gives {Conference, Status}, 0x08 gives {ActiveTalkers, DTMFEventInfo}, and 0 gives
-        // an empty set.
+        // 0x84 gives {Conference, Status}, 0x08 gives {ActiveTalkers, DTMFEventInfo}, 0x10 gives
+        // {Conference, QueueChanged}, and 0 gives an empty set.
         if ((tcpSubscription & TCP_SUBSCRIBE_MODAPI_MSG_CONF) == TCP_SUBSCRIBE_MODAPI_MSG_CONF) {
             result.add(Conference.class);
         }
         if ((tcpSubscription & TCP_SUBSCRIBE_OPAPI_MSG_CONFERENCE) == TCP_SUBSCRIBE_OPAPI_MSG_CONFERENCE) {
             result.add(Conference.class);
+            result.add(QueueChanged.class);
         }
         if ((tcpSubscription & TCP_SUBSCRIBE_OPAPI_MSG_CHANNEL) == TCP_SUBSCRIBE_OPAPI_MSG_CHANNEL) {
             result.add(ActiveTalkers.class);

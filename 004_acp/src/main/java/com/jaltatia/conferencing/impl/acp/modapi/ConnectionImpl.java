@@ -513,11 +513,12 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                                             operation
                                                                                                                                     .getPassword()))
                                                                                                             .get();
-                                                                                                    // An empty reply, or a first reply that is not
-                                                                                                    // BridgeInfo, counts as a rejected login.
+                                                                                                    // An empty reply, a first reply that is not
+                                                                                                    // BridgeInfo, or one with level 0, counts as a rejected login.
                                                                                                     if (response.isEmpty()
                                                                                                             || !(response
-                                                                                                                    .get(0) instanceof BridgeInfo)) {
+                                                                                                                    .get(0) instanceof BridgeInfo)
+                                                                                                            || ((BridgeInfo) response.get(0)).getLevel() <= 0) {
                                                                                                         throw new IOException(
                                                                                                                 "Invalid username and password");
                                                                                                     }

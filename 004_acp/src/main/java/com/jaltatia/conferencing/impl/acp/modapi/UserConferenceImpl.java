@@ -551,7 +551,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                       ((ConferenceId)instance.getId()).getConferenceNumber(),
                       operation.getDestination());
                 }
-                String newName = null;
+                String newName = "";
                 QAPriorityImpl priority = QAPriorityImpl.NORMAL;
                 for(final Map.Entry<String,Object> entry : operation
                     .getEndPointProperties().entrySet())
@@ -3477,7 +3477,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                             final PropertyChangeEvent evt)
                                         {
                                           assert RECORDING_FILENAME.equals(evt
-                                              .getSource());
+                                              .getPropertyName());
                                           LOGGER
                                               .log(Level.FINE,LogMessages.UCI0103,
                                                   evt.getNewValue());

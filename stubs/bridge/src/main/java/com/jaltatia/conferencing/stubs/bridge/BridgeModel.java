@@ -2,7 +2,8 @@
  * Stand-in for the conferencing bridge device, which cannot be had here: the state of the bridge.
  * It holds a system configuration, the conferences (Status tag 273 rows) and the channels (Status
  * tag 777 rows). Every change is made on these rows and pushed to the clients as the Status event
- * that shows it, or as ActiveTalkers and DTMFEventInfo for the phone side.
+ * that shows it, as QueueChanged when a Q&A queue changes, or as ActiveTalkers and DTMFEventInfo
+ * for the phone side.
  */
 package com.jaltatia.conferencing.stubs.bridge;
 
@@ -20,6 +21,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.DTMFEventInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.QueueChanged;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SetHelpRequestState;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SystemConfiguration;
@@ -27,6 +29,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.types.BridgeFeature;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelDisconnectReason;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelState;
 import com.jaltatia.conferencing.api.modapi.protocol.types.HelpRequestType;
+import com.jaltatia.conferencing.api.modapi.protocol.types.QueueType;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -38,6 +41,7 @@ import java.util.BitSet;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,11 +58,12 @@ import static com.jaltatia.conferencing.api.modapi.protocol.messages.Status.*;
 final class BridgeModel {
     private static final ASN1EventFactory EVENTS = ASN1EventFactory.newInstance();
 
-    // The bridge's numbering: user conferences 1-8, operator conferences 9-10, the enter, input,
-    // hold and scan conferences 11-14, and the null conference 0; user channels 1-24, operator
-    // channels 25-26 and music channels 27-28.
-    private static final int USER_CONFERENCES = 8;
-    private static final int OPERATOR_CONFERENCE = 9;
+    // The bridge's numbering: user conferences 1-300 (a client makes an ad hoc conference on a
+    // number it draws at random, so most must be free), operator conferences 301-302, the enter,
+    // input, hold and scan conferences 303-306, and the null conference 0; user channels 1-24,
+    // operator channels 25-26 and music channels 27-28.
+    private static final int USER_CONFERENCES = 300;
+    private static final int OPERATOR_CONFERENCE = USER_CONFERENCES + 1;
     private static final int OPERATOR_CONFERENCES = 2;
     private static final int USER_CHANNELS = 24;
     private static final int OPERATOR_CHANNEL = 25;
@@ -99,6 +104,8 @@ final class BridgeModel {
     /** Bit n-1 is channel n, as in ActiveTalkers. */
     private final BitSet talking = new BitSet();
     private final Set<Object> dtmfClients = new HashSet<>();
+    /** The Q&A question queue of each conference, by number: its channels in queue order. */
+    private final Map<Integer, List<Integer>> questions = new HashMap<>();
     private int sequence;
 
     BridgeModel(final Consumer<Message> events) {
@@ -125,10 +132,10 @@ final class BridgeModel {
         config.setUserConferenceCount(USER_CONFERENCES);
         config.setOperatorConferenceStart(OPERATOR_CONFERENCE);
         config.setOperatorConferenceCount(OPERATOR_CONFERENCES);
-        config.setEnterConferenceNumber(11);
-        config.setInputConferenceNumber(12);
-        config.setHoldConferenceNumber(13);
-        config.setScanConferenceNumber(14);
+        config.setEnterConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES);
+        config.setInputConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES + 1);
+        config.setHoldConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES + 2);
+        config.setScanConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES + 3);
         config.setUserChannelStart(1);
         config.setUserChannelCount(USER_CHANNELS);
         config.setOperatorChannelStart(OPERATOR_CHANNEL);
@@ -379,38 +386,78 @@ final class BridgeModel {
         update(conference, tag, paused ? -1 : 1);
     }
 
-    /** Q&A: a conference starts or stops its session, a channel joins or leaves the queue. */
+    /**
+     * Q&A: a conference starts or stops its session, which makes its callers listen only; a
+     * channel joins, moves in or leaves the question queue, or takes the floor.
+     */
     synchronized void manageQA(final ManageQASession command) {
         final Set<ManageQASession.Flags> flags = command.getFlags();
         if (command.getChannelNumber() != 0) {
             final Row channel = channel(command.getChannelNumber());
+            final int number = channel.num(DCB_CHAN_CONFID);
+            final List<Integer> queue = questions.computeIfAbsent(number, n -> new ArrayList<>());
+            final Integer ch = channel.number;
             if (flags.contains(OPAPI_QAFLGS_CHAN_CMD_EX)
                     && command.getChannelCommand() == ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_ADD) {
+                queue.remove(ch);
+                queue.add(ch);
                 update(channel, DCB_CHAN_INQA_Q, 1);
+            } else if (flags.contains(OPAPI_QAFLGS_CHAN_ABSMOVE) || flags.contains(OPAPI_QAFLGS_CHAN_RELMOVE)) {
+                final int from = queue.indexOf(ch);
+                if (from < 0) {
+                    throw new IllegalStateException("channel " + ch + " has no question");
+                }
+                queue.remove(from);
+                final int position = command.getPosition();
+                final int to = flags.contains(OPAPI_QAFLGS_CHAN_RELMOVE) ? from + position
+                        : position < 0 ? queue.size() : position;
+                queue.add(Math.max(0, Math.min(to, queue.size())), ch);
             } else if (flags.contains(OPAPI_QAFLGS_CHAN_DELETE) || flags.contains(OPAPI_QAFLGS_CHAN_TALK)
                     || flags.contains(OPAPI_QAFLGS_CHAN_TALK_EX)) {
+                queue.remove(ch);
                 update(channel, DCB_CHAN_INQA_Q, 0);
+                if (!flags.contains(OPAPI_QAFLGS_CHAN_DELETE)) {
+                    update(channel, DCB_CHAN_REALMUTE, 0);
+                }
             }
+            events.accept(new QueueChanged(number, QueueType.Q_AND_A));
             return;
         }
         final Row conference = conference(command.getConferenceNumber());
-        if (flags.contains(START) || flags.contains(OPERATOR_ENTER_AND_START)) {
+        final boolean start = flags.contains(START) || flags.contains(OPERATOR_ENTER_AND_START);
+        if (start) {
             update(conference, DCB_CONF_APPQAMODE, 1);
         }
         if (flags.contains(STOP) || flags.contains(CLEAR_QUEUE)) {
+            questions.remove(conference.number);
             for (final Row channel : members(conference.number)) {
                 if (channel.num(DCB_CHAN_INQA_Q) != 0) {
                     update(channel, DCB_CHAN_INQA_Q, 0);
                 }
             }
+            events.accept(new QueueChanged(conference.number, QueueType.Q_AND_A));
         }
         if (flags.contains(STOP)) {
             update(conference, DCB_CONF_APPQAMODE, 0);
         }
+        if (start || flags.contains(STOP)) {
+            for (final Row channel : members(conference.number)) {
+                if (channel.num(DCB_CHAN_MODERATOR) == 0) {
+                    update(channel, DCB_CHAN_REALMUTE, flag(start));
+                }
+            }
+        }
     }
 
+    /** The channels of a conference: those with a question first, in queue order. */
     synchronized ConferenceList channelList(final int number) {
-        return new ConferenceList(number, "", members(number).stream().mapToInt(channel -> channel.number).toArray());
+        final List<Integer> channels = members(number).stream().map(channel -> channel.number)
+                .collect(Collectors.toList());
+        final List<Integer> queue = new ArrayList<>(questions.getOrDefault(number, List.of()));
+        queue.retainAll(channels);
+        channels.removeAll(queue);
+        queue.addAll(channels);
+        return new ConferenceList(number, "", queue.stream().mapToInt(Integer::intValue).toArray());
     }
 
     synchronized void poll(final PollCommand command) {
@@ -561,6 +608,10 @@ final class BridgeModel {
     }
 
     private void apply(final Row row, final Map<Integer, Object> delta) {
+        // this bridge runs every conference under the FLEX DTMF command set
+        if (row.key == DCB_CONF_CONFNUM && !active(row) && !delta.getOrDefault(DCB_CONF_STARTTIME, 0).equals(0)) {
+            delta.put(DCB_CONF_DTMF_COMMAND_SET, 1);
+        }
         row.tags.putAll(delta);
         events.accept(status(row, delta));
     }

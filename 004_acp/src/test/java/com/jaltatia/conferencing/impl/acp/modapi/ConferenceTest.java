@@ -1,0 +1,116 @@
+package com.jaltatia.conferencing.impl.acp.modapi;
+
+import com.jaltatia.conferencing.api.acp.control.Conference;
+import com.jaltatia.conferencing.api.acp.control.ConferenceQueue;
+import com.jaltatia.conferencing.api.acp.control.ConferencingObjectQueue.Purposes;
+import com.jaltatia.conferencing.api.acp.control.Connection;
+import com.jaltatia.conferencing.api.acp.control.EndPoint;
+import com.jaltatia.conferencing.api.acp.control.EndPointQueue;
+import com.jaltatia.conferencing.api.acp.control.States;
+import com.jaltatia.conferencing.api.acp.control.events.ChildEvent;
+import com.jaltatia.conferencing.api.acp.control.events.ConferenceListener;
+import com.jaltatia.conferencing.api.acp.control.operations.BulkOperation;
+import com.jaltatia.conferencing.api.acp.control.operations.Open;
+import com.jaltatia.conferencing.api.acp.control.operations.PlaceInConference;
+import org.junit.Test;
+
+import java.beans.PropertyChangeEvent;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** C2 browse and watch, C3 conferences, C4 end points and C8 bulk operations. */
+public class ConferenceTest extends BridgeTestBase {
+
+    @Test
+    public void browsesAndWatches() throws Exception {
+        final List<Conference> added = new CopyOnWriteArrayList<>();
+        final List<PropertyChangeEvent> talking = new CopyOnWriteArrayList<>();
+        connection.addConferenceListener(new ConferenceListener() {
+            public void childAdded(final ChildEvent<Connection, Conference> event) {
+                added.add(event.getChild());
+            }
+
+            public void childRemoved(final ChildEvent<Connection, Conference> event) {
+            }
+        });
+        connection.addEndPointPropertyChangeListener(EndPoint.TALKING, talking::add);
+
+        final int channel = bridge.dialIn("2222", "Ann", "5550001");
+        await("conference added", () -> added.size() == 1);
+        final Conference conference = added.get(0);
+        await("caller listed", () -> conference.getEndPoints().size() == 1);
+        final EndPoint ann = conference.getEndPoints().iterator().next();
+        assertEquals("Ann", ann.getName());
+        assertEquals(Collections.singleton("2222"), conference.getParticipantCodes());
+        assertTrue(connection.getConferences().contains(conference));
+        assertTrue(connection.getEndPoints().contains(ann));
+        assertTrue(connection.getChildren(EndPointQueue.class).stream()
+                .anyMatch(queue -> queue.getPurposes().contains(Purposes.CONNECTIONS_PENDING)));
+        assertEquals(1, connection.getChildren(ConferenceQueue.class).size());
+
+        bridge.talk(channel, true);
+        await("talking", () -> talking.size() == 1);
+        assertEquals(ann, talking.get(0).getSource());
+        assertEquals(Boolean.TRUE, talking.get(0).getNewValue());
+    }
+
+    @Test
+    public void createsOpensMutesAllAndHangsUp() throws Exception {
+        final Conference adhoc = create("Weekly");
+        assertEquals("Weekly", adhoc.getName());
+        final EndPoint caller = dialOut(adhoc, "5550002");
+
+        final Open open = operations.newOpen();
+        open.setParticipantCode("3333");
+        final Conference opened = run(connection, open);
+        assertEquals(Collections.singleton("3333"), opened.getParticipantCodes());
+
+        assertTrue(run(adhoc, operations.newMute().on()));
+        assertTrue(adhoc.getState().contains(States.MUTED));
+
+        assertTrue(run(adhoc, operations.newDisconnect()));
+        await("hung up", () -> !adhoc.isActive() && !caller.isActive());
+        assertFalse(connection.getConferences().contains(adhoc));
+    }
+
+    @Test
+    public void controlsEndPoints() throws Exception {
+        final Conference conference = create("Sales");
+        final Conference other = create("Support");
+        final EndPoint first = dialOut(conference, "5550011");
+        final EndPoint second = dialOut(conference, "5550012");
+        assertEquals("", first.getName());
+
+        assertTrue(run(first, operations.newMute().on()));
+        assertTrue(first.getState().contains(States.MUTED));
+        assertTrue(run(first, operations.newHold().on()));
+        await("held", () -> first.getState().contains(States.HELD));
+
+        final PlaceInConference move = operations.newPlaceInConference();
+        move.setDestinationConference(other);
+        assertEquals(other, run(second, move));
+        await("moved", () -> other.getEndPoints().contains(second) && !conference.getEndPoints().contains(second));
+
+        assertTrue(run(second, operations.newDisconnect()));
+        assertFalse(second.isActive());
+    }
+
+    @Test
+    public void mutesSeveralEndPointsInBulk() throws Exception {
+        final Conference conference = create("Bulk");
+        final EndPoint first = dialOut(conference, "5550021");
+        final EndPoint second = dialOut(conference, "5550022");
+
+        final BulkOperation<Boolean> bulk = operations.newBulk(operations.newMute().on(), first, second).perform();
+        assertTrue(bulk.await(5, TimeUnit.SECONDS));
+        assertEquals(Map.of(first, true, second, true), bulk.getCompleted());
+        assertTrue(first.getState().contains(States.MUTED) && second.getState().contains(States.MUTED));
+    }
+}

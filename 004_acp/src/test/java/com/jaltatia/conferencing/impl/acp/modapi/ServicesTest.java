@@ -1,0 +1,92 @@
+package com.jaltatia.conferencing.impl.acp.modapi;
+
+import com.jaltatia.conferencing.api.acp.control.Conference;
+import com.jaltatia.conferencing.api.acp.control.ConferenceQueue;
+import com.jaltatia.conferencing.api.acp.control.EndPoint;
+import com.jaltatia.conferencing.api.acp.control.EndPointQueue;
+import com.jaltatia.conferencing.api.acp.control.Operator;
+import com.jaltatia.conferencing.api.acp.control.States;
+import com.jaltatia.conferencing.api.acp.control.operations.OperatorLogin;
+import com.jaltatia.conferencing.api.acp.control.operations.QAMoveQuestion;
+import com.jaltatia.conferencing.api.acp.control.operations.RecordingModeStart;
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** C5 recording, C6 Q&A and polling, C7 help and operators. */
+public class ServicesTest extends BridgeTestBase {
+
+    @Test
+    public void recordsPausesResumesAndStops() throws Exception {
+        final Conference conference = create("Board");
+        final RecordingModeStart start = operations.newRecordingModeStart();
+        start.setRecordingName("board");
+        assertTrue(run(conference, start).endsWith("/board"));
+        await("recording", () -> conference.getState().contains(States.RECORDING_MODE));
+        assertTrue(run(conference, operations.newRecordingModePause()));
+        await("paused", () -> conference.getState().contains(States.PAUSED));
+        assertTrue(run(conference, operations.newRecordingModeResume()));
+        await("resumed", () -> !conference.getState().contains(States.PAUSED));
+        assertTrue(run(conference, operations.newRecordingModeStop()));
+        await("stopped", () -> !conference.getState().contains(States.RECORDING_MODE));
+    }
+
+    @Test
+    public void runsQuestionsAndAPoll() throws Exception {
+        final Conference conference = create("Town hall");
+        final EndPoint first = dialOut(conference, "5550031");
+        final EndPoint second = dialOut(conference, "5550032");
+
+        final EndPointQueue questions = run(conference, operations.newQAModeStart());
+        await("listening only", () -> second.getState().contains(States.OBSERVE_ONLY));
+        assertTrue(run(first, operations.newQAHaveQuestion()));
+        assertTrue(run(second, operations.newQAHaveQuestion()));
+        await("asked", () -> questions.getEndPoints().equals(List.of(first, second)));
+        final QAMoveQuestion move = operations.newQAMoveQuestion();
+        move.setRelative(false);
+        move.setNewPosition(0);
+        assertTrue(run(second, move));
+        await("moved", () -> questions.getEndPoints().equals(List.of(second, first)));
+
+        assertTrue(run(conference, operations.newPollingModeStart()));
+        await("polling", () -> conference.getState().contains(States.POLLING_MODE));
+        bridge.keyDtmf(first.<Integer>getPropertyValue("modapi.channelNumber"), "3");
+        assertEquals(Map.of(3, 1), run(conference, operations.newPollingQuery()));
+        assertTrue(run(conference, operations.newPollingReset()));
+        assertEquals(Map.of(), run(conference, operations.newPollingQuery()));
+    }
+
+    @Test
+    public void helpsAConferenceAndLogsAnOperatorInAndOut() throws Exception {
+        final Conference conference = create("Help");
+        dialOut(conference, "5550041");
+        final ConferenceQueue help = connection.getChildren(ConferenceQueue.class).iterator().next();
+        assertTrue(run(conference, operations.newRequestHelp()));
+        await("waiting for help", () -> help.getConferences().contains(conference));
+        assertEquals(conference, run(help, operations.newAccessNextEntry()));
+        await("helped", () -> help.getConferences().isEmpty());
+
+        final Operator operator = run(connection, login("secret"));
+        assertTrue(connection.getChildren(Operator.class).contains(operator));
+        assertTrue(run(operator, operations.newOperatorLogout()));
+        await("logged out", () -> !connection.getChildren(Operator.class).contains(operator));
+        try {
+            run(connection, login("wrong"));
+            fail("logged in with a wrong password");
+        } catch (final ExecutionException expected) {
+        }
+    }
+
+    private static OperatorLogin login(final String password) {
+        final OperatorLogin login = operations.newOperatorLogin();
+        login.setUsername("oper");
+        login.setPassword(password.toCharArray());
+        return login;
+    }
+}
