@@ -22,6 +22,7 @@ import com.jaltatia.conferencing.api.acp.control.events.ChildListener;
 import com.jaltatia.conferencing.api.acp.control.events.ConferenceListener;
 import com.jaltatia.conferencing.api.acp.control.events.DTMFEvent;
 import com.jaltatia.conferencing.api.acp.control.events.DTMFListener;
+import com.jaltatia.conferencing.api.acp.control.events.SourceSequentialEventListener;
 import com.jaltatia.conferencing.api.acp.control.exceptions.OperationExecutionException;
 import com.jaltatia.conferencing.api.acp.control.operations.CallListGet;
 import com.jaltatia.conferencing.api.acp.control.operations.CallListsGet;
@@ -449,7 +450,6 @@ implements Bridge
         // through to null.
         if (key != null && !key.equals(EMPTY_STRING) && connection.isOpen())
         {
-            final int todo = 0;
             if (key.equals("BRIDGE_NAME"))
             {
                 return bridgeName;
@@ -504,8 +504,7 @@ implements Bridge
             }
             else if (key.equals("NUM_CHANNELS"))
             {
-                connection.getPropertyValue("modapi.userEndpointsAllowed");
-                return todo;
+                return connection.getPropertyValue("modapi.userEndpointsAllowed");
             }
             else if (key.equals("NUM_AVAILABLE_CHANNELS"))
             {
@@ -1804,8 +1803,9 @@ implements Bridge
         }//end childRemoved()
     }//end class ParticipantListener
 
+    // a caller's digits are delivered one at a time, in the order they were keyed
     private class MyDTMFListener
-    implements DTMFListener
+    implements DTMFListener, SourceSequentialEventListener
     {
         public void dtmfReceived(final DTMFEvent dtmfEvent)
         {
@@ -1825,6 +1825,20 @@ implements Bridge
                 // keep going unless this thread goes to sleep
             }
         }//end dtmfReceived
+
+        public int getEventBacklogLimit()
+        {
+            return Integer.MAX_VALUE;
+        }
+
+        public boolean eventBacklogWarning(final Object source, final int backlog)
+        {
+            return true;
+        }
+
+        public void eventBacklogPurged(final Object source, final int backlog)
+        {
+        }
     }// end class MyDTMFListener
 
     public void dispatchEvents(final ACPEvent event)

@@ -26,7 +26,6 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.SetHelpRequestStat
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SystemConfiguration;
 import com.jaltatia.conferencing.api.modapi.protocol.types.BridgeFeature;
-import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelDisconnectReason;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelState;
 import com.jaltatia.conferencing.api.modapi.protocol.types.HelpRequestType;
 import com.jaltatia.conferencing.api.modapi.protocol.types.QueueType;
@@ -81,6 +80,8 @@ final class BridgeModel {
         final int key;
         final int number;
         final Map<Integer, Object> tags = new TreeMap<>();
+        /** when the row was last cleared: the free row idle longest is taken first, as lines are hunted */
+        long idleSince;
 
         Row(final int key, final int number) {
             this.key = key;
@@ -147,6 +148,7 @@ final class BridgeModel {
                 .filter(channel -> !active(channel)).count());
         config.setFeatures(EnumSet.of(BridgeFeature.DIGITAL_CONFERENCE_RECORD_PLAYBACK, BridgeFeature.Q_AND_A,
                 BridgeFeature.POLLING));
+        config.setDnisNumDigits(7);
         config.setConfereeMuteEnabled(true);
         config.setModeratorLectureEnabled(true);
         config.setModeratorGainControlEnabled(true);
@@ -177,7 +179,7 @@ final class BridgeModel {
     List<Message> callBranding() {
         return List.of(new Status(tag(DCB_CBRAND_ENTRY_NUM, 1), tag(DCB_CBRAND_DNIS, "5550100"),
                 tag(DCB_CBRAND_LINENAME, "Conference line"), tag(DCB_CBRAND_COMPNAME, "Bridge stand-in"),
-                tag(DCB_CBRAND_RESGROUP, 0)));
+                tag(DCB_CBRAND_RESGROUP, 0), tag(DCB_CBRAND_PROMPSET, 1), tag(DCB_CBRAND_FUNCTION, 6)));
     }
 
     String file(final String path) {
@@ -249,14 +251,14 @@ final class BridgeModel {
                 DCB_CHAN_NAME, command.getChannelName(), DCB_CHAN_CONAME, command.getChannelCompany(),
                 DCB_CHAN_TELNUM, command.getDialString(), DCB_CHAN_SELFMUTE, flag(command.isChannelMuted()),
                 DCB_CHAN_OPERMUTE, flag(command.isChannelSilenced()), DCB_CHAN_HOLD, flag(command.isChannelHeld()),
-                DCB_CHAN_MODERATOR, flag(command.isChannelModerator()));
+                DCB_CHAN_MODERATOR, flag(command.isChannelModerator()), DCB_CHAN_CALLTYPE, "odo");
         update(channel, DCB_CHAN_SEIZEDIN, 1, DCB_CHAN_STATE, ChannelState.CP_CONF.toInt());
         return sequence;
     }
 
-    synchronized void hangUp(final int number, final ChannelDisconnectReason reason) {
+    /** Ends a call; no disconnect reason (tag 792) is sent, as a client keeps it for the channel's next call. */
+    synchronized void hangUp(final int number) {
         final Row channel = channel(number);
-        update(channel, DCB_CHAN_DISCREASON, reason.toInt());
         if (talking.get(number - 1)) {
             talking.clear(number - 1);
             events.accept(talkers());
@@ -274,7 +276,7 @@ final class BridgeModel {
             }
         }
         for (final Row channel : members(number)) {
-            hangUp(channel.number, ChannelDisconnectReason.OPERATOR_HANGUP);
+            hangUp(channel.number);
         }
         final Row conference = conferences.get(number);
         if (conference != null && active(conference)) {
@@ -500,7 +502,7 @@ final class BridgeModel {
         update(channel, DCB_CHAN_STATE, ChannelState.CP_CONF.toInt(), DCB_CHAN_SEIZEDIN, 1, DCB_CHAN_SEIZEDOUT, 1,
                 DCB_CHAN_CONFID, conference.number, DCB_CHAN_SEIZETIME, now(),
                 DCB_CHAN_CONFTIME, conference.num(DCB_CONF_STARTTIME), DCB_CHAN_NAME, name,
-                DCB_CHAN_FROMNUM, number, DCB_CHAN_TELNUM, number, DCB_CHAN_PASSCODE, code);
+                DCB_CHAN_FROMNUM, number, DCB_CHAN_TELNUM, number, DCB_CHAN_PASSCODE, code, DCB_CHAN_CALLTYPE, "dial_in");
         return channel.number;
     }
 
@@ -566,9 +568,10 @@ final class BridgeModel {
         return channel;
     }
 
-    /** The first inactive row among the first count rows of a table. */
+    /** The inactive row idle longest among the first count rows of a table. */
     private static Row free(final NavigableMap<Integer, Row> rows, final int count, final String what) {
-        return rows.headMap(count, true).values().stream().filter(row -> !active(row)).findFirst()
+        return rows.headMap(count, true).values().stream().filter(row -> !active(row))
+                .min(Comparator.comparingLong(row -> row.idleSince))
                 .orElseThrow(() -> new IllegalStateException("no free " + what));
     }
 
@@ -620,6 +623,7 @@ final class BridgeModel {
     private void clear(final Row row) {
         final Map<Integer, Object> delta = new LinkedHashMap<>();
         row.tags.forEach((tag, value) -> delta.put(tag, value instanceof String ? "" : 0));
+        row.idleSince = System.nanoTime();
         if (row.key == DCB_CHAN_CHANNUM) {
             delta.put(DCB_CHAN_STATE, IDLE);
         }

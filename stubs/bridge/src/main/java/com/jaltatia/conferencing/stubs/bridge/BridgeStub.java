@@ -62,7 +62,6 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.StopDigitalRecordi
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Unknown;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ApiLoginLevel;
 import com.jaltatia.conferencing.api.modapi.protocol.types.BridgeRoleType;
-import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelDisconnectReason;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ConferenceFlag;
 
 import java.io.BufferedReader;
@@ -137,13 +136,12 @@ public final class BridgeStub {
         };
         reply(DialPlace.class, dialOut);
         reply(DialPlace52.class, dialOut);
-        acked(ChannelHangup.class,
-                command -> model.hangUp(command.getChannelNumber(), ChannelDisconnectReason.OPERATOR_HANGUP));
+        acked(ChannelHangup.class, command -> model.hangUp(command.getChannelNumber()));
         acked(ConferenceHangup.class, command -> {
             if (command.getConferenceNumber() != 0) {
                 model.end(command.getConferenceNumber());
             } else {
-                model.hangUp(command.getChannelNumber(), ChannelDisconnectReason.OPERATOR_HANGUP);
+                model.hangUp(command.getChannelNumber());
             }
         });
         acked(ConferenceCommand.class, command -> {
@@ -212,7 +210,7 @@ public final class BridgeStub {
 
     /** The caller on a channel hangs up. */
     public void hangUp(final int channel) {
-        model.hangUp(channel, ChannelDisconnectReason.NETWORK_INDICATED);
+        model.hangUp(channel);
     }
 
     /** The active conferences and calls, one a line. */
