@@ -258,13 +258,6 @@ implements Bridge
                 
                 LOGGER.log(Level.FINE, LogMessages.ACPB0001, new Object[]{conferenceId, conference.getId()});
             }
-            else
-            {
-                // Added meanwhile by the conference listener, which is attached before the
-                // existing conferences load: keep that one and detach the copy.
-                addedConference.removeListeners();
-                return (ACPConference) conferenceAlreadyExistingWithId;
-            }
         }
         
         return addedConference;
