@@ -228,9 +228,10 @@ public class ClientConnection {
                 if (sources.contains(evt.getSource())) {
                     boolean alreadyClosed;
                     // Checks commandTask rather than isOpen(), since the connection may be only partially open
-                    // (e.g. still inside open()) when a dependent socket closes.
+                    // (e.g. still inside open()) when a dependent socket closes. Only the login whose command
+                    // task this monitor watches may be closed, not a later one on the same object.
                     synchronized (connectionLock) {
-                        alreadyClosed = (commandTask == null);
+                        alreadyClosed = !sources.contains(commandTask);
                     }
                     if (alreadyClosed) {
                         LOGGER.log(Level.FINE, CC0035, evt.getSource());

@@ -22,8 +22,13 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +106,58 @@ public class ClientServerConnectionTest {
             }
             assertTrue(client.open("oper", "secret".toCharArray()));
         } finally {
+            client.close();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void socketsOfAnEarlierLoginLeaveTheNextLoginOpen() throws Exception {
+        // the event socket of the first login reports its end only after the second login is open:
+        // its reader is held in the first record it logs once that login is open (a read timeout,
+        // or the end of the socket), before it tells its listeners
+        final java.util.logging.Logger log = java.util.logging.Logger.getLogger(SocketInputTask.class.getName());
+        final CountDownLatch ended = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicReference<Thread> reader = new AtomicReference<Thread>();
+        final Handler hold = new Handler() {
+            public void publish(final LogRecord record) {
+                if (record.getSourceClassName().endsWith("SocketInputTaskConnection")
+                        && reader.compareAndSet(null, Thread.currentThread())) {
+                    ended.countDown();
+                    while (release.getCount() > 0) {
+                        try {
+                            release.await();
+                        } catch (final InterruptedException e) {
+                            // the closed connection's executor interrupts its threads
+                        }
+                    }
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        final Level level = log.getLevel();
+        final ClientConnection client = new ClientConnection(url);
+        try {
+            assertTrue(client.open("oper", "secret".toCharArray()));
+            log.setLevel(Level.FINEST);
+            log.addHandler(hold);
+            client.send(new Logout()).get(5, TimeUnit.SECONDS);
+            client.close();
+            ended.await();
+            assertTrue(client.open("oper", "secret".toCharArray()));
+            release.countDown();
+            reader.get().join();
+            assertTrue(client.isOpen());
+            assertEquals(1234000L, ((BridgeTime) client.send(new GetBridgeTime()).get(5, TimeUnit.SECONDS).get(0)).getTimeMillis());
+        } finally {
+            release.countDown();
+            log.removeHandler(hold);
+            log.setLevel(level);
             client.close();
         }
     }

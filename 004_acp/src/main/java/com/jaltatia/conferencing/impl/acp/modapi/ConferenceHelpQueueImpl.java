@@ -28,6 +28,7 @@ import java.beans.PropertyChangeListener;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -235,9 +236,11 @@ public class ConferenceHelpQueueImpl
 
 		public int compare(Conference o1, Conference o2)
 		{
-			// Ascending join time puts the conference that asked for help earliest first; both
-			// conferences must have a join time.
-			return o1.getHelpQueueJoinTime().compareTo(o2.getHelpQueueJoinTime());
+			// Conferences with a null join time sort first, and two nulls compare equal. Otherwise
+			// ascending join time puts the conference that asked for help earliest first.
+			Date t1 = o1.getHelpQueueJoinTime();
+			Date t2 = o2.getHelpQueueJoinTime();
+			return (t1 == null) ? (t2 == null) ? 0 : -1 : (t2 == null) ? 1 : t1.compareTo(t2);
 		}
 	}
 

@@ -1180,7 +1180,7 @@ implements ActiveObject {
 
         @Override
         public void perform(PlaceInSubconference operation, CPAuthentication authentication, EndPointImpl instance) {
-            if (!(operation.getRoom() instanceof RoomImpl)) {
+            if (operation.getRoom() != null && !(operation.getRoom() instanceof RoomImpl)) {
                 operation.set(new CompletedFuture((Conference)null));
                 return;
             }

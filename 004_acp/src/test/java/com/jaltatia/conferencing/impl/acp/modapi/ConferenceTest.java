@@ -12,6 +12,7 @@ import com.jaltatia.conferencing.api.acp.control.events.ConferenceListener;
 import com.jaltatia.conferencing.api.acp.control.operations.BulkOperation;
 import com.jaltatia.conferencing.api.acp.control.operations.Open;
 import com.jaltatia.conferencing.api.acp.control.operations.PlaceInConference;
+import com.jaltatia.conferencing.api.acp.control.operations.PlaceInSubconference;
 import org.junit.Test;
 
 import java.beans.PropertyChangeEvent;
@@ -98,8 +99,15 @@ public class ConferenceTest extends BridgeTestBase {
         assertEquals(other, run(second, move));
         await("moved", () -> other.getEndPoints().contains(second) && !conference.getEndPoints().contains(second));
 
+        // with the room left unset, the end point goes to Room 1
+        final PlaceInSubconference toRoom = operations.newPlaceInSubconference();
+        toRoom.setRoom(null);
+        final Conference room = run(second, toRoom);
+        assertEquals(RoomImpl.ROOM_1, room.getRoom());
+        await("in room 1", () -> room.getEndPoints().contains(second));
+
         assertTrue(run(second, operations.newDisconnect()));
-        assertFalse(second.isActive());
+        await("disconnected", () -> !second.isActive());
     }
 
     @Test

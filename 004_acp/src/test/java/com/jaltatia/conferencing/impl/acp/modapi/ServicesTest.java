@@ -69,6 +69,9 @@ public class ServicesTest extends BridgeTestBase {
         final ConferenceQueue help = connection.getChildren(ConferenceQueue.class).iterator().next();
         assertTrue(run(conference, operations.newRequestHelp()));
         await("waiting for help", () -> help.getConferences().contains(conference));
+        // a conference that has left the queue, or never joined it, has no join time and sorts first
+        final Conference none = create("No help");
+        assertEquals(1, ((ConferenceHelpQueueImpl) help).getQueueSortComparator().compare(conference, none));
         assertEquals(conference, run(help, operations.newAccessNextEntry()));
         await("helped", () -> help.getConferences().isEmpty());
 
