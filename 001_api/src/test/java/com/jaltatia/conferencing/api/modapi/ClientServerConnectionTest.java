@@ -142,8 +142,13 @@ public class ClientServerConnectionTest {
         };
         final Level level = log.getLevel();
         final ClientConnection client = new ClientConnection(url);
+        final BlockingQueue<Message> events = new LinkedBlockingQueue<Message>();
+        client.register(Status.class, events::addAll);
         try {
             assertTrue(client.open("oper", "secret".toCharArray()));
+            // an event that arrives shows that the event socket's reader runs
+            server.sendEvent(new Status(ASN1EventFactory.newInstance().createPrimitiveTag(0, Status.DCB_CONF_CONFNUM, 7)));
+            events.take();
             log.setLevel(Level.FINEST);
             log.addHandler(hold);
             client.send(new Logout()).get(5, TimeUnit.SECONDS);
