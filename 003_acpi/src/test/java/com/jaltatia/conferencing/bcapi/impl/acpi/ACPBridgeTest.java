@@ -117,6 +117,13 @@ public class ACPBridgeTest {
         assertEquals(new HashSet<Object>(Arrays.asList(ann.getParameter("PARTICIPANT_ID"), bob.getParameter("PARTICIPANT_ID"))),
                 new HashSet<Object>(conference.getParticipantIds()));
 
+        // a sub-conference is found again by its name when it is stopped
+        final Object bobId = bob.getParameter("PARTICIPANT_ID");
+        conference.addToSubConf((String) bobId, 2);
+        waitFor("Bob in room 2", () -> conference.getSubConfParticipantIds().contains(bobId));
+        conference.stopSubConference(2);
+        waitFor("Bob back", () -> !conference.getSubConfParticipantIds().contains(bobId));
+
         conference.setSecurityAllowed(true);
         conference.lock();
         await(conference::getParameter, "IS_LOCKED", true);

@@ -2,10 +2,12 @@ package com.jaltatia.conferencing.impl.acp.modapi;
 
 import com.jaltatia.conferencing.api.acp.control.Conference;
 import com.jaltatia.conferencing.api.acp.control.ConferenceQueue;
+import com.jaltatia.conferencing.api.acp.control.ConferencingObjectQueue.Purposes;
 import com.jaltatia.conferencing.api.acp.control.EndPoint;
 import com.jaltatia.conferencing.api.acp.control.EndPointQueue;
 import com.jaltatia.conferencing.api.acp.control.Operator;
 import com.jaltatia.conferencing.api.acp.control.States;
+import com.jaltatia.conferencing.api.acp.control.operations.MakeCall;
 import com.jaltatia.conferencing.api.acp.control.operations.OperatorLogin;
 import com.jaltatia.conferencing.api.acp.control.operations.QAMoveQuestion;
 import com.jaltatia.conferencing.api.acp.control.operations.RecordingModeStart;
@@ -14,8 +16,10 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -53,6 +57,16 @@ public class ServicesTest extends BridgeTestBase {
         move.setNewPosition(0);
         assertTrue(run(second, move));
         await("moved", () -> questions.getEndPoints().equals(List.of(second, first)));
+        // the floor: a postponed question goes back to the end; a finished one leaves the queue
+        assertEquals(second, run(second, operations.newQANextQuestion()));
+        await("on the floor", () -> !second.getState().contains(States.OBSERVE_ONLY));
+        assertTrue(run(second, operations.newQAPostponeQuestion()));
+        await("postponed", () -> questions.getEndPoints().equals(List.of(first, second))
+                && second.getState().contains(States.OBSERVE_ONLY));
+        assertEquals(first, run(first, operations.newQANextQuestion()));
+        await("next on the floor", () -> !first.getState().contains(States.OBSERVE_ONLY));
+        assertTrue(run(first, operations.newQAFinishedQuestion()));
+        await("finished", () -> questions.getEndPoints().equals(List.of(second)));
 
         assertTrue(run(conference, operations.newPollingModeStart()));
         await("polling", () -> conference.getState().contains(States.POLLING_MODE));
@@ -77,6 +91,19 @@ public class ServicesTest extends BridgeTestBase {
 
         final Operator operator = run(connection, login("secret"));
         assertTrue(connection.getChildren(Operator.class).contains(operator));
+        // the operator's own call, then observing a caller and taking the next caller who asks for help
+        final MakeCall call = operations.newMakeCall();
+        call.setDestination("5550049");
+        operator.executeAs(operator, call).get(5, TimeUnit.SECONDS);
+        await("operator's line", () -> operator.getEndPoint() != null);
+        final EndPoint caller = dialOut(conference, "5550042");
+        assertTrue(caller.executeAs(operator, operations.newObserve().on()).get(5, TimeUnit.SECONDS));
+        assertFalse(caller.executeAs(operator, operations.newObserve().off()).get(5, TimeUnit.SECONDS));
+        assertTrue(run(caller, operations.newRequestHelp()));
+        final EndPointQueue helpers = connection.getChildren(EndPointQueue.class).stream()
+                .filter(queue -> queue.getPurposes().contains(Purposes.HELP_REQUESTS)).findFirst().get();
+        await("caller waiting for help", () -> helpers.getEndPoints().contains(caller));
+        assertEquals(caller, helpers.executeAs(operator, operations.newAccessNextEntry()).get(5, TimeUnit.SECONDS));
         assertTrue(run(operator, operations.newOperatorLogout()));
         await("logged out", () -> !connection.getChildren(Operator.class).contains(operator));
         try {

@@ -16,6 +16,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.AccessChannel;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ActiveTalkers;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.AnnunciatorMessageList;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelAccessed;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelDial;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ConferenceList;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DTMFEventInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
@@ -49,7 +50,9 @@ import java.util.NavigableMap;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import static com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession.Flags.*;
 import static com.jaltatia.conferencing.api.modapi.protocol.messages.Status.*;
@@ -107,6 +110,8 @@ final class BridgeModel {
     private final Set<Object> dtmfClients = new HashSet<>();
     /** The Q&A question queue of each conference, by number: its channels in queue order. */
     private final Map<Integer, List<Integer>> questions = new HashMap<>();
+    /** The operator's line of each session: 0 is operator channel 25 with conference 301, 1 the next. */
+    private final Map<Object, Integer> operators = new HashMap<>();
     private int sequence;
 
     BridgeModel(final Consumer<Message> events) {
@@ -244,16 +249,32 @@ final class BridgeModel {
     /** Calls out into a conference; the called phone answers at once. Returns the command sequence. */
     synchronized int dialOut(final DialPlace command) {
         final Row conference = conference(command.getConferenceNumber());
-        final Row channel = free(channels, USER_CHANNELS, "user channel");
-        update(channel, DCB_CHAN_COMMAND_SEQUENCE, ++sequence, DCB_CHAN_STATE, ChannelState.CP_OPERORIG.toInt(),
-                DCB_CHAN_SEIZEDIN, 0, DCB_CHAN_SEIZEDOUT, 1, DCB_CHAN_CONFID, conference.number,
-                DCB_CHAN_SEIZETIME, now(), DCB_CHAN_CONFTIME, conference.num(DCB_CONF_STARTTIME),
-                DCB_CHAN_NAME, command.getChannelName(), DCB_CHAN_CONAME, command.getChannelCompany(),
-                DCB_CHAN_TELNUM, command.getDialString(), DCB_CHAN_SELFMUTE, flag(command.isChannelMuted()),
-                DCB_CHAN_OPERMUTE, flag(command.isChannelSilenced()), DCB_CHAN_HOLD, flag(command.isChannelHeld()),
-                DCB_CHAN_MODERATOR, flag(command.isChannelModerator()), DCB_CHAN_CALLTYPE, "odo");
-        update(channel, DCB_CHAN_SEIZEDIN, 1, DCB_CHAN_STATE, ChannelState.CP_CONF.toInt());
+        callOut(free(channels, USER_CHANNELS, "user channel"), conference, command.getChannelName(),
+                command.getChannelCompany(), command.getDialString(), DCB_CHAN_COMMAND_SEQUENCE, ++sequence,
+                DCB_CHAN_SELFMUTE, flag(command.isChannelMuted()), DCB_CHAN_OPERMUTE, flag(command.isChannelSilenced()),
+                DCB_CHAN_HOLD, flag(command.isChannelHeld()), DCB_CHAN_MODERATOR, flag(command.isChannelModerator()));
         return sequence;
+    }
+
+    /**
+     * Gives a session an operator's line: the operator number it asks for if that line is free, else the
+     * first free one. The line's conference is active from then on; its channel stays idle until the
+     * operator calls. Returns the channel and the conference, or 0 and 0 when every line is taken.
+     */
+    synchronized int[] operatorLogin(final Object client, final int operatorNumber, final Predicate<Object> loggedIn) {
+        operators.keySet().removeIf(other -> !loggedIn.test(other));
+        final int slot = operatorNumber >= 1 && operatorNumber <= OPERATOR_CONFERENCES
+                && !operators.containsValue(operatorNumber - 1) ? operatorNumber - 1
+                : IntStream.range(0, OPERATOR_CONFERENCES).filter(n -> !operators.containsValue(n)).findFirst().orElse(-1);
+        if (slot < 0) {
+            return new int[] {0, 0};
+        }
+        operators.put(client, slot);
+        final Row conference = conferences.get(OPERATOR_CONFERENCE + slot);
+        if (!active(conference)) {
+            update(conference, DCB_CONF_STARTTIME, now());
+        }
+        return new int[] {OPERATOR_CHANNEL + slot, conference.number};
     }
 
     /** Ends a call; no disconnect reason (tag 792) is sent, as a client keeps it for the channel's next call. */
@@ -311,7 +332,7 @@ final class BridgeModel {
         }
         final Row sub = free(conferences, USER_CONFERENCES, "conference");
         update(sub, DCB_CONF_PARENT_ID, main.number, DCB_CONF_SUBCONF_IX, index,
-                DCB_CONF_NAME, main.str(DCB_CONF_NAME) + " room " + index, DCB_CONF_STARTTIME, now());
+                DCB_CONF_NAME, main.str(DCB_CONF_NAME) + "s0" + index, DCB_CONF_STARTTIME, now());
         move(channel, sub);
     }
 
@@ -320,11 +341,19 @@ final class BridgeModel {
         move(channel, conference(conference(channel.num(DCB_CHAN_CONFID)).num(DCB_CONF_PARENT_ID)));
     }
 
-    /** An operator takes a channel into the operator conference. */
-    synchronized ChannelAccessed access(final AccessChannel command) {
+    /**
+     * An operator takes a channel into the operator's conference, or takes the operator's own line; a
+     * conference that asked for help is taken off the queue and answered with its number, and nobody moves.
+     */
+    synchronized ChannelAccessed access(final AccessChannel command, final Object client) {
+        final int line = line(client);
         final Row channel;
         switch (command.getMode()) {
             case SPECIFIED:
+                if (command.getChannelNumber() == OPERATOR_CHANNEL + line) {
+                    return new ChannelAccessed(command.getChannelNumber(),
+                            channels.get(command.getChannelNumber()).num(DCB_CHAN_CONFID));
+                }
                 channel = channel(command.getChannelNumber());
                 break;
             case NEXT_HELP_CHANNEL:
@@ -334,18 +363,20 @@ final class BridgeModel {
             case NEXT_HELP_CONFERENCE:
                 final Row conference = longestWaiting(conferences, DCB_CONF_APPINHELP_Q, DCB_CONF_STARTTINHELPQ);
                 update(conference, DCB_CONF_APPINHELP_Q, 0, DCB_CONF_STARTTINHELPQ, 0);
-                channel = members(conference.number).get(0);
-                break;
+                return new ChannelAccessed(OPERATOR_CHANNEL + line, conference.number);
             default:
                 throw new IllegalArgumentException("access by " + command.getMode() + " is not modelled");
         }
         final int from = channel.num(DCB_CHAN_CONFID);
-        move(channel, conferences.get(OPERATOR_CONFERENCE));
+        move(channel, conferences.get(OPERATOR_CONFERENCE + line));
         return new ChannelAccessed(channel.number, from);
     }
 
-    /** An operator lets an accessed channel go back to the conference it came from. */
+    /** An operator lets an accessed channel go back to the conference it came from; the operator's own line stays. */
     synchronized void release(final int number) {
+        if (number >= OPERATOR_CHANNEL && number < MUSIC_CHANNEL) {
+            return;
+        }
         final Row channel = channel(number);
         final Row back = conferences.get(channel.num(DCB_CHAN_PREVCONFID));
         if (channel.num(DCB_CHAN_CONFID) >= OPERATOR_CONFERENCE && back != null) {
@@ -390,7 +421,8 @@ final class BridgeModel {
 
     /**
      * Q&A: a conference starts or stops its session, which makes its callers listen only; a
-     * channel joins, moves in or leaves the question queue, or takes the floor.
+     * channel joins, moves in or leaves the question queue, takes the floor with its question, and is
+     * finished or postponed (back to the end of the queue, listening only).
      */
     synchronized void manageQA(final ManageQASession command) {
         final Set<ManageQASession.Flags> flags = command.getFlags();
@@ -399,11 +431,16 @@ final class BridgeModel {
             final int number = channel.num(DCB_CHAN_CONFID);
             final List<Integer> queue = questions.computeIfAbsent(number, n -> new ArrayList<>());
             final Integer ch = channel.number;
+            final boolean onTheFloor = channel.num(DCB_CHAN_INQA_Q) != 0 && channel.num(DCB_CHAN_REALMUTE) == 0;
             if (flags.contains(OPAPI_QAFLGS_CHAN_CMD_EX)
                     && command.getChannelCommand() == ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_ADD) {
-                queue.remove(ch);
-                queue.add(ch);
-                update(channel, DCB_CHAN_INQA_Q, 1);
+                ask(channel, queue);
+            } else if (flags.contains(OPAPI_QAFLGS_CHAN_CMD_EX)
+                    && command.getChannelCommand() == ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_RESUME) {
+                if (!onTheFloor) {
+                    throw new IllegalStateException("channel " + ch + " is not on the floor");
+                }
+                ask(channel, queue);
             } else if (flags.contains(OPAPI_QAFLGS_CHAN_ABSMOVE) || flags.contains(OPAPI_QAFLGS_CHAN_RELMOVE)) {
                 final int from = queue.indexOf(ch);
                 if (from < 0) {
@@ -414,13 +451,15 @@ final class BridgeModel {
                 final int to = flags.contains(OPAPI_QAFLGS_CHAN_RELMOVE) ? from + position
                         : position < 0 ? queue.size() : position;
                 queue.add(Math.max(0, Math.min(to, queue.size())), ch);
-            } else if (flags.contains(OPAPI_QAFLGS_CHAN_DELETE) || flags.contains(OPAPI_QAFLGS_CHAN_TALK)
-                    || flags.contains(OPAPI_QAFLGS_CHAN_TALK_EX)) {
+            } else if (flags.contains(OPAPI_QAFLGS_CHAN_DELETE) || onTheFloor) {
+                // a question withdrawn, or the caller on the floor finished: listening only again
                 queue.remove(ch);
-                update(channel, DCB_CHAN_INQA_Q, 0);
-                if (!flags.contains(OPAPI_QAFLGS_CHAN_DELETE)) {
-                    update(channel, DCB_CHAN_REALMUTE, 0);
+                update(channel, DCB_CHAN_INQA_Q, 0, DCB_CHAN_REALMUTE, 1);
+            } else if (flags.contains(OPAPI_QAFLGS_CHAN_TALK) || flags.contains(OPAPI_QAFLGS_CHAN_TALK_EX)) {
+                if (!queue.contains(ch)) {
+                    throw new IllegalStateException("channel " + ch + " has no question");
                 }
+                update(channel, DCB_CHAN_REALMUTE, 0);
             }
             events.accept(new QueueChanged(number, QueueType.Q_AND_A));
             return;
@@ -449,6 +488,13 @@ final class BridgeModel {
                 }
             }
         }
+    }
+
+    /** A caller asks a question: at the end of the queue, listening only until given the floor. */
+    private void ask(final Row channel, final List<Integer> queue) {
+        queue.remove((Integer) channel.number);
+        queue.add(channel.number);
+        update(channel, DCB_CHAN_INQA_Q, 1, DCB_CHAN_REALMUTE, 1);
     }
 
     /** The channels of a conference: those with a question first, in queue order. */
@@ -485,9 +531,26 @@ final class BridgeModel {
         }
     }
 
-    /** Digits played to a caller: only the call has to be there. */
-    synchronized void playDigits(final int number) {
-        channel(number);
+    /**
+     * On an idle operator channel, the operator's phone is called and answers at once; on a call, the
+     * digits are played to the caller, and only the call has to be there.
+     */
+    synchronized void channelDial(final ChannelDial command) {
+        final Row line = channels.get(command.getChannelNumber());
+        if (command.getChannelNumber() >= OPERATOR_CHANNEL && command.getChannelNumber() < MUSIC_CHANNEL && !active(line)) {
+            callOut(line, null, command.getChannelName(), command.getChannelCompany(), command.getDialString());
+        } else {
+            channel(command.getChannelNumber());
+        }
+    }
+
+    /** The operator on a session's line listens to a call, or stops listening (channel 0). */
+    synchronized void observe(final Object client, final int number) {
+        final Row line = channel(OPERATOR_CHANNEL + line(client));
+        if (number != 0) {
+            channel(number);
+        }
+        update(line, DCB_CHAN_LISTENLCN, number);
     }
 
     // ----- the phone side
@@ -523,6 +586,17 @@ final class BridgeModel {
         if (conference != null && conference.num(DCB_CONF_APPPOLLMODE) != 0 && Character.isDigit(last)) {
             update(channel, DCB_CHAN_POLLDIGITS, String.valueOf(last));
         }
+    }
+
+    /** A caller on the phone asks a question in a conference in Q&A mode. */
+    synchronized void question(final int number) {
+        final Row channel = channel(number);
+        final int conference = channel.num(DCB_CHAN_CONFID);
+        if (conference(conference).num(DCB_CONF_APPQAMODE) == 0) {
+            throw new IllegalStateException("conference " + conference + " is not in Q&A mode");
+        }
+        ask(channel, questions.computeIfAbsent(conference, n -> new ArrayList<>()));
+        events.accept(new QueueChanged(conference, QueueType.Q_AND_A));
     }
 
     synchronized void talk(final int number, final boolean on) {
@@ -581,6 +655,26 @@ final class BridgeModel {
                 .orElseThrow(() -> new IllegalStateException("nobody waits for help"));
     }
 
+    private int line(final Object client) {
+        final Integer line = operators.get(client);
+        if (line == null) {
+            throw new IllegalStateException("no operator line");
+        }
+        return line;
+    }
+
+    /** Calls out on a channel, in a conference or none, and the phone answers; more tags go with the call. */
+    private void callOut(final Row channel, final Row conference, final String name, final String company,
+            final String number, final Object... more) {
+        final List<Object> tags = new ArrayList<>(Arrays.asList(DCB_CHAN_STATE, ChannelState.CP_OPERORIG.toInt(),
+                DCB_CHAN_SEIZEDIN, 0, DCB_CHAN_SEIZEDOUT, 1, DCB_CHAN_CONFID, conference == null ? 0 : conference.number,
+                DCB_CHAN_SEIZETIME, now(), DCB_CHAN_CONFTIME, conference == null ? 0 : conference.num(DCB_CONF_STARTTIME),
+                DCB_CHAN_NAME, name, DCB_CHAN_CONAME, company, DCB_CHAN_TELNUM, number, DCB_CHAN_CALLTYPE, "odo"));
+        tags.addAll(Arrays.asList(more));
+        update(channel, tags.toArray());
+        update(channel, DCB_CHAN_SEIZEDIN, 1, DCB_CHAN_STATE, ChannelState.CP_CONF.toInt());
+    }
+
     private List<Row> members(final int conference) {
         return channels.values().stream().filter(channel -> active(channel)
                 && channel.num(DCB_CHAN_CONFID) == conference).collect(Collectors.toList());
@@ -611,9 +705,11 @@ final class BridgeModel {
     }
 
     private void apply(final Row row, final Map<Integer, Object> delta) {
-        // this bridge runs every conference under the FLEX DTMF command set
+        // this bridge runs every conference under the FLEX DTMF command set, and records callers' names
+        // to play them back to individuals
         if (row.key == DCB_CONF_CONFNUM && !active(row) && !delta.getOrDefault(DCB_CONF_STARTTIME, 0).equals(0)) {
             delta.put(DCB_CONF_DTMF_COMMAND_SET, 1);
+            delta.putIfAbsent(DCB_CONF_SECNRPSETTING, 1);
         }
         row.tags.putAll(delta);
         events.accept(status(row, delta));

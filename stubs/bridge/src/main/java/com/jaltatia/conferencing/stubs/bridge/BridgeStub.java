@@ -8,7 +8,9 @@
  */
 package com.jaltatia.conferencing.stubs.bridge;
 
+import com.jaltatia.conferencing.api.modapi.EventSubscription;
 import com.jaltatia.conferencing.api.modapi.ServerConnection;
+import com.jaltatia.conferencing.api.modapi.protocol.Command;
 import com.jaltatia.conferencing.api.modapi.protocol.CommandProcessor;
 import com.jaltatia.conferencing.api.modapi.protocol.Message;
 import com.jaltatia.conferencing.api.modapi.protocol.ProtocolVersion;
@@ -18,6 +20,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeRole;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeTime;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelDial;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelSNRMeasurement;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelHangup;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelPutOnHold;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelTakeOffHold;
@@ -39,12 +42,18 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.GetOnBridgeTextFil
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetReservationGroupTable;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetStatus;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetSystemConfiguration;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.Login;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.LoginSuccessful;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.MessageError;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ObserveStart;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ObserveStop;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeTextFile;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.OpenConference;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PauseDigitalRecording;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference52;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectEventInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.RegisterDTMFEvents;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ReleaseChannel;
@@ -71,6 +80,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -78,7 +89,7 @@ public final class BridgeStub {
     private static final int DEFAULT_PORT = 20002;
 
     private static final String USAGE = "usage: dial <participant-code> <number> <name> | dtmf <channel> <digits>"
-            + " | talk <channel> on|off | hangup <channel> | list | quit";
+            + " | talk <channel> on|off | question <channel> | hangup <channel> | list | quit";
 
     private final ServerConnection server = new ServerConnection(ProtocolVersion.valueOf(5, 20),
             (CommandProcessor<Message, InetSocketAddress>) command -> refuse(command.getCommand(), "not modelled"));
@@ -90,18 +101,7 @@ public final class BridgeStub {
     public BridgeStub(final String user, final String password) {
         this.user = user;
         this.password = password.toCharArray();
-        server.setClientAuthenticator(new ServerConnection.ClientAuthenticator() {
-            @Override
-            public boolean isValid(final String username, final char[] password) {
-                return accepts(username, password);
-            }
-
-            @Override
-            public ApiLoginLevel getLevel(final String username) {
-                return ApiLoginLevel.ADMIN_LEVEL;
-            }
-        });
-
+        server.onCommand(Login.class, (CommandProcessor<Login, InetSocketAddress>) this::login);
         reply(GetSystemConfiguration.class, command -> List.of(model.configuration()));
         reply(GetStatus.class, command -> withAck(
                 model.status(command.getBase(), command.getStartNumber(), command.getEndNumber())));
@@ -161,7 +161,15 @@ public final class BridgeStub {
         acked(RemoveFromSubconference.class, command -> model.removeFromSubconference(command.getChannelNumber()));
         acked(OpenConference.class,
                 command -> model.open(command.getParticipantPasscode(), command.getReservationGroup()));
-        reply(AccessChannel.class, command -> List.of(model.access(command)));
+        reply(AccessChannel.class, (command, source) -> List.of(model.access(command, source)));
+        reply(ObserveStart.class, (command, source) -> {
+            model.observe(source, command.getChannelNumber());
+            return List.of(new CommandAck());
+        });
+        reply(ObserveStop.class, (command, source) -> {
+            model.observe(source, 0);
+            return List.of(new CommandAck());
+        });
         acked(ReleaseChannel.class, command -> model.release(command.getChannelNumber()));
         acked(SetHelpRequestState.class, model::help);
         acked(StartDigitalRecording.class,
@@ -180,7 +188,7 @@ public final class BridgeStub {
         acked(ManageQASession.class, model::manageQA);
         reply(GetChannelList.class, command -> List.of(model.channelList(command.getConferenceNumber())));
         acked(PollCommand.class, model::poll);
-        acked(ChannelDial.class, command -> model.playDigits(command.getChannelNumber()));
+        acked(ChannelDial.class, model::channelDial);
     }
 
     /** Listens on a port, 0 for any free one, and returns the port. */
@@ -206,6 +214,11 @@ public final class BridgeStub {
     /** The caller on a channel starts or stops talking. */
     public void talk(final int channel, final boolean talking) {
         model.talk(channel, talking);
+    }
+
+    /** The caller on a channel asks a question in Q&A mode. */
+    public void question(final int channel) {
+        model.question(channel);
     }
 
     /** The caller on a channel hangs up. */
@@ -245,6 +258,9 @@ public final class BridgeStub {
                     }
                     talk(Integer.parseInt(words[1]), words[2].equals("on"));
                     return "ok";
+                case "question":
+                    question(Integer.parseInt(words[1]));
+                    return "ok";
                 case "hangup":
                     hangUp(Integer.parseInt(words[1]));
                     return "ok";
@@ -264,6 +280,34 @@ public final class BridgeStub {
         return user.equals(username) && Arrays.equals(this.password, password);
     }
 
+    /**
+     * Lets the user in as 001's login handler does, and gives the session an operator's line: an operator
+     * channel and operator conference of the model. Channel events include the play-and-collect results
+     * and signal-to-noise figures, which the device sends to channel-event subscribers.
+     */
+    private List<Message> login(final Command<Login, InetSocketAddress> command) {
+        final Login login = command.getCommand();
+        final InetSocketAddress source = command.getSource();
+        if (!accepts(login.getUsername(), login.getPassword())) {
+            return List.of(new MessageError(MessageError.Types.SIGNIN_NOT_FOUND));
+        }
+        if (server.isClientAuthenticated(login.getUsername())) {
+            return List.of(new MessageError(MessageError.Types.ALREADY_LOGGED_IN));
+        }
+        final int[] line = model.operatorLogin(source, login.getOperNum(),
+                client -> server.isClientAuthenticated((InetSocketAddress) client));
+        final Set<Class<? extends Message>> events = EventSubscription.decodeTCP(login.getTcpStatusOpts());
+        if ((login.getTcpStatusOpts() & EventSubscription.TCP_SUBSCRIBE_OPAPI_MSG_CHANNEL) != 0) {
+            events.add(PlayAndCollectEventInfo.class);
+            events.add(ChannelSNRMeasurement.class);
+        }
+        server.clientLogin(source, login.getUsername(),
+                new InetSocketAddress(source.getAddress(), login.getTcpStatusPort()), events,
+                new InetSocketAddress(source.getAddress(), login.getUdpStatusPort()),
+                EventSubscription.decodeUDP(login.getUdpStatusOpts()));
+        return List.of(new LoginSuccessful(ApiLoginLevel.ADMIN_LEVEL, server.getSessionId(source), line[1], line[0]));
+    }
+
     private void push(final Message event) {
         try {
             server.sendEvent(event);
@@ -274,9 +318,15 @@ public final class BridgeStub {
 
     /** Answers a command with what the handler returns, or with a CommandError if it fails. */
     private <T extends Message> void reply(final Class<T> type, final Function<? super T, List<Message>> handler) {
+        reply(type, (command, source) -> handler.apply(command));
+    }
+
+    /** As above, for a handler that also needs the session that sent the command. */
+    private <T extends Message> void reply(final Class<T> type,
+            final BiFunction<? super T, InetSocketAddress, List<Message>> handler) {
         server.onCommand(type, (CommandProcessor<T, InetSocketAddress>) command -> {
             try {
-                return handler.apply(command.getCommand());
+                return handler.apply(command.getCommand(), command.getSource());
             } catch (final RuntimeException e) {
                 return refuse(command.getCommand(), String.valueOf(e.getMessage()));
             }
