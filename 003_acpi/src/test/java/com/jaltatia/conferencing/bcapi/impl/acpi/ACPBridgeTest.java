@@ -133,10 +133,13 @@ public class ACPBridgeTest {
         await(conference::getParameter, "IS_MUTEALL_ON", true);
         conference.stopMuteAll();
         await(conference::getParameter, "IS_MUTEALL_ON", false);
-        conference.startRecording();
+        conference.startRecording("minutes");
         await(conference::getParameter, "RECORD_STATE_ONBRIDGE", Conference.REC_STATE_RECORDING);
         conference.stopRecording();
         await(conference::getParameter, "RECORD_STATE_ONBRIDGE", Conference.REC_STATE_STOPPED);
+        // the recording is found on the bridge's disk by its name and played back
+        conference.startPlayback("minutes");
+        await(conference::getParameter, "PLAYBACK_STATE_ONBRIDGE", Conference.REC_STATE_PLAYBACK);
     }
 
     @Test

@@ -1,18 +1,24 @@
 package com.jaltatia.conferencing.impl.acp.modapi;
 
+import com.jaltatia.conferencing.api.acp.control.CallListContents;
+import com.jaltatia.conferencing.api.acp.control.CallListContents.Priority;
 import com.jaltatia.conferencing.api.acp.control.Conference;
 import com.jaltatia.conferencing.api.acp.control.ConferenceQueue;
 import com.jaltatia.conferencing.api.acp.control.ConferencingObjectQueue.Purposes;
 import com.jaltatia.conferencing.api.acp.control.Connection;
 import com.jaltatia.conferencing.api.acp.control.EndPoint;
 import com.jaltatia.conferencing.api.acp.control.EndPointQueue;
+import com.jaltatia.conferencing.api.acp.control.Message;
 import com.jaltatia.conferencing.api.acp.control.States;
 import com.jaltatia.conferencing.api.acp.control.events.ChildEvent;
 import com.jaltatia.conferencing.api.acp.control.events.ConferenceListener;
 import com.jaltatia.conferencing.api.acp.control.operations.BulkOperation;
+import com.jaltatia.conferencing.api.acp.control.operations.CallListSet;
+import com.jaltatia.conferencing.api.acp.control.operations.MakeCallsFromList;
 import com.jaltatia.conferencing.api.acp.control.operations.Open;
 import com.jaltatia.conferencing.api.acp.control.operations.PlaceInConference;
 import com.jaltatia.conferencing.api.acp.control.operations.PlaceInSubconference;
+import com.jaltatia.conferencing.api.acp.control.operations.PlayAndCollect;
 import org.junit.Test;
 
 import java.beans.PropertyChangeEvent;
@@ -68,6 +74,17 @@ public class ConferenceTest extends BridgeTestBase {
         assertEquals("Weekly", adhoc.getName());
         final EndPoint caller = dialOut(adhoc, "5550002");
 
+        // a call list is stored on the bridge, then dialled out into the conference
+        final CallListSet list = operations.newCallListSet();
+        list.setCallListURI("team");
+        list.addToCallListContents(new CallListContents[] {
+                new CallListContents("Ann", "5550003", "Acme", false, Priority.QA_NORMAL_PRIORITY),
+                new CallListContents("Bob", "5550004", "Acme", true, Priority.QA_NORMAL_PRIORITY)});
+        final MakeCallsFromList calls = operations.newMakeCallsFromList();
+        calls.setCallListURI(run(connection, list));
+        assertTrue(run(adhoc, calls));
+        await("list dialled", () -> adhoc.getEndPoints().size() == 3);
+
         final Open open = operations.newOpen();
         open.setParticipantCode("3333");
         final Conference opened = run(connection, open);
@@ -88,6 +105,16 @@ public class ConferenceTest extends BridgeTestBase {
         final EndPoint first = dialOut(conference, "5550011");
         final EndPoint second = dialOut(conference, "5550012");
         assertEquals("", first.getName());
+
+        // a message is played to a caller, and the digits the caller keys are collected
+        final PlayAndCollect collect = operations.newPlayAndCollect();
+        collect.setMessage(connection.getChildren(Message.class).iterator().next());
+        first.execute(collect);
+        final int channel = first.<Integer>getPropertyValue("modapi.channelNumber");
+        await("playing", () -> bridge.list().lines().anyMatch(line -> line.startsWith("channel " + channel + " ")
+                && line.contains("annmsglisten=1")));
+        bridge.keyDtmf(channel, "42");
+        assertEquals("42", collect.get(5, TimeUnit.SECONDS));
 
         assertTrue(run(first, operations.newMute().on()));
         assertTrue(first.getState().contains(States.MUTED));

@@ -31,7 +31,10 @@ public class ServicesTest extends BridgeTestBase {
         final Conference conference = create("Board");
         final RecordingModeStart start = operations.newRecordingModeStart();
         start.setRecordingName("board");
-        assertTrue(run(conference, start).endsWith("/board"));
+        // the bridge keeps file names in upper case, and lists the recording on its disk
+        final String recording = run(conference, start);
+        assertTrue(recording.endsWith("/BOARD"));
+        assertTrue(run(connection, operations.newGetRecordingURIs()).contains(recording));
         await("recording", () -> conference.getState().contains(States.RECORDING_MODE));
         assertTrue(run(conference, operations.newRecordingModePause()));
         await("paused", () -> conference.getState().contains(States.PAUSED));

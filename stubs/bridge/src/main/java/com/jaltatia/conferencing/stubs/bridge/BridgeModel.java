@@ -3,7 +3,9 @@
  * It holds a system configuration, the conferences (Status tag 273 rows) and the channels (Status
  * tag 777 rows). Every change is made on these rows and pushed to the clients as the Status event
  * that shows it, as QueueChanged when a Q&A queue changes, or as ActiveTalkers and DTMFEventInfo
- * for the phone side.
+ * for the phone side. It also keeps the annunciator's messages, the recordings and dial lists on the
+ * bridge's disk, and one analogue record/playback channel. A play marks the listening channel
+ * (annmsglisten, annmsgid) until the caller keys a digit, another play or a stop comes, or the call ends.
  */
 package com.jaltatia.conferencing.stubs.bridge;
 
@@ -15,18 +17,29 @@ import com.jaltatia.conferencing.api.modapi.protocol.MessageInputStream;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.AccessChannel;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ActiveTalkers;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.AnnunciatorMessageList;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.BlastDialOut;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelAccessed;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelDial;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelSNRMeasurement;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.CommandAck;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ConferenceList;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DTMFEventInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialListDetails;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialingDetails;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.MessageError;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeDialLists;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeRecordingsList502;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectEventInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.QueueChanged;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SetChannelFlags;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SetHelpRequestState;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SystemConfiguration;
 import com.jaltatia.conferencing.api.modapi.protocol.types.BridgeFeature;
+import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelFlag;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ChannelState;
 import com.jaltatia.conferencing.api.modapi.protocol.types.HelpRequestType;
 import com.jaltatia.conferencing.api.modapi.protocol.types.QueueType;
@@ -35,6 +48,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
@@ -45,10 +60,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -71,6 +90,13 @@ final class BridgeModel {
     private static final int OPERATOR_CHANNEL = 25;
     private static final int MUSIC_CHANNEL = 27;
     private static final int CHANNELS = 28;
+    /** The analogue record/playback channel, connected from the start as the music channels are. */
+    private static final int RECORDER = CHANNELS + 1;
+    /** The signal-to-noise ratio every line measures, in dB. */
+    private static final int LINE_SNR = 30;
+    private static final Map<ChannelFlag, Integer> FLAG_TAGS = Map.of(ChannelFlag.MODERATOR, DCB_CHAN_MODERATOR,
+            ChannelFlag.VIRTUAL_LINK_LINE, DCB_CHAN_VIRTUALLL, ChannelFlag.MUTED, DCB_CHAN_SELFMUTE,
+            ChannelFlag.SILENCED, DCB_CHAN_OPERMUTE);
 
     private static final int IDLE = ChannelState.CP_IDLE.toInt();
     private static final String PORT_GROUPS = "group default default\nrange 1 " + USER_CHANNELS + "\n";
@@ -102,6 +128,20 @@ final class BridgeModel {
         }
     }
 
+    /** A play-and-collect: the digits to match, or none, and the least and most digits it takes. */
+    private static final class Collect {
+        final String match;
+        final int min;
+        final int max;
+        final StringBuilder digits = new StringBuilder();
+
+        Collect(final String match, final int min, final int max) {
+            this.match = match;
+            this.min = min;
+            this.max = max;
+        }
+    }
+
     private final Consumer<Message> events;
     private final NavigableMap<Integer, Row> conferences = new TreeMap<>();
     private final NavigableMap<Integer, Row> channels = new TreeMap<>();
@@ -112,6 +152,20 @@ final class BridgeModel {
     private final Map<Integer, List<Integer>> questions = new HashMap<>();
     /** The operator's line of each session: 0 is operator channel 25 with conference 301, 1 the next. */
     private final Map<Object, Integer> operators = new HashMap<>();
+    /** The annunciator's messages by number, and those being played or recorded at the bridge. */
+    private final Map<Integer, String> prompts = new TreeMap<>(Map.of(1, "Welcome to the conference",
+            2, "Please hold for the operator"));
+    private final Map<Integer, String> prompting = new TreeMap<>();
+    /** The recordings on the bridge's disk, by file name in upper case, as the bridge names them. */
+    private final Set<String> recordings = new TreeSet<>();
+    /** The stored dial lists, each the parts it was stored in; and a blast dial-out's parts so far, by conference. */
+    private final Map<String, List<DialListDetails>> dialLists = new TreeMap<>();
+    private final Map<Integer, List<DialingDetails>> blasts = new HashMap<>();
+    /** The play-and-collects waiting for a caller's digits, by channel. */
+    private final Map<Integer, Collect> collecting = new HashMap<>();
+    /** The signal-to-noise measurements running, by channel. */
+    private final Map<Integer, TimerTask> measuring = new HashMap<>();
+    private final Timer timer = new Timer("bridge stand-in", true);
     private int sequence;
 
     BridgeModel(final Consumer<Message> events) {
@@ -119,7 +173,7 @@ final class BridgeModel {
         for (int n = 1; n < OPERATOR_CONFERENCE + OPERATOR_CONFERENCES; n++) {
             conferences.put(n, new Row(DCB_CONF_CONFNUM, n));
         }
-        for (int n = 1; n <= CHANNELS; n++) {
+        for (int n = 1; n <= RECORDER; n++) {
             final Row channel = new Row(DCB_CHAN_CHANNUM, n);
             // the music channels play all the time
             final int seized = n < MUSIC_CHANNEL ? 0 : 1;
@@ -148,6 +202,8 @@ final class BridgeModel {
         config.setOperatorChannelCount(MUSIC_CHANNEL - OPERATOR_CHANNEL);
         config.setMusicChannelStart(MUSIC_CHANNEL);
         config.setMusicChannelCount(CHANNELS + 1 - MUSIC_CHANNEL);
+        config.setRecordPlayChannelStart(RECORDER);
+        config.setRecordPlayChannelCount(1);
         config.setConferencingChannelCount(USER_CHANNELS);
         config.setAvailableChannelCount((int) channels.headMap(USER_CHANNELS, true).values().stream()
                 .filter(channel -> !active(channel)).count());
@@ -169,10 +225,9 @@ final class BridgeModel {
                 .map(row -> status(row, row.tags)).collect(Collectors.toList());
     }
 
-    AnnunciatorMessageList messages() {
+    synchronized AnnunciatorMessageList messages() {
         final AnnunciatorMessageList messages = new AnnunciatorMessageList();
-        messages.setMessage(1, "Welcome to the conference");
-        messages.setMessage(2, "Please hold for the operator");
+        prompts.forEach(messages::setMessage);
         return messages;
     }
 
@@ -221,6 +276,8 @@ final class BridgeModel {
             // tags from DCB_CHAN_CMDS_BASE up are commands (play a prompt), not state
             if (tag < DCB_CHAN_CMDS_BASE) {
                 delta.put(tag, isString(tag) ? ((PrimitiveTag) event).asString() : ((PrimitiveTag) event).asInteger());
+            } else if (tag == DCB_CHAN_PLAY_PROMPT) {
+                playing(channel(row.number), prompt(((PrimitiveTag) event).asInteger()));
             }
         }
         // naming a free conference starts it: this is how an ad hoc conference is made
@@ -284,6 +341,11 @@ final class BridgeModel {
             talking.clear(number - 1);
             events.accept(talkers());
         }
+        collecting.remove(number);
+        final TimerTask measurement = measuring.remove(number);
+        if (measurement != null) {
+            measurement.cancel();
+        }
         final int conference = channel.num(DCB_CHAN_CONFID);
         clear(channel);
         left(conference);
@@ -301,6 +363,9 @@ final class BridgeModel {
         }
         final Row conference = conferences.get(number);
         if (conference != null && active(conference)) {
+            if (!conference.str(DCB_CONF_RECORDSTD).isEmpty() || !conference.str(DCB_CONF_PLAYBACKSTD).isEmpty()) {
+                update(channels.get(RECORDER), DCB_CHAN_STATE, ChannelState.CP_ACTIVE.toInt());
+            }
             clear(conference);
         }
     }
@@ -320,20 +385,46 @@ final class BridgeModel {
 
     synchronized void addToSubconference(final int conferenceNumber, final int index, final int channelNumber) {
         final Row channel = channel(channelNumber);
-        Row main = conference(conferenceNumber);
-        if (main.num(DCB_CONF_PARENT_ID) != 0) {
-            main = conference(main.num(DCB_CONF_PARENT_ID));
+        move(channel, subconference(conference(conferenceNumber), index));
+    }
+
+    /** A moderator goes into the intercept (the subconference with index 0), and takes a caller along if named. */
+    synchronized void interceptStart(final int moderator, final int caller) {
+        final Row channel = channel(moderator);
+        final Row intercept = subconference(conference(channel.num(DCB_CHAN_CONFID)), 0);
+        if (channel.num(DCB_CHAN_CONFID) != intercept.number) {
+            move(channel, intercept);
         }
+        if (channels.containsKey(caller)) {
+            move(channel(caller), intercept);
+        }
+    }
+
+    /** The named caller, or everyone, goes back from a moderator's intercept to the main conference. */
+    synchronized void interceptEnd(final int moderator, final int caller) {
+        final Row intercept = conference(channel(moderator).num(DCB_CHAN_CONFID));
+        if (intercept.num(DCB_CONF_PARENT_ID) == 0 || intercept.num(DCB_CONF_SUBCONF_IX) != 0) {
+            throw new IllegalStateException("channel " + moderator + " is in no intercept");
+        }
+        final Row main = conference(intercept.num(DCB_CONF_PARENT_ID));
+        for (final Row channel : channels.containsKey(caller) ? List.of(channel(caller)) : members(intercept.number)) {
+            move(channel, main);
+        }
+    }
+
+    /** The subconference with an index of a conference's main conference, started if need be. */
+    private Row subconference(final Row conference, final int index) {
+        final Row main = conference.num(DCB_CONF_PARENT_ID) != 0 ? conference(conference.num(DCB_CONF_PARENT_ID))
+                : conference;
         for (final Row sub : conferences.values()) {
             if (active(sub) && sub.num(DCB_CONF_PARENT_ID) == main.number && sub.num(DCB_CONF_SUBCONF_IX) == index) {
-                move(channel, sub);
-                return;
+                return sub;
             }
         }
         final Row sub = free(conferences, USER_CONFERENCES, "conference");
         update(sub, DCB_CONF_PARENT_ID, main.number, DCB_CONF_SUBCONF_IX, index,
                 DCB_CONF_NAME, main.str(DCB_CONF_NAME) + "s0" + index, DCB_CONF_STARTTIME, now());
-        move(channel, sub);
+        return sub;
     }
 
     synchronized void removeFromSubconference(final int number) {
@@ -395,13 +486,213 @@ final class BridgeModel {
         }
     }
 
+    /** Records a conference into a file on the bridge's disk. */
     synchronized void record(final int number, final String name) {
-        update(conference(number), DCB_CONF_DIG_RECORD_STATE, 1,
-                DCB_CONF_URPNAME, name.isEmpty() ? "conference" + number + "-" + now() : name);
+        final String file = (name.isEmpty() ? "conference" + number + "-" + now() : name).toUpperCase(Locale.ROOT);
+        update(conference(number), DCB_CONF_DIG_RECORD_STATE, 1, DCB_CONF_URPNAME, file);
+        recordings.add(file);
     }
 
-    synchronized void play(final int number) {
+    /** Plays a recording on the bridge's disk back into a conference. */
+    synchronized void play(final int number, final String file) {
+        if (!recordings.contains(file)) {
+            throw new IllegalArgumentException("no recording " + file);
+        }
         update(conference(number), DCB_CONF_DIG_PLAYBACK_STATE, 1);
+    }
+
+    /** The recordings on the bridge's disk, five to a message, each dated today. */
+    synchronized List<Message> recordingLists() {
+        final List<Message> lists = new ArrayList<>();
+        final List<String> files = new ArrayList<>(recordings);
+        final LocalDate today = LocalDate.now();
+        for (int first = 0; first < files.size(); first += 5) {
+            // 24-byte header, then five 80-byte slots: name[65], reserved byte, month, day, year, size, reserved[8]
+            final ByteBuffer frame = ByteBuffer.allocate(24 + 5 * 80);
+            frame.putShort(2, OnBridgeRecordingsList502.MESSAGE).putInt(4, 5 * 80);
+            for (int i = 0; i < 5 && first + i < files.size(); i++) {
+                final int slot = 24 + 80 * i;
+                final byte[] name = files.get(first + i).getBytes(StandardCharsets.US_ASCII);
+                frame.position(slot);
+                frame.put(name, 0, Math.min(name.length, 64));
+                frame.put(slot + 66, (byte) today.getMonthValue()).put(slot + 67, (byte) today.getDayOfMonth())
+                        .putShort(slot + 68, (short) today.getYear());
+            }
+            lists.add(read(frame));
+        }
+        return lists;
+    }
+
+    /** Records or plays back a conference on the analogue record/playback channel, or stops it (conference 0). */
+    synchronized void analogue(final int commandChannel, final int number, final boolean record) {
+        if (commandChannel != 1) {
+            throw new IllegalArgumentException("no record/playback channel " + commandChannel);
+        }
+        final Row recorder = channels.get(RECORDER);
+        final int tag = record ? DCB_CONF_RECORDSTD : DCB_CONF_PLAYBACKSTD;
+        // the conference names its command channel as the character '0' + channel
+        final String code = String.valueOf(48 + commandChannel);
+        if (number != 0) {
+            if (recorder.num(DCB_CHAN_STATE) != ChannelState.CP_ACTIVE.toInt()) {
+                throw new IllegalStateException("the record/playback channel is busy");
+            }
+            update(conference(number), tag, code);
+            update(recorder, DCB_CHAN_STATE, (record ? ChannelState.CP_RECORD : ChannelState.CP_PLAYBACK).toInt());
+            return;
+        }
+        final Row conference = conferences.values().stream().filter(row -> active(row) && code.equals(row.str(tag)))
+                .findFirst().orElseThrow(() -> new IllegalStateException("the record/playback channel is idle"));
+        update(conference, tag, "");
+        update(recorder, DCB_CHAN_STATE, ChannelState.CP_ACTIVE.toInt());
+    }
+
+    // ----- dial lists
+
+    /** Stores a part of a dial list; the first part starts the list anew. */
+    synchronized void storeDialList(final DialListDetails part) {
+        if (part.isInitialMsg()) {
+            dialLists.put(part.getDlName(), new ArrayList<>());
+        }
+        dialLists.computeIfAbsent(part.getDlName(), name -> new ArrayList<>()).add(part);
+    }
+
+    synchronized OnBridgeDialLists dialListNames() {
+        final OnBridgeDialLists names = new OnBridgeDialLists();
+        names.getDialLists().addAll(dialLists.keySet());
+        return names;
+    }
+
+    /** A stored dial list in the parts it was stored in, or an error if there is none. */
+    synchronized List<Message> dialList(final String name) {
+        final List<DialListDetails> parts = dialLists.get(name);
+        if (parts == null) {
+            return List.of(new MessageError(MessageError.Types.INVALID));
+        }
+        final List<Message> reply = new ArrayList<>(parts);
+        reply.add(new CommandAck());
+        return reply;
+    }
+
+    synchronized void deleteDialList(final String name) {
+        if (dialLists.remove(name) == null) {
+            throw new IllegalArgumentException("no dial list " + name);
+        }
+    }
+
+    /**
+     * Takes a part of a blast dial-out; with the final part, every number the parts carry is dialled into
+     * the conference, each on a user channel, and true is returned.
+     */
+    synchronized boolean blast(final BlastDialOut part) {
+        if (part.isInitialMsg()) {
+            blasts.remove(part.getConferenceNum());
+        }
+        blasts.computeIfAbsent(part.getConferenceNum(), n -> new ArrayList<>()).addAll(Arrays.asList(part.getDialingList()));
+        if (!part.isFinalMsg()) {
+            return false;
+        }
+        final List<DialingDetails> calls = blasts.remove(part.getConferenceNum());
+        final Row conference = conference(part.getConferenceNum());
+        if (channels.headMap(USER_CHANNELS, true).values().stream().filter(row -> !active(row)).count() < calls.size()) {
+            throw new IllegalStateException("not enough free user channels");
+        }
+        for (final DialingDetails call : calls) {
+            callOut(free(channels, USER_CHANNELS, "user channel"), conference, call.getName(), call.getOrganisation(),
+                    call.getNumber(), DCB_CHAN_MODERATOR, flag(call.isModerator()));
+        }
+        return true;
+    }
+
+    // ----- what callers hear
+
+    /** Plays the roster of a conference to a caller. */
+    synchronized void playRoster(final int conference, final int line) {
+        conference(conference);
+        playing(channel(line), 0);
+    }
+
+    /** Plays a caller's recorded name to a listener's line, or stops it. */
+    synchronized void playLineInfo(final int listener, final int line, final boolean start) {
+        channel(line);
+        if (start) {
+            playing(channel(listener), 0);
+        } else {
+            played(channel(listener));
+        }
+    }
+
+    /**
+     * Plays a message and collects the caller's digits: those to match, or from min to max digits.
+     * The digits the caller keys next complete it.
+     */
+    synchronized void playAndCollect(final int number, final int message, final String match, final int min,
+            final int max) {
+        final Row channel = channel(number);
+        playing(channel, prompt(message));
+        collecting.put(number, new Collect(match, Math.max(min, 1), max));
+    }
+
+    /** Starts measuring a line's signal-to-noise ratio for some seconds, or stops it; the figure comes at the end. */
+    synchronized void measure(final int number, final boolean start, final int seconds) {
+        final Row channel = channel(number);
+        final TimerTask running = measuring.remove(number);
+        if (running != null) {
+            running.cancel();
+            update(channel, DCB_CHAN_DURATION_SNR_CALCULATION, 0);
+            events.accept(new ChannelSNRMeasurement(number));
+        }
+        if (start) {
+            final TimerTask measurement = new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (BridgeModel.this) {
+                        if (measuring.remove(number, this)) {
+                            update(channel, DCB_CHAN_DURATION_SNR_CALCULATION, 0);
+                            events.accept(new ChannelSNRMeasurement(number, LINE_SNR));
+                        }
+                    }
+                }
+            };
+            update(channel, DCB_CHAN_DURATION_SNR_CALCULATION, seconds);
+            measuring.put(number, measurement);
+            timer.schedule(measurement, seconds * 1000L);
+        }
+    }
+
+    /** Sets a channel's moderator, link-line, mute and silence flags. */
+    synchronized void setChannelFlags(final SetChannelFlags command) {
+        final Row channel = channel(command.getChannelNumber());
+        final Map<Integer, Object> delta = new LinkedHashMap<>();
+        for (final ChannelFlag flag : ChannelFlag.values()) {
+            final Boolean value = command.getValue(flag);
+            if (value != null) {
+                if (!FLAG_TAGS.containsKey(flag)) {
+                    throw new IllegalArgumentException("channel flag " + flag + " is not modelled");
+                }
+                delta.put(FLAG_TAGS.get(flag), flag(value));
+            }
+        }
+        apply(channel, delta);
+    }
+
+    /** The operator on a line hears the conference only, or is heard again. */
+    synchronized void muteOperator(final int number, final boolean muted) {
+        update(channel(number), DCB_CHAN_REALMUTE, flag(muted));
+    }
+
+    synchronized void renamePrompt(final int message, final String name) {
+        prompt(message);
+        prompts.put(message, name);
+    }
+
+    /** A message is played or recorded at the bridge ("playing", "recording"), or stopped (null). */
+    synchronized void prompt(final int message, final String what) {
+        prompt(message);
+        if (what != null) {
+            prompting.put(message, what);
+        } else if (prompting.remove(message) == null) {
+            throw new IllegalStateException("message " + message + " is neither played nor recorded");
+        }
     }
 
     synchronized void stopRecordingOrPlayback(final int number) {
@@ -575,6 +866,19 @@ final class BridgeModel {
             throw new IllegalArgumentException("not DTMF digits: " + digits);
         }
         final Row channel = channel(number);
+        played(channel);
+        final Collect collect = collecting.get(number);
+        if (collect != null) {
+            // a play-and-collect takes the digits, up to its most, and is done once it has its least
+            collect.digits.append(digits, 0, Math.min(digits.length(), collect.max - collect.digits.length()));
+            if (collect.digits.length() >= collect.min) {
+                collecting.remove(number);
+                final String got = collect.digits.toString();
+                events.accept(new PlayAndCollectEventInfo(number, got.equals(collect.match) || collect.match == null
+                        ? 0 : 1, got));
+            }
+            return;
+        }
         final long now = System.currentTimeMillis();
         if (!dtmfClients.isEmpty()) {
             for (final char digit : digits.toCharArray()) {
@@ -617,6 +921,8 @@ final class BridgeModel {
                 out.append(describe(row)).append(talking.get(row.number - 1) ? " talking\n" : "\n");
             }
         }
+        prompting.forEach((message, what) -> out.append("message ").append(message).append(' ')
+                .append(prompts.get(message)).append(' ').append(what).append('\n'));
         return out.length() == 0 ? "no conferences, no calls" : out.toString().trim();
     }
 
@@ -653,6 +959,23 @@ final class BridgeModel {
         return rows.values().stream().filter(row -> active(row) && row.num(flag) != 0)
                 .min(Comparator.comparingInt(row -> row.num(since)))
                 .orElseThrow(() -> new IllegalStateException("nobody waits for help"));
+    }
+
+    private void playing(final Row channel, final int message) {
+        update(channel, DCB_CHAN_ANNMSGLISTEN, 1, DCB_CHAN_ANNMSGID, message);
+    }
+
+    private void played(final Row channel) {
+        if (channel.num(DCB_CHAN_ANNMSGLISTEN) != 0) {
+            update(channel, DCB_CHAN_ANNMSGLISTEN, 0, DCB_CHAN_ANNMSGID, 0);
+        }
+    }
+
+    private int prompt(final int message) {
+        if (!prompts.containsKey(message)) {
+            throw new IllegalArgumentException("no message " + message);
+        }
+        return message;
     }
 
     private int line(final Object client) {
@@ -773,9 +1096,13 @@ final class BridgeModel {
         frame.putShort(2, ActiveTalkers.MESSAGE).putInt(4, 772).putShort(24, (short) CHANNELS);
         frame.position(26);
         frame.put(talking.toByteArray());
+        return (ActiveTalkers) read(frame);
+    }
+
+    /** Reads a message from a MODAPI frame, for messages that have no setters. */
+    private static Message read(final ByteBuffer frame) {
         try {
-            return (ActiveTalkers) MessageInputStream.newInstance(new ByteArrayInputStream(frame.array()))
-                    .readMessages().get(0);
+            return MessageInputStream.newInstance(new ByteArrayInputStream(frame.array())).readMessages().get(0);
         } catch (final IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -16,21 +16,26 @@ import com.jaltatia.conferencing.api.modapi.protocol.Message;
 import com.jaltatia.conferencing.api.modapi.protocol.ProtocolVersion;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.AccessChannel;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.AddToSubconference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.AnaloguePlayback;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.AnalogueRecording;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.BlastDialOut;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeRole;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.BridgeTime;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelDial;
-import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelSNRMeasurement;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelHangup;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelPutOnHold;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelSNRMeasurement;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ChannelTakeOffHold;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.CommandAck;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.CommandError;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ConferenceCommand;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ConferenceHangup;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Constants;
-import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DeleteOnBridgeDialList;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialListDetails;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace52;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlaceAck;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetAnnunciatorMessageList;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetBridgeInfo;
@@ -38,40 +43,59 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.GetBridgeRole;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetBridgeTime;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetCallBrandingTable;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetChannelList;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetDialListDetails;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetOnBridgeDialLists;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.GetOnBridgeRecordingsList502;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetOnBridgeTextFile;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetReservationGroupTable;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetStatus;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.GetSystemConfiguration;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.InterceptEnd;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.InterceptStart;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Login;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.LoginSuccessful;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.MeasureChannelSNR;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.MessageError;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.ModifyPrompt;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.MuteAck;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.MuteOperator;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ObserveStart;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ObserveStop;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeTextFile;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.OpenConference;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PauseDigitalRecording;
-import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference52;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectAnyDTMF;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectEventInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectExactMatch;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectLimitedMatch;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayLineInfo;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayPrompt;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayRoster;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.RecordPrompt;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.RegisterDTMFEvents;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ReleaseChannel;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.RemoveFromSubconference;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ResumeDigitalRecording;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SetActiveTalkersFrequency;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.SetChannelFlags;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SetConferenceFlags;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SetHelpRequestState;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.SetTimers;
-import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalPlayback;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalPlayback502;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalPlayback;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.StartDigitalRecording;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.StopDigitalRecordingOrPlayback;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.StopPromptPlayRecord;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.Unknown;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ApiLoginLevel;
 import com.jaltatia.conferencing.api.modapi.protocol.types.BridgeRoleType;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ConferenceFlag;
+import com.jaltatia.conferencing.api.modapi.protocol.types.LinePlayActionType;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -174,7 +198,8 @@ public final class BridgeStub {
         acked(SetHelpRequestState.class, model::help);
         acked(StartDigitalRecording.class,
                 command -> model.record(command.getConferenceNumber(), command.getRecordingFileName()));
-        final Consumer<StartDigitalPlayback> play = command -> model.play(command.getConferenceNumber());
+        final Consumer<StartDigitalPlayback> play =
+                command -> model.play(command.getConferenceNumber(), command.getRecordingFileName());
         acked(StartDigitalPlayback.class, play);
         acked(StartDigitalPlayback502.class, play);
         acked(StopDigitalRecordingOrPlayback.class,
@@ -189,6 +214,50 @@ public final class BridgeStub {
         reply(GetChannelList.class, command -> List.of(model.channelList(command.getConferenceNumber())));
         acked(PollCommand.class, model::poll);
         acked(ChannelDial.class, model::channelDial);
+
+        reply(GetOnBridgeRecordingsList502.class, command -> withAck(model.recordingLists()));
+        acked(AnalogueRecording.class,
+                command -> model.analogue(command.getChannelNumber(), command.getConferenceNumber(), true));
+        acked(AnaloguePlayback.class,
+                command -> model.analogue(command.getChannelNumber(), command.getConferenceNumber(), false));
+        // a list or dial-out longer than one message comes as several in one send, and one answer is read
+        reply(DialListDetails.class, command -> {
+            model.storeDialList(command);
+            return command.isInitialMsg() ? List.of(new CommandAck()) : List.of();
+        });
+        reply(GetOnBridgeDialLists.class, command -> List.of(model.dialListNames(), new CommandAck()));
+        reply(GetDialListDetails.class, command -> model.dialList(command.getDialListName()));
+        acked(DeleteOnBridgeDialList.class, command -> model.deleteDialList(command.getDiallistName()));
+        reply(BlastDialOut.class, command -> model.blast(command) ? List.of(new CommandAck()) : List.of());
+
+        acked(PlayRoster.class, command -> model.playRoster(command.getRosterConference(), command.getLineToPlayOn()));
+        acked(PlayLineInfo.class, command -> model.playLineInfo(command.getOperatorChannelNumber(),
+                command.getLineToPlay(), command.getAction() == LinePlayActionType.START_PLAYING));
+        acked(PlayAndCollectAnyDTMF.class, command -> model.playAndCollect(command.getChannelId(),
+                command.getMessageNumber(), null, 1, Integer.MAX_VALUE));
+        acked(PlayAndCollectExactMatch.class, command -> model.playAndCollect(command.getChannelId(),
+                command.getMessageNumber(), command.getDtmfToMatch(), command.getDtmfToMatch().length(),
+                command.getDtmfToMatch().length()));
+        acked(PlayAndCollectLimitedMatch.class, command -> model.playAndCollect(command.getChannelId(),
+                command.getMessageNumber(), null, command.getMinDigits(), command.getMaxDigits()));
+        acked(MeasureChannelSNR.class,
+                command -> model.measure(command.getChannelNumber(), command.isEnabled(), command.getDuration()));
+        acked(SetChannelFlags.class, model::setChannelFlags);
+        acked(InterceptStart.class, command -> model.interceptStart(command.getModeratorChannelNumber(),
+                command.getInterceptChannelNumber()));
+        acked(InterceptEnd.class, command -> model.interceptEnd(command.getModeratorChannelNumber(),
+                command.getInterceptChannelNumber()));
+        reply(MuteOperator.class, command -> {
+            model.muteOperator(command.getOperatorChannelNumber(), command.isMuteState());
+            final MuteAck ack = new MuteAck();
+            ack.setLine((short) command.getOperatorChannelNumber());
+            ack.setOpMuteState(command.isMuteState());
+            return List.of(ack);
+        });
+        acked(PlayPrompt.class, command -> model.prompt(command.getMessageNumber(), "playing"));
+        acked(RecordPrompt.class, command -> model.prompt(command.getMessageNumber(), "recording"));
+        acked(StopPromptPlayRecord.class, command -> model.prompt(command.getMessageNumber(), null));
+        acked(ModifyPrompt.class, command -> model.renamePrompt(command.getMessageNumber(), command.getMessageName()));
     }
 
     /** Listens on a port, 0 for any free one, and returns the port. */
