@@ -205,8 +205,7 @@ final class BridgeModel {
         config.setRecordPlayChannelStart(RECORDER);
         config.setRecordPlayChannelCount(1);
         config.setConferencingChannelCount(USER_CHANNELS);
-        config.setAvailableChannelCount((int) channels.headMap(USER_CHANNELS, true).values().stream()
-                .filter(channel -> !active(channel)).count());
+        config.setAvailableChannelCount((int) freeUserChannels());
         config.setFeatures(EnumSet.of(BridgeFeature.DIGITAL_CONFERENCE_RECORD_PLAYBACK, BridgeFeature.Q_AND_A,
                 BridgeFeature.POLLING));
         config.setDnisNumDigits(7);
@@ -593,7 +592,7 @@ final class BridgeModel {
         }
         final List<DialingDetails> calls = blasts.remove(part.getConferenceNum());
         final Row conference = conference(part.getConferenceNum());
-        if (channels.headMap(USER_CHANNELS, true).values().stream().filter(row -> !active(row)).count() < calls.size()) {
+        if (freeUserChannels() < calls.size()) {
             throw new IllegalStateException("not enough free user channels");
         }
         for (final DialingDetails call : calls) {
@@ -946,6 +945,10 @@ final class BridgeModel {
             throw new IllegalArgumentException("channel " + number + " is not in a call");
         }
         return channel;
+    }
+
+    private long freeUserChannels() {
+        return channels.headMap(USER_CHANNELS, true).values().stream().filter(channel -> !active(channel)).count();
     }
 
     /** The inactive row idle longest among the first count rows of a table. */
