@@ -272,9 +272,12 @@ public class JaltatiaAdaptor {
 		ConferenceSession session = getSession(conferenceId);
 		Participant part = session.getConfernceObject().dial(name, "", phoneNumber, false);
 		String userId = part.getParameter("PARTICIPANT_ID").toString();
-		if (!"0".equals(userId)) {
-			session.addPhoneUser(part);
-			session.setPhoneUserState(userId, PhoneUserInfo.UserStateEnum.DIALING);
+		synchronized (session) {
+			// the bridge may have reported the pickup already, and the user is then listed as active
+			if (!"0".equals(userId) && !session.containsUser(userId)) {
+				session.addPhoneUser(part);
+				session.setPhoneUserState(userId, PhoneUserInfo.UserStateEnum.DIALING);
+			}
 		}
 		return userId;
 	}
