@@ -184,6 +184,11 @@ final class BridgeModel {
         }
     }
 
+    /** Ends the measurements' timer. */
+    void stop() {
+        timer.cancel();
+    }
+
     // ----- start-up queries
 
     synchronized SystemConfiguration configuration() {

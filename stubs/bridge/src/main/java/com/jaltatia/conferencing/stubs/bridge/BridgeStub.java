@@ -268,6 +268,7 @@ public final class BridgeStub {
 
     public void stop() {
         server.shutdown();
+        model.stop();
     }
 
     /** A caller dials in with a participant code, opening its conference if needed; returns the channel. */
