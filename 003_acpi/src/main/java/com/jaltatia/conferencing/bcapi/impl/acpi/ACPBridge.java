@@ -3,6 +3,7 @@ package com.jaltatia.conferencing.bcapi.impl.acpi;
 import com.jaltatia.conferencing.api.acp.control.CPAuthentication;
 import com.jaltatia.conferencing.api.acp.control.CallListContents;
 import com.jaltatia.conferencing.api.acp.control.Conference;
+import com.jaltatia.conferencing.api.acp.control.ConferencingObject;
 import com.jaltatia.conferencing.api.acp.control.ConferencingObjectQueue;
 import com.jaltatia.conferencing.api.acp.control.Connection;
 import com.jaltatia.conferencing.api.acp.control.EndPoint;
@@ -517,7 +518,7 @@ implements Bridge
             }
             else if (key.equals("OPERATOR_ASSISTANCE"))
             {
-                if (isVerbAllowed(Verb.REQUEST_HELP, false))
+                if (isVerbAllowed(Conference.class, Verb.REQUEST_HELP, false))
                 {
                     return OPERATOR_ASSISTANCE_CONFERENCE;
                 }
@@ -527,11 +528,11 @@ implements Bridge
             {
                 // The order matters: a verb granted to ordinary participants means anyone may use
                 // it, and the moderator check is only reached when they lack it.
-                if (isVerbAllowed(Verb.AUTOMATIC_GAIN_CONTROL_MODE, false))
+                if (isVerbAllowed(Conference.class, Verb.AUTOMATIC_GAIN_CONTROL_MODE, false))
                 {
                     return CONF_GAIN_ANYONE;
                 }
-                if (isVerbAllowed(Verb.AUTOMATIC_GAIN_CONTROL_MODE, true))
+                if (isVerbAllowed(Conference.class, Verb.AUTOMATIC_GAIN_CONTROL_MODE, true))
                 {
                     return CONF_GAIN_MODERATOR;
                 }
@@ -539,11 +540,11 @@ implements Bridge
             }
             else if (key.equals("IS_MOD_LECTURE_ALLOWED"))
             {
-                return isVerbAllowed(Verb.LECTURE_MODE, true);
+                return isVerbAllowed(Conference.class, Verb.LECTURE_MODE, true);
             }
             else if (key.equals("SELF_MUTE"))
             {
-                return isVerbAllowed(Verb.SILENCE, false);
+                return isVerbAllowed(EndPoint.class, Verb.SILENCE, false);
             }
             else if (key.equals("AUTO_EXTEND_PORTS"))
             {
@@ -561,9 +562,9 @@ implements Bridge
      * The first authentication whose default states fit the role decides the answer; later
      * authentications are not consulted. "Not moderator" means the states hold neither MODERATOR
      * nor OPERATOR. Authentications without default states are skipped. With no fit at all the
-     * verb is treated as not allowed.
+     * verb is treated as not allowed. The verb is looked up on objects of the given type.
      */
-    boolean isVerbAllowed(final Verb verb, final boolean isModerator)
+    boolean isVerbAllowed(final Class<? extends ConferencingObject<?>> type, final Verb verb, final boolean isModerator)
     {
         for (final Class<? extends CPAuthentication> auth : connection.getAuthentications())
         {
@@ -575,12 +576,12 @@ implements Bridge
                 {
                     if (states.contains(States.MODERATOR))
                     {
-                        return connection.getAllVerbsAs(auth).contains(verb);
+                        return connection.getAllVerbsAs(type, auth).contains(verb);
                     }
                 }else{
                     if (!(states.contains(States.MODERATOR)) && !(states.contains(States.OPERATOR)))
                     {
-                       return connection.getAllVerbsAs(auth).contains(verb);
+                       return connection.getAllVerbsAs(type, auth).contains(verb);
                     }
                 }//end if isModerator = true
             }

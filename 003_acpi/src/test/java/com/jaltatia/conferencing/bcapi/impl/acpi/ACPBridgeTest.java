@@ -116,6 +116,10 @@ public class ACPBridgeTest {
         final Participant bob = conference.dial("Bob", "Acme", "5552002", false);
         assertEquals(new HashSet<Object>(Arrays.asList(ann.getParameter("PARTICIPANT_ID"), bob.getParameter("PARTICIPANT_ID"))),
                 new HashSet<Object>(conference.getParticipantIds()));
+        // the moderator hears the other caller's name
+        conference.playParticipantInfo((String) ann.getParameter("PARTICIPANT_ID"), (String) bob.getParameter("PARTICIPANT_ID"));
+        waitFor("Ann hearing Bob's name", () -> stub.list().lines()
+                .anyMatch(line -> line.contains("Ann ") && line.contains("annmsglisten=1")));
 
         // a sub-conference is found again by its name when it is stopped
         final Object bobId = bob.getParameter("PARTICIPANT_ID");
@@ -129,6 +133,9 @@ public class ACPBridgeTest {
         await(conference::getParameter, "IS_LOCKED", true);
         conference.unLock();
         await(conference::getParameter, "IS_LOCKED", false);
+        // the stand-in's configuration lets moderators lecture
+        conference.startLecture(true);
+        await(conference::getParameter, "IS_LECTURE_ON", true);
         conference.startMuteAll();
         await(conference::getParameter, "IS_MUTEALL_ON", true);
         conference.stopMuteAll();

@@ -1357,10 +1357,10 @@ implements ActiveObject {
         @Override
         public void perform(PlayParticipantName operation, CPAuthentication authentication, EndPointImpl instance) {
             int opLine;
-            // A moderator hears the name on the endpoint's own channel, and an operator on the
+            // A moderator hears the name on the moderator's own channel, and an operator on the
             // operator channel. Other authentications are rejected.
             if (authentication instanceof CPAuthModerator) {
-                opLine = ((EndPointId)instance.getId()).getChannelNumber();
+                opLine = ((CPAuthModerator)authentication).getEndPointId().getChannelNumber();
             } else if (authentication instanceof OperatorImpl) {
                 opLine = ((OperatorImpl)authentication).getOperatorChannelNumber();
             } else {

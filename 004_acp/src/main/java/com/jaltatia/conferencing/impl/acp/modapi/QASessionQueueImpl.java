@@ -224,6 +224,7 @@ class QASessionQueueImpl
                                                                                                                     // following updateDynamicVerbs then disables
                                                                                                                     // QA_PREVIOUS_QUESTION whatever the bridge replies.
                                                                                                                     // Each recorded questioner can be recalled once.
+                                                                                                                    final EndPoint ep = instance.previousQuestioner;
                                                                                                                     instance.previousQuestioner = null;
                                                                                                                     final ManageQASession cmd = new ManageQASession();
                                                                                                                     // A recall is a conference-level command, so no
@@ -234,8 +235,6 @@ class QASessionQueueImpl
                                                                                                                     instance.updateDynamicVerbs();
                                                                                                                     LOGGER.log(Level.INFO, LogMessages.QASQI0005, resp);
                                                                                                                     if (resp.iterator().next() instanceof CommandAck) {
-                                                                                                                        int channelNumber = 0; // TODO get the channel number from the resp
-                                                                                                                        EndPoint ep = ((ConnectionImpl) instance.getConnection()).lookupEndPoint(channelNumber);
                                                                                                                         LOGGER.log(Level.FINE, LogMessages.QASQI0006, ep);
                                                                                                                         return ep;
                                                                                                                     } else {

@@ -1507,12 +1507,13 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
               // The call list is fetched here on the calling thread, before the task is submitted.
               // A failed fetch is only logged, and the ad-hoc entries are still dialled.
-              if(operation.getCallListURI() != null)
+              if(!"".equals(operation.getCallListURI()))
               {
                 final CallListGet callListGet =
                     (CallListGet)instance.getConnection()
                         .getOperationFactory().newCallListGet();
                 callListGet.setCallListURI(operation.getCallListURI());
+                callListGet.setSecurityCode(operation.getSecurityCode());
                 try
                 {
                   callListContents.addAll(((CallListGet)((ConnectionImpl)instance

@@ -74,16 +74,23 @@ public class ConferenceTest extends BridgeTestBase {
         assertEquals("Weekly", adhoc.getName());
         final EndPoint caller = dialOut(adhoc, "5550002");
 
-        // a call list is stored on the bridge, then dialled out into the conference
+        // a call list is stored on the bridge with a code, then dialled out into the conference with it
         final CallListSet list = operations.newCallListSet();
         list.setCallListURI("team");
+        list.setSecurityCode("1234");
         list.addToCallListContents(new CallListContents[] {
                 new CallListContents("Ann", "5550003", "Acme", false, Priority.QA_NORMAL_PRIORITY),
                 new CallListContents("Bob", "5550004", "Acme", true, Priority.QA_NORMAL_PRIORITY)});
         final MakeCallsFromList calls = operations.newMakeCallsFromList();
         calls.setCallListURI(run(connection, list));
+        calls.setSecurityCode("1234");
         assertTrue(run(adhoc, calls));
         await("list dialled", () -> adhoc.getEndPoints().size() == 3);
+        // ad-hoc entries alone, with no list
+        final MakeCallsFromList more = operations.newMakeCallsFromList();
+        more.addToManualDialList(new CallListContents("Cy", "5550005", "Acme", false, Priority.QA_NORMAL_PRIORITY));
+        assertTrue(run(adhoc, more));
+        await("ad-hoc entries dialled", () -> adhoc.getEndPoints().size() == 4);
 
         final Open open = operations.newOpen();
         open.setParticipantCode("3333");
