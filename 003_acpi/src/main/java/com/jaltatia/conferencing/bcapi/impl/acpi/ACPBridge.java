@@ -560,9 +560,10 @@ implements Bridge
 
     /**
      * The first authentication whose default states fit the role decides the answer; later
-     * authentications are not consulted. "Not moderator" means the states hold neither MODERATOR
-     * nor OPERATOR. Authentications without default states are skipped. With no fit at all the
-     * verb is treated as not allowed. The verb is looked up on objects of the given type.
+     * authentications are not consulted. "Not moderator" means the states hold neither MODERATOR,
+     * OPERATOR nor AUTHENTICATING (a caller not yet let in). Authentications without default
+     * states are skipped. With no fit at all the verb is treated as not allowed. The verb is
+     * looked up on objects of the given type.
      */
     boolean isVerbAllowed(final Class<? extends ConferencingObject<?>> type, final Verb verb, final boolean isModerator)
     {
@@ -579,7 +580,8 @@ implements Bridge
                         return connection.getAllVerbsAs(type, auth).contains(verb);
                     }
                 }else{
-                    if (!(states.contains(States.MODERATOR)) && !(states.contains(States.OPERATOR)))
+                    if (!(states.contains(States.MODERATOR)) && !(states.contains(States.OPERATOR))
+                            && !states.contains(States.AUTHENTICATING))
                     {
                        return connection.getAllVerbsAs(type, auth).contains(verb);
                     }
