@@ -1402,7 +1402,7 @@ implements ActiveObject {
         @Override
         public void perform(Fault operation, CPAuthentication authentication, EndPointImpl instance) {
             SetChannelFlags command = new SetChannelFlags(instance.getId().getChannelNumber());
-            command.setValue(ChannelFlag.FAULT, operation.getMode().eval(instance.getState().contains(States.FAULTED), Boolean.FALSE, Boolean.TRUE));
+            command.setValue(ChannelFlag.FAULT, operation.getMode().eval(instance.getState().contains(States.FAULTED), Boolean.TRUE, Boolean.FALSE));
             operation.set(EndPointImpl.successOnCmdAck(instance, authentication, command));
         }
     }, new EndPointImplSecPerformer<ConferencingProviderLink>(Verb.CONFERENCING_PROVIDER_LINK, StdSecPerformer.SecLevel.OPERATOR){

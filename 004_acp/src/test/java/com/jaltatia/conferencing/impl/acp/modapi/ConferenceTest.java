@@ -8,6 +8,7 @@ import com.jaltatia.conferencing.api.acp.control.ConferencingObjectQueue.Purpose
 import com.jaltatia.conferencing.api.acp.control.Connection;
 import com.jaltatia.conferencing.api.acp.control.EndPoint;
 import com.jaltatia.conferencing.api.acp.control.EndPointQueue;
+import com.jaltatia.conferencing.api.acp.control.MediaSource;
 import com.jaltatia.conferencing.api.acp.control.Message;
 import com.jaltatia.conferencing.api.acp.control.States;
 import com.jaltatia.conferencing.api.acp.control.events.ChildEvent;
@@ -15,6 +16,7 @@ import com.jaltatia.conferencing.api.acp.control.events.ConferenceListener;
 import com.jaltatia.conferencing.api.acp.control.operations.BulkOperation;
 import com.jaltatia.conferencing.api.acp.control.operations.CallListSet;
 import com.jaltatia.conferencing.api.acp.control.operations.MakeCallsFromList;
+import com.jaltatia.conferencing.api.acp.control.operations.MediaSourceConnect;
 import com.jaltatia.conferencing.api.acp.control.operations.Open;
 import com.jaltatia.conferencing.api.acp.control.operations.PlaceInConference;
 import com.jaltatia.conferencing.api.acp.control.operations.PlaceInSubconference;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C2 browse and watch, C3 conferences, C4 end points and C8 bulk operations. */
+/** C2 browse and watch, C3 conferences, C4 end points and media sources, C8 bulk operations. */
 public class ConferenceTest extends BridgeTestBase {
 
     @Test
@@ -132,6 +134,16 @@ public class ConferenceTest extends BridgeTestBase {
         move.setDestinationConference(other);
         assertEquals(other, run(second, move));
         await("moved", () -> other.getEndPoints().contains(second) && !conference.getEndPoints().contains(second));
+        // a caller with no participant code waits in the enter conference until placed
+        bridge.dialIn("0", "Eve", "5550013");
+        final EndPointQueue enter = connection.getChildren(EndPointQueue.class).stream()
+                .filter(queue -> queue.getPurposes().contains(Purposes.CONNECTIONS_ASSIST_REQUIRED)).findFirst().get();
+        await("waiting to enter", () -> enter.getEndPoints().size() == 1);
+        final EndPoint eve = enter.getEndPoints().iterator().next();
+        final PlaceInConference place = operations.newPlaceInConference();
+        place.setDestinationConference(other);
+        assertEquals(other, run(eve, place));
+        await("entered", () -> other.getEndPoints().contains(eve) && enter.getEndPoints().isEmpty());
 
         // with the room left unset, the end point goes to Room 1
         final PlaceInSubconference toRoom = operations.newPlaceInSubconference();
@@ -142,6 +154,22 @@ public class ConferenceTest extends BridgeTestBase {
 
         assertTrue(run(second, operations.newDisconnect()));
         await("disconnected", () -> !second.isActive());
+
+        // a faulted line is out of service until the fault is cleared
+        assertTrue(run(eve, operations.newFault().on()));
+        await("faulted", () -> eve.getState().contains(States.FAULTED));
+        assertTrue(run(eve, operations.newFault().off()));
+        await("back in service, idle", () -> !eve.isActive());
+
+        // a music line is taken off and called again
+        final MediaSource music = connection.getChildren(MediaSource.class).stream()
+                .filter(source -> source.getName().equals("MUSIC02")).findFirst().get();
+        assertTrue(run(music, operations.newDisconnect()));
+        await("music off", () -> !music.isActive());
+        final MediaSourceConnect on = operations.newMediaSourceConnect();
+        on.setDestination("5550099");
+        assertTrue(run(music, on));
+        await("music on", music::isActive);
     }
 
     @Test

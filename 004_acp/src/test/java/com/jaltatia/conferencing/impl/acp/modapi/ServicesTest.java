@@ -7,6 +7,7 @@ import com.jaltatia.conferencing.api.acp.control.EndPoint;
 import com.jaltatia.conferencing.api.acp.control.EndPointQueue;
 import com.jaltatia.conferencing.api.acp.control.Operator;
 import com.jaltatia.conferencing.api.acp.control.States;
+import com.jaltatia.conferencing.api.acp.control.operations.DeleteURI;
 import com.jaltatia.conferencing.api.acp.control.operations.MakeCall;
 import com.jaltatia.conferencing.api.acp.control.operations.OperatorLogin;
 import com.jaltatia.conferencing.api.acp.control.operations.QAMoveQuestion;
@@ -42,6 +43,11 @@ public class ServicesTest extends BridgeTestBase {
         await("resumed", () -> !conference.getState().contains(States.PAUSED));
         assertTrue(run(conference, operations.newRecordingModeStop()));
         await("stopped", () -> !conference.getState().contains(States.RECORDING_MODE));
+        // a deleted recording is gone from the bridge's disk
+        final DeleteURI delete = operations.newDeleteURI();
+        delete.setUriToDelete(recording);
+        assertTrue(run(connection, delete));
+        assertFalse(run(connection, operations.newGetRecordingURIs()).contains(recording));
     }
 
     @Test
@@ -70,6 +76,10 @@ public class ServicesTest extends BridgeTestBase {
         await("next on the floor", () -> !first.getState().contains(States.OBSERVE_ONLY));
         assertTrue(run(first, operations.newQAFinishedQuestion()));
         await("finished", () -> questions.getEndPoints().equals(List.of(second)));
+        // the caller who last had the floor is recalled to it
+        assertEquals(first, run(questions, operations.newQAPreviousQuestion()));
+        await("recalled", () -> questions.getEndPoints().equals(List.of(first, second))
+                && !first.getState().contains(States.OBSERVE_ONLY));
 
         assertTrue(run(conference, operations.newPollingModeStart()));
         await("polling", () -> conference.getState().contains(States.POLLING_MODE));

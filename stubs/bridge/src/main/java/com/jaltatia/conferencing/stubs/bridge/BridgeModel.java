@@ -4,7 +4,8 @@
  * tag 777 rows). Every change is made on these rows and pushed to the clients as the Status event
  * that shows it, as QueueChanged when a Q&A queue changes, or as ActiveTalkers and DTMFEventInfo
  * for the phone side. It also keeps the annunciator's messages, the recordings and dial lists on the
- * bridge's disk, and one analogue record/playback channel. A play marks the listening channel
+ * bridge's disk, and one analogue record/playback channel. Callers who dial participant code 0 wait in the
+ * enter conference. A play marks the listening channel
  * (annmsglisten, annmsgid) until the caller keys a digit, another play or a stop comes, or the call ends.
  */
 package com.jaltatia.conferencing.stubs.bridge;
@@ -31,6 +32,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.ManageQASession;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.MessageError;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeDialLists;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeRecordingsList502;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeTextFile;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayAndCollectEventInfo;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PollCommand;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.QueueChanged;
@@ -86,6 +88,8 @@ final class BridgeModel {
     private static final int USER_CONFERENCES = 300;
     private static final int OPERATOR_CONFERENCE = USER_CONFERENCES + 1;
     private static final int OPERATOR_CONFERENCES = 2;
+    /** The enter conference, always running: callers who dial participant code 0 wait there. */
+    private static final int ENTER_CONFERENCE = OPERATOR_CONFERENCE + OPERATOR_CONFERENCES;
     private static final int USER_CHANNELS = 24;
     private static final int OPERATOR_CHANNEL = 25;
     private static final int MUSIC_CHANNEL = 27;
@@ -100,9 +104,8 @@ final class BridgeModel {
 
     private static final int IDLE = ChannelState.CP_IDLE.toInt();
     private static final String PORT_GROUPS = "group default default\nrange 1 " + USER_CHANNELS + "\n";
-    private static final Map<String, String> FILES = Map.of(
-            "/usr/dcb/dbase/admin/PortGroupsIB.txt", PORT_GROUPS,
-            "/usr/dcb/dbase/admin/PortGroupsOB.txt", PORT_GROUPS);
+    /** Where the recordings lie on the bridge's disk. */
+    private static final String RECORDINGS = "/usr3/confrp/";
 
     /** One Status row: its key tag (273 or 777), its number and the tags the bridge holds. */
     private static final class Row {
@@ -150,6 +153,8 @@ final class BridgeModel {
     private final Set<Object> dtmfClients = new HashSet<>();
     /** The Q&A question queue of each conference, by number: its channels in queue order. */
     private final Map<Integer, List<Integer>> questions = new HashMap<>();
+    /** The channel that last had the Q&A floor in each conference, by number. */
+    private final Map<Integer, Integer> floor = new HashMap<>();
     /** The operator's line of each session: 0 is operator channel 25 with conference 301, 1 the next. */
     private final Map<Object, Integer> operators = new HashMap<>();
     /** The annunciator's messages by number, and those being played or recorded at the bridge. */
@@ -158,6 +163,10 @@ final class BridgeModel {
     private final Map<Integer, String> prompting = new TreeMap<>();
     /** The recordings on the bridge's disk, by file name in upper case, as the bridge names them. */
     private final Set<String> recordings = new TreeSet<>();
+    /** The text files on the bridge's disk, by path. */
+    private final Map<String, String> files = new HashMap<>(Map.of(
+            "/usr/dcb/dbase/admin/PortGroupsIB.txt", PORT_GROUPS,
+            "/usr/dcb/dbase/admin/PortGroupsOB.txt", PORT_GROUPS));
     /** The stored dial lists, each the parts it was stored in; and a blast dial-out's parts so far, by conference. */
     private final Map<String, List<DialListDetails>> dialLists = new TreeMap<>();
     private final Map<Integer, List<DialingDetails>> blasts = new HashMap<>();
@@ -170,9 +179,10 @@ final class BridgeModel {
 
     BridgeModel(final Consumer<Message> events) {
         this.events = events;
-        for (int n = 1; n < OPERATOR_CONFERENCE + OPERATOR_CONFERENCES; n++) {
+        for (int n = 1; n <= ENTER_CONFERENCE; n++) {
             conferences.put(n, new Row(DCB_CONF_CONFNUM, n));
         }
+        conferences.get(ENTER_CONFERENCE).tags.putAll(Map.of(DCB_CONF_NAME, "ENTER", DCB_CONF_STARTTIME, now()));
         for (int n = 1; n <= RECORDER; n++) {
             final Row channel = new Row(DCB_CHAN_CHANNUM, n);
             // the music channels play all the time
@@ -197,7 +207,7 @@ final class BridgeModel {
         config.setUserConferenceCount(USER_CONFERENCES);
         config.setOperatorConferenceStart(OPERATOR_CONFERENCE);
         config.setOperatorConferenceCount(OPERATOR_CONFERENCES);
-        config.setEnterConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES);
+        config.setEnterConferenceNumber(ENTER_CONFERENCE);
         config.setInputConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES + 1);
         config.setHoldConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES + 2);
         config.setScanConferenceNumber(OPERATOR_CONFERENCE + OPERATOR_CONFERENCES + 3);
@@ -212,11 +222,11 @@ final class BridgeModel {
         config.setConferencingChannelCount(USER_CHANNELS);
         config.setAvailableChannelCount((int) freeUserChannels());
         config.setFeatures(EnumSet.of(BridgeFeature.DIGITAL_CONFERENCE_RECORD_PLAYBACK, BridgeFeature.Q_AND_A,
-                BridgeFeature.POLLING));
+                BridgeFeature.POLLING, BridgeFeature.LINE_FAULTING));
         config.setDnisNumDigits(7);
         config.setConfereeMuteEnabled(true);
         config.setModeratorLectureEnabled(true);
-        config.setModeratorGainControlEnabled(true);
+        config.setModeratorGainControlEnabled(false);
         config.setConferenceHelpFlag(1);
         return config;
     }
@@ -247,7 +257,7 @@ final class BridgeModel {
     }
 
     String file(final String path) {
-        final String content = FILES.get(path);
+        final String content = files.get(path);
         if (content == null) {
             throw new IllegalArgumentException("no file " + path);
         }
@@ -340,6 +350,11 @@ final class BridgeModel {
 
     /** Ends a call; no disconnect reason (tag 792) is sent, as a client keeps it for the channel's next call. */
     synchronized void hangUp(final int number) {
+        if (number >= MUSIC_CHANNEL) {
+            // a music or record/playback line stops playing
+            update(source(number), DCB_CHAN_STATE, IDLE, DCB_CHAN_SEIZEDIN, 0, DCB_CHAN_SEIZEDOUT, 0);
+            return;
+        }
         final Row channel = channel(number);
         if (talking.get(number - 1)) {
             talking.clear(number - 1);
@@ -384,6 +399,11 @@ final class BridgeModel {
     }
 
     synchronized void place(final int channel, final int conference) {
+        if (channel >= MUSIC_CHANNEL) {
+            // a music or record/playback line plays where it is
+            source(channel);
+            return;
+        }
         move(channel(channel), conference(conference));
     }
 
@@ -449,6 +469,10 @@ final class BridgeModel {
                     return new ChannelAccessed(command.getChannelNumber(),
                             channels.get(command.getChannelNumber()).num(DCB_CHAN_CONFID));
                 }
+                if (command.getChannelNumber() >= MUSIC_CHANNEL) {
+                    // a music or record/playback line is taken where it is, to be called
+                    return new ChannelAccessed(source(command.getChannelNumber()).number, 0);
+                }
                 channel = channel(command.getChannelNumber());
                 break;
             case NEXT_HELP_CHANNEL:
@@ -467,9 +491,12 @@ final class BridgeModel {
         return new ChannelAccessed(channel.number, from);
     }
 
-    /** An operator lets an accessed channel go back to the conference it came from; the operator's own line stays. */
+    /**
+     * An operator lets an accessed channel go back to the conference it came from; the operator's own line
+     * and the music and record/playback lines stay.
+     */
     synchronized void release(final int number) {
-        if (number >= OPERATOR_CHANNEL && number < MUSIC_CHANNEL) {
+        if (number >= OPERATOR_CHANNEL) {
             return;
         }
         final Row channel = channel(number);
@@ -548,6 +575,16 @@ final class BridgeModel {
                 .findFirst().orElseThrow(() -> new IllegalStateException("the record/playback channel is idle"));
         update(conference, tag, "");
         update(recorder, DCB_CHAN_STATE, ChannelState.CP_ACTIVE.toInt());
+    }
+
+    /** Writes a text file on the bridge's disk: a first part starts it anew. A recording left empty is gone. */
+    synchronized void writeFile(final OnBridgeTextFile part) {
+        final String path = part.getFilePath();
+        files.merge(path, part.getFileBuffer(), part.isInitialMsg() ? (old, text) -> text : String::concat);
+        if (path.startsWith(RECORDINGS) && files.get(path).isEmpty()) {
+            files.remove(path);
+            recordings.remove(path.substring(RECORDINGS.length()));
+        }
     }
 
     // ----- dial lists
@@ -663,13 +700,24 @@ final class BridgeModel {
         }
     }
 
-    /** Sets a channel's moderator, link-line, mute and silence flags. */
+    /**
+     * Sets a channel's moderator, link-line, mute and silence flags. A fault takes the line out of service
+     * (maintenance); once the fault is cleared, the line is back in service, idle.
+     */
     synchronized void setChannelFlags(final SetChannelFlags command) {
         final Row channel = channel(command.getChannelNumber());
+        final Boolean fault = command.getValue(ChannelFlag.FAULT);
+        if (Boolean.FALSE.equals(fault) && channel.num(DCB_CHAN_STATE) == ChannelState.CP_MAINTENANCE.toInt()) {
+            hangUp(channel.number);
+            return;
+        }
         final Map<Integer, Object> delta = new LinkedHashMap<>();
+        if (Boolean.TRUE.equals(fault)) {
+            delta.put(DCB_CHAN_STATE, ChannelState.CP_MAINTENANCE.toInt());
+        }
         for (final ChannelFlag flag : ChannelFlag.values()) {
             final Boolean value = command.getValue(flag);
-            if (value != null) {
+            if (value != null && flag != ChannelFlag.FAULT) {
                 if (!FLAG_TAGS.containsKey(flag)) {
                     throw new IllegalArgumentException("channel flag " + flag + " is not modelled");
                 }
@@ -717,7 +765,8 @@ final class BridgeModel {
     /**
      * Q&A: a conference starts or stops its session, which makes its callers listen only; a
      * channel joins, moves in or leaves the question queue, takes the floor with its question, and is
-     * finished or postponed (back to the end of the queue, listening only).
+     * finished or postponed (back to the end of the queue, listening only). A recall gives the floor back
+     * to the caller who last had it.
      */
     synchronized void manageQA(final ManageQASession command) {
         final Set<ManageQASession.Flags> flags = command.getFlags();
@@ -755,11 +804,23 @@ final class BridgeModel {
                     throw new IllegalStateException("channel " + ch + " has no question");
                 }
                 update(channel, DCB_CHAN_REALMUTE, 0);
+                floor.put(number, ch);
             }
             events.accept(new QueueChanged(number, QueueType.Q_AND_A));
             return;
         }
         final Row conference = conference(command.getConferenceNumber());
+        if (flags.contains(OPAPI_QAFLGS_CONF_RECALL)) {
+            final Row last = channels.get(floor.getOrDefault(conference.number, 0));
+            if (!members(conference.number).contains(last)) {
+                throw new IllegalStateException("nobody to recall in conference " + conference.number);
+            }
+            final List<Integer> queue = questions.computeIfAbsent(conference.number, n -> new ArrayList<>());
+            queue.remove((Integer) last.number);
+            queue.add(0, last.number);
+            update(last, DCB_CHAN_INQA_Q, 1, DCB_CHAN_REALMUTE, 0);
+            events.accept(new QueueChanged(conference.number, QueueType.Q_AND_A));
+        }
         final boolean start = flags.contains(START) || flags.contains(OPERATOR_ENTER_AND_START);
         if (start) {
             update(conference, DCB_CONF_APPQAMODE, 1);
@@ -827,13 +888,16 @@ final class BridgeModel {
     }
 
     /**
-     * On an idle operator channel, the operator's phone is called and answers at once; on a call, the
-     * digits are played to the caller, and only the call has to be there.
+     * On an idle operator channel, the operator's phone is called and answers at once; an idle music or
+     * record/playback line is called and plays again; on a call, the digits are played to the caller, and
+     * only the call has to be there.
      */
     synchronized void channelDial(final ChannelDial command) {
         final Row line = channels.get(command.getChannelNumber());
         if (command.getChannelNumber() >= OPERATOR_CHANNEL && command.getChannelNumber() < MUSIC_CHANNEL && !active(line)) {
             callOut(line, null, command.getChannelName(), command.getChannelCompany(), command.getDialString());
+        } else if (command.getChannelNumber() >= MUSIC_CHANNEL && !active(source(command.getChannelNumber()))) {
+            update(line, DCB_CHAN_STATE, ChannelState.CP_ACTIVE.toInt(), DCB_CHAN_SEIZEDIN, 1, DCB_CHAN_SEIZEDOUT, 1);
         } else {
             channel(command.getChannelNumber());
         }
@@ -853,7 +917,7 @@ final class BridgeModel {
     /** A caller dials in with a participant code; returns the channel of the call. */
     synchronized int dialIn(final String code, final String name, final String number) {
         final Row channel = free(channels, USER_CHANNELS, "user channel");
-        final Row conference = conferences.get(open(code, 0));
+        final Row conference = conferences.get(code.equals("0") ? ENTER_CONFERENCE : open(code, 0));
         if (conference.num(DCB_CONF_APPSECURED) != 0) {
             throw new IllegalStateException("conference " + conference.number + " is secured");
         }
@@ -950,6 +1014,15 @@ final class BridgeModel {
             throw new IllegalArgumentException("channel " + number + " is not in a call");
         }
         return channel;
+    }
+
+    /** A music or record/playback line. */
+    private Row source(final int number) {
+        final Row line = channels.get(number);
+        if (line == null || number < MUSIC_CHANNEL) {
+            throw new IllegalArgumentException("channel " + number + " is no music or record/playback line");
+        }
+        return line;
     }
 
     private long freeUserChannels() {

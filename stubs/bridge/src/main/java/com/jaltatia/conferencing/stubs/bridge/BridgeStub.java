@@ -140,6 +140,7 @@ public final class BridgeStub {
         });
         reply(GetOnBridgeTextFile.class, command -> List.of(
                 new OnBridgeTextFile(command.getFilePath(), model.file(command.getFilePath()), true), new CommandAck()));
+        acked(OnBridgeTextFile.class, model::writeFile);
         reply(GetReservationGroupTable.class, command -> withAck(model.reservationGroups()));
         reply(GetCallBrandingTable.class, command -> withAck(model.callBranding()));
         acked(SetTimers.class, command -> { });
