@@ -162,7 +162,15 @@ class ASN1StreamReaderImpl implements ASN1StreamReader {
             offset += stream.read(buffer, index++, 1);
             if ((buffer[0] & 0x80) == 0x80) {
                 //long length form identified by MSB in 1
-                offset += stream.read(buffer, index, buffer[0] & 0x7f);
+                final int lengthBytes = buffer[0] & 0x7f;
+                while (index <= lengthBytes) {
+                    final int count = stream.read(buffer, index, lengthBytes + 1 - index);
+                    if (count == -1) {
+                        throw new NoSuchElementException("Tag Length is too big");
+                    }
+                    offset += count;
+                    index += count;
+                }
             }
             length = Conversions.asn1BytesToLength(buffer);
 
@@ -172,9 +180,9 @@ class ASN1StreamReaderImpl implements ASN1StreamReader {
             throw new NoSuchElementException(e.getMessage());
         }
         
-        if (Conversions.isAsn1TagConstructed(currentTag)) {
+        if (Conversions.isAsn1TagConstructed(currentTag) || ((currentTag[0] == 0) && (length == 0))) {
             currentData = null;
-            // on constructed tags, a tag byte of 0 with a length of 0 means End Tag
+            // a tag byte of 0 with a length of 0 means End Tag
             if((currentTag[0] == 0) && (length == 0)) {
                 currentEvent = ASN1StreamReader.Event.END_TAG;
                 return currentEvent;
