@@ -165,7 +165,15 @@ class ASN1StreamReaderImpl implements ASN1StreamReader {
 					// means two more bytes.
 					if ((this.buffer[0] & 0x80) == 0x80) {
 						// length is encoded using multiple-bytes
-						this.offset += this.stream.read(buffer, i, this.buffer[0] & 0x7F);
+						final int count = this.buffer[0] & 0x7F;
+						while (i <= count) {
+							final int n = this.stream.read(buffer, i, count + 1 - i);
+							if (n == -1) {
+								throw new NoSuchElementException("Tag Length is too big");
+							}
+							this.offset += n;
+							i += n;
+						}
 					}
 					
 					length = Conversions.asn1BytesToLength(buffer);
