@@ -130,6 +130,7 @@ class ASN1StreamWriterImpl implements ASN1StreamWriter {
 				throw new ASN1StreamException(e);
 			}
         } else {
+            this.tagStack.push(element);
             throw new ASN1StreamException("Unmatched end tag");
         }
     }
