@@ -11,4 +11,8 @@ class EndDocumentImpl implements EndDocument {
     if (this == o) return true;
     return o instanceof EndDocument;
   }
+
+  public int hashCode() {
+    return EndDocument.class.hashCode();
+  }
 }
