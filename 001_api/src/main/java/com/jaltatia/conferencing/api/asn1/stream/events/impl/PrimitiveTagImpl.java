@@ -20,7 +20,7 @@ class PrimitiveTagImpl extends TagImpl implements PrimitiveTag {
     StringBuilder buf = new StringBuilder("0x");
     for (byte b : bytes) {
       // Masking with 0xff keeps negative bytes from printing as ffffffxx.
-      buf.append(Integer.toHexString(b & MAX_UNSIGNED_BYTE));
+      buf.append(String.format("%02x", b & MAX_UNSIGNED_BYTE));
     }
     return buf.toString();
   }
@@ -96,7 +96,7 @@ class PrimitiveTagImpl extends TagImpl implements PrimitiveTag {
           buf.append(asBigInteger());
           break;
         case 3:
-          buf.append(asByteArray());
+          buf.append(toString(asByteArray()));
           break;
         case 4:
           buf.append(asString());
@@ -105,10 +105,10 @@ class PrimitiveTagImpl extends TagImpl implements PrimitiveTag {
           buf.append("NULL");
           break;
         case 6:
-          buf.append(asByteArray());
+          buf.append(toString(asByteArray()));
           break;
         case 7:
-          buf.append(asByteArray());
+          buf.append(toString(asByteArray()));
           break;
         case 8:
           buf.append("EXTERNAL");
@@ -170,7 +170,7 @@ class PrimitiveTagImpl extends TagImpl implements PrimitiveTag {
           buf.append("GeneralString");
           break;
         case 28:
-          buf.append("UniveralString");
+          buf.append("UniversalString");
           break;
         case 29:
           buf.append("CHARACTER STRING");
@@ -271,7 +271,7 @@ class PrimitiveTagImpl extends TagImpl implements PrimitiveTag {
           if (content.length <= 8) {
             return asLong() != 0;
           }
-          return asBigInteger().intValue() != 0;
+          return asBigInteger().signum() != 0;
         case 5:
           // NULL never has contents, even if bytes are present.
           return false;
