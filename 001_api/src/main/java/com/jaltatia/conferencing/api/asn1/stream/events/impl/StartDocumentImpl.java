@@ -8,4 +8,8 @@ class StartDocumentImpl implements StartDocument {
     if (this == o) return true;
     return o instanceof StartDocument;
   }
+
+  public int hashCode() {
+    return StartDocument.class.hashCode();
+  }
 }
