@@ -137,7 +137,7 @@ abstract class TagImpl implements Tag {
           buf.append("GeneralString");
           break;
         case 28:
-          buf.append("UniveralString");
+          buf.append("UniversalString");
           break;
         case 29:
           buf.append("CHARACTER STRING");
