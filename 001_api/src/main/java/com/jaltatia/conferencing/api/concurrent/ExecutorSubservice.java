@@ -56,6 +56,9 @@ public class ExecutorSubservice extends AbstractExecutorService {
         lock.lock();
         try {
             this.shutdown = true;
+            if (activeTasks.isEmpty()) {
+                termination.signalAll();
+            }
         } finally {
             lock.unlock();
         }
@@ -76,14 +79,12 @@ public class ExecutorSubservice extends AbstractExecutorService {
                 Map.Entry<RunnableWrapper, Future<?>> entry = i.next();
                 RunnableWrapper wrapper = entry.getKey();
                 Future<?> future = entry.getValue();
-                // Future.cancel guarantees isDone afterwards, so every entry is removed here.
+                // Started tasks keep their entry until their wrapper finishes and removes it.
                 // Tasks that never started are returned as their original runnables.
                 future.cancel(true);
                 if (!wrapper.started) {
                     i.remove();
                     nonStarters.add(wrapper.delegate);
-                } else if (future.isDone()) {
-                    i.remove();
                 }
             }
             if (activeTasks.isEmpty()) {
@@ -175,11 +176,11 @@ public class ExecutorSubservice extends AbstractExecutorService {
                 if (!activeTasks.containsKey(this)) {
                     return;
                 }
+                this.started = true;
             } finally {
                 lock.unlock();
             }
 
-            this.started = true;
             try {
                 delegate.run();
             } finally {
