@@ -80,6 +80,9 @@ abstract class AbstractCommandQueueTask<P, R> implements Runnable {
                             LOGGER.log(Level.FINER, LogMessages.ACQT0003);
                         }
                     } else {
+                        if (command != null) {
+                            command.cancel(false);
+                        }
                         LOGGER.log(Level.FINER, LogMessages.ACQT0004);
                     }
                 } catch (InterruptedException e) {
@@ -131,6 +134,9 @@ abstract class AbstractCommandQueueTask<P, R> implements Runnable {
             // The queue is unbounded, so put only fails on interrupt. The caller then gets a
             // future that has already failed, not an exception.
             this.queuedCommands.put(cmd);
+            if (this.shuttingDown && this.queuedCommands.remove(cmd)) {
+                cmd.cancel(false);
+            }
         } catch (InterruptedException e) {
             LOGGER.log(Level.WARNING, e, LogMessages.ACQT0006);
             cmd.finishedWithException(e);
