@@ -99,7 +99,16 @@ abstract class AbstractSocketListenerTask implements Runnable {
                     }
                     // After close() has shut the pool down, execute throws
                     // RejectedExecutionException, which ends run through the finally block.
-                    pool.execute(createWorker(socket));
+                    try {
+                        pool.execute(createWorker(socket));
+                    } catch (RuntimeException e) {
+                        try {
+                            socket.close();
+                        } catch (IOException ex) {
+                            e.addSuppressed(ex);
+                        }
+                        throw e;
+                    }
 
                 } catch (SocketTimeoutException e) {
                     // no connection arrived within the timeout
