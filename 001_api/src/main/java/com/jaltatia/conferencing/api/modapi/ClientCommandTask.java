@@ -69,15 +69,27 @@ final class ClientCommandTask extends
             throws IOException {
         LOGGER.log(Level.FINE, LogMessages.CCT0001, new Object[]{host, port});
 
-        final ClientCommandTask instance = new ClientCommandTask(
-                socketProvider.getCommandClientSocketFactory().createSocket(host, port),
-                threadTimeout, socketTimeout);
+        final Socket socket = socketProvider.getCommandClientSocketFactory().createSocket(host, port);
+        final ClientCommandTask instance;
+        boolean opened = false;
+        try {
+            instance = new ClientCommandTask(socket, threadTimeout, socketTimeout);
 
-        if (instance.socket instanceof SSLSocket) {
-            final SSLSocket sslSocket = (SSLSocket) instance.socket;
-            // The handshake runs before submit, so a TLS failure is thrown from open before the
-            // task runs or accepts commands.
-            sslSocket.startHandshake();
+            if (instance.socket instanceof SSLSocket) {
+                final SSLSocket sslSocket = (SSLSocket) instance.socket;
+                // The handshake runs before submit, so a TLS failure is thrown from open before the
+                // task runs or accepts commands.
+                sslSocket.startHandshake();
+            }
+            opened = true;
+        } finally {
+            if (!opened) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    LOGGER.log(Level.FINE, e, LogMessages.CCT0007);
+                }
+            }
         }
         LOGGER.log(Level.FINER, LogMessages.CCT0002);
 
@@ -117,13 +129,20 @@ final class ClientCommandTask extends
     }
 
     void close() {
-        // Waits until onShutdown has counted down finishedShutdown. An interrupt ends the wait
-        // early.
+        // Waits until onShutdown has counted down finishedShutdown. An interrupt does not end the
+        // wait; the interrupt status is restored afterwards.
         shutdown();
-        try {
-            finishedShutdown.await();
-        } catch (InterruptedException ignored) {
-            // Ignored
+        boolean interrupted = false;
+        while (true) {
+            try {
+                finishedShutdown.await();
+                break;
+            } catch (InterruptedException ignored) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
