@@ -268,6 +268,8 @@ public class ClientConnection {
                     LOGGER.log(Level.WARNING, e, CC0002);
                     // in this case, commandTask has not been open()-ed, so set to null so close() does not try to close it
                     commandTask = null;
+                    executorService.shutdownNow();
+                    executorService = null;
                     return false;
                 }
                 final DependentSocketsMonitor connectionStateMonitor = new DependentSocketsMonitor(commandTask);
@@ -367,8 +369,13 @@ public class ClientConnection {
                     connectionEvtProcessor.notifyOpened(this);
 
                 } catch(InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     throw new CouldNotOpenConnectionException(e);
                 } catch(ExecutionException e) {
+                    throw new CouldNotOpenConnectionException(e);
+                } catch(ClassCastException e) {
+                    throw new CouldNotOpenConnectionException(e);
+                } catch(IndexOutOfBoundsException e) {
                     throw new CouldNotOpenConnectionException(e);
                 }
             } //synchronized(connectionLock)
