@@ -170,6 +170,8 @@ class DatagramOutputTask implements Runnable {
          // for it to finish.
          future.cancel(true);
       }
+      // A task cancelled before it started never reaches its finally block, so close here too.
+      socket.close();
    }
 
    /**
