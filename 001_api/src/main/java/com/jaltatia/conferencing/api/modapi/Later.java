@@ -1,5 +1,6 @@
 package com.jaltatia.conferencing.api.modapi;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -49,6 +50,10 @@ public abstract class Later<T> implements Runnable {
 				// The handler receives the cause, meaning the throwable the future completed with,
 				// rather than the ExecutionException wrapper.
 				onException(t.getCause());
+				break;
+			}
+			catch (CancellationException t) {
+				onCancelled();
 				break;
 			}
 		}
