@@ -635,7 +635,7 @@ public class ServerConnection {
 		public InetSocketAddress getClientSession( final String username ) {
 			for ( final ClientSession session : authenticatedClients.values() ) {
 				if ( username.equals( session.getUsername() ) ) {
-					return session.tcpAddress;
+					return session.getAddress();
 				}
 			}
 			return null;
@@ -782,7 +782,7 @@ public class ServerConnection {
 	 */
 	private class LoginHandler implements CommandProcessor<Login, InetSocketAddress> {
 		/** {@inheritDoc} */
-		public List<Message> execute( final Command<Login, InetSocketAddress> cmd ) {
+		public synchronized List<Message> execute( final Command<Login, InetSocketAddress> cmd ) {
 			final Login login = cmd.getCommand();
 			LOGGER.log( Level.FINE, LogMessages.SC0004, new Object[] { login, login.getUsername() } );
 			final ClientAuthenticator authenticator = ServerConnection.this.authenticator.get();
