@@ -124,7 +124,15 @@ implements Runnable {
               } catch(SocketException e) {
                 LOGGER.log(Level.WARNING, e, LogMessages.SNATT0001);
               }
-              addSocketConnection(socket);
+              try {
+                addSocketConnection(socket);
+              } catch(final RuntimeException e) {
+                try {
+                  socket.close();
+                } catch(IOException ce) {
+                  LOGGER.log(Level.FINEST, ce);
+                }
+              }
             } catch(final SocketTimeoutException e) {
               LOGGER.log(Level.FINEST, LogMessages.ASLT0006);
             } catch(final IOException e) {
