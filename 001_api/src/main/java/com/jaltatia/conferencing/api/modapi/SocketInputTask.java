@@ -190,7 +190,15 @@ implements Runnable {
               } catch(SocketException e) {
                 LOGGER.log(Level.WARNING, e, LogMessages.SNATT0001);
               }
-              addSocketConnection(socket);
+              try {
+                addSocketConnection(socket);
+              } catch(final RuntimeException e) {
+                try {
+                  socket.close();
+                } catch(IOException ce) {
+                  LOGGER.log(Level.FINEST, ce);
+                }
+              }
             } catch(final SocketTimeoutException e) {
               LOGGER.log(Level.FINEST, LogMessages.ASLT0006);
             } catch(final IOException e) {
@@ -417,11 +425,7 @@ implements Runnable {
             }
             if(isRunning()) {
               LOGGER.log(Level.INFO, LogMessages.SIT0003);
-              try {
-                mo.writeMessage(new SetSessionId(sessionId));
-              } catch(final IOException e) {
-                LOGGER.log(Level.WARNING, e, LogMessages.IOEXCEPTION);
-              }
+              mo.writeMessage(new SetSessionId(sessionId));
               wakeUp = System.currentTimeMillis() + keepAliveIntervalMS;
             }
           }
