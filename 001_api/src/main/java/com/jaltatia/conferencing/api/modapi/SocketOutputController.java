@@ -180,6 +180,7 @@ class SocketOutputController {
         private final InetSocketAddress client;
         private final Set<Class<? extends Message>> subscription;
         private transient volatile Future<?> future = null;
+        private transient volatile boolean started = false;
 
         SocketOutputTask(final InetSocketAddress client, final Socket socket,
                 final Set<Class<? extends Message>> subscription) {
@@ -192,8 +193,14 @@ class SocketOutputController {
             disconnecting = true;
             final Future<?> future = this.future;
             this.future = null;
-            if (future != null) {
-                future.cancel(true);
+            if (future != null && future.cancel(true) && !started) {
+                // the task never ran, so release its socket here.
+                try {
+                    socket.close();
+                }
+                catch (final IOException e) {
+                    LOGGER.log(Level.FINEST, e, LogMessages.SOC0002);
+                }
             }
             // the running loop sees the flag and completes.
         }
@@ -206,6 +213,7 @@ class SocketOutputController {
         }
 
         public void run() {
+            started = true;
             try {
                 final BufferedOutputStream bos = new BufferedOutputStream(socket.getOutputStream());
                 try {
@@ -250,7 +258,6 @@ class SocketOutputController {
         }
 
         public void start(final ExecutorService executorService) {
-            disconnecting = false;
             this.future = executorService.submit(this);
         }
     }
