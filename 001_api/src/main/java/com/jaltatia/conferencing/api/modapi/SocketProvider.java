@@ -81,7 +81,8 @@ public abstract class SocketProvider {
 
     public static class SSLSocketProvider extends SocketProvider {
         private static final Logger LOGGER = Logger.getLogger(SSLSocketProvider.class);
-        private static final String SECURE_PROTOCOL = "TLSv1";
+        private static final String SECURE_PROTOCOL = "TLS";
+        private static final String[] ENABLED_PROTOCOLS = { "TLSv1.2", "TLSv1.1", "TLSv1" };
         private final EventSSLSocketFactory eventSocketFactory;
         private final EventSSLServerSocketFactory eventServerSocketFactory;
         private final ModapiSSLSocketFactory commandSocketFactory;
@@ -103,10 +104,12 @@ public abstract class SocketProvider {
             }
             catch (final NoSuchAlgorithmException e) {
                 LOGGER.log(Level.WARNING, e, LogMessages.SP0001);
+                throw new IllegalStateException(e);
             }
 
             catch (final KeyManagementException e) {
                 LOGGER.log(Level.WARNING, e, LogMessages.SP0001);
+                throw new IllegalStateException(e);
             }
 
             commandServerSocketFactory = new ModapiSSLServerSocketFactory(sslContext.getServerSocketFactory());
@@ -149,7 +152,7 @@ public abstract class SocketProvider {
                 if (socket instanceof SSLServerSocket) {
                     final SSLServerSocket sslSocket = (SSLServerSocket) socket;
                     sslSocket.setEnabledCipherSuites(supportedCipherSuites);
-                    sslSocket.setEnabledProtocols(new String[] { "TLSv1" });
+                    sslSocket.setEnabledProtocols(ENABLED_PROTOCOLS);
                     sslSocket.setNeedClientAuth(false);
                     sslSocket.setWantClientAuth(false);
                     sslSocket.setEnableSessionCreation(true);
@@ -180,7 +183,7 @@ public abstract class SocketProvider {
                 if (socket instanceof SSLServerSocket) {
                     final SSLServerSocket sslSocket = (SSLServerSocket) socket;
                     sslSocket.setEnabledCipherSuites(supportedCipherSuites);
-                    sslSocket.setEnabledProtocols(new String[] { "TLSv1" });
+                    sslSocket.setEnabledProtocols(ENABLED_PROTOCOLS);
                     sslSocket.setNeedClientAuth(false);
                     sslSocket.setWantClientAuth(false);
                     sslSocket.setEnableSessionCreation(true);
@@ -201,7 +204,7 @@ public abstract class SocketProvider {
             protected Socket prepareSocket(final Socket socket) {
                 if (socket instanceof SSLSocket) {
                     final SSLSocket sslSocket = (SSLSocket) socket;
-                    sslSocket.setEnabledProtocols(new String[] { SECURE_PROTOCOL });
+                    sslSocket.setEnabledProtocols(ENABLED_PROTOCOLS);
                     sslSocket.setNeedClientAuth(false);
                     sslSocket.setWantClientAuth(false);
                 }
@@ -230,7 +233,7 @@ public abstract class SocketProvider {
                 if (socket instanceof SSLSocket) {
                     final SSLSocket sslSocket = (SSLSocket) socket;
                     sslSocket.setEnabledCipherSuites(supportedCipherSuites);
-                    sslSocket.setEnabledProtocols(new String[] { SECURE_PROTOCOL });
+                    sslSocket.setEnabledProtocols(ENABLED_PROTOCOLS);
                     sslSocket.setNeedClientAuth(false);
                     sslSocket.setWantClientAuth(false);
                 }
