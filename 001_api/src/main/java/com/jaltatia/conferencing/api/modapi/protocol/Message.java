@@ -23,7 +23,10 @@ public abstract class Message implements ModApiSerializable {
                     : string.getBytes("UTF-8");
             // Keeps the last byte zero so the field stays terminated. For a 9-byte dest,
             // "abcdefghij" is stored as "abcdefgh" followed by one 0.
-            final int paramLength = Math.min(dest.length - 1, temp.length);
+            int paramLength = Math.min(dest.length - 1, temp.length);
+            while (paramLength > 0 && paramLength < temp.length && (temp[paramLength] & 0xC0) == 0x80) {
+                paramLength--;
+            }
             System.arraycopy(temp, 0, dest, 0, paramLength);
             Arrays.fill(dest, paramLength, dest.length, (byte) 0);
         } catch (final UnsupportedEncodingException e) {
