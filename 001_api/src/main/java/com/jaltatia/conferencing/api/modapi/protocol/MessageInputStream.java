@@ -277,9 +277,9 @@ public class MessageInputStream implements MessageInput {
     }
 
     /**
-     * Synchronized, so close waits for a running readMessages to release the lock.
+     * Not synchronized, so close can unblock a running readMessages that is waiting for data.
      */
-    public synchronized void close() throws IOException {
+    public void close() throws IOException {
         inputStream.close();
     }
 
