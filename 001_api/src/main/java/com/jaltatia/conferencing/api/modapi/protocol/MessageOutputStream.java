@@ -108,7 +108,7 @@ public class MessageOutputStream implements MessageOutput {
      * @throws IOException thrown when writing to the output stream.
      * @see #writeMessage(Message)
      */
-    public void writeMessages(final List<? extends Message> messages) throws IOException {
+    public synchronized void writeMessages(final List<? extends Message> messages) throws IOException {
         // Every message but the last carries the more flag, so the list is flushed once and read
         // back as one group. An empty list writes nothing.
         final Iterator<? extends Message> i = messages.iterator();
