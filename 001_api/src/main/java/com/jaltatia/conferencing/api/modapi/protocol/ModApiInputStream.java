@@ -71,6 +71,6 @@ class ModApiInputStream extends DataInputStream implements ModApiInput {
             len++;
         }
         // Only the bytes before the first zero are decoded, using the platform default charset.
-        return Charset.defaultCharset().decode(ByteBuffer.wrap(buffer, 0, len)).array();
+        return Charset.defaultCharset().decode(ByteBuffer.wrap(buffer, 0, len)).toString().toCharArray();
     }
 }
