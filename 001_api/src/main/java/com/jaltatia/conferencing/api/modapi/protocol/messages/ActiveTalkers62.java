@@ -27,6 +27,9 @@ public class ActiveTalkers62 extends ActiveTalkers {
     /** The bit string of whether channels are talking or not. */
     private BTBitStringTag theBitStringTag;
 
+    /** The talking state after setChannelTalking, or null while the read bit string applies. */
+    private BitSet theTalkingBits;
+
     /**
      * {@inheritDoc}
      */
@@ -83,12 +86,14 @@ public class ActiveTalkers62 extends ActiveTalkers {
     /**
      * Returns the talking state of the channels as a bit set.
      *
-     * @return the bits of the received bit string, or an empty bit set if none was read
+     * @return the bits as last set, else those of the received bit string, or an empty bit set if none was read
      */
     @Override
     public BitSet toBitSet() {
         // Null until readModApi stores a matching tag. Returning an empty set here means callers
         // never see null and read every channel as not talking.
+        if (theTalkingBits != null)
+            return (BitSet) theTalkingBits.clone();
         if (theBitStringTag == null)
             return new BitSet();
 
@@ -125,6 +130,7 @@ public class ActiveTalkers62 extends ActiveTalkers {
                             theBitStringTag = new BTBitStringTag(primitiveTag.getTagClass(),
                                                                  primitiveTag.getTagNumber(),
                                                                  primitiveTag.asByteArray());
+                            theTalkingBits = null;
                             break;
                         }
                     }
@@ -166,6 +172,8 @@ public class ActiveTalkers62 extends ActiveTalkers {
      */
     @Override
     public void setChannelTalking(final int channelNumber, final boolean isTalking) {
-        toBitSet().set(channelNumber, isTalking);
+        if (theTalkingBits == null)
+            theTalkingBits = toBitSet();
+        theTalkingBits.set(channelNumber, isTalking);
     }
 }
