@@ -318,14 +318,14 @@ public class Channel extends AbstractResponse
         buf.append("telnum = ").append(extractString(toNumber)).append(",\n    ");
         buf.append("fromNum = ").append(extractString(fromNumber)).append(",\n    ");
         buf.append("DNISdigits = ").append(extractString(dnisNumber)).append(",\n    ");
-        buf.append("PINdigits = ").append(extractString(PINdigits)).append(",\n    ");
+        buf.append("PINdigits = ").append("****").append(",\n    ");
         buf.append("callType = ").append(extractString(callType)).append(",\n    ");
         buf.append("dlistname = ").append(extractString(dlistname)).append(",\n    ");
         buf.append("pollDigits = ").append(extractString(pollDigits)).append(",\n    ");
         buf.append("aux1ChannelStrings = ").append(extractString(aux1ChannelStrings)).append(",\n    ");
         buf.append("aux2ChannelStrings = ").append(extractString(aux2ChannelStrings)).append(",\n    ");
         buf.append("aux3ChannelStrings = ").append(extractString(aux3ChannelStrings)).append(",\n    ");
-        buf.append("passcode = ").append(extractString(passcode)).append(",\n    ");
+        buf.append("passcode = ").append("****").append(",\n    ");
         buf.append("auxCode = ").append(extractString(auxCode));
         buf.append(']');
         return buf.toString();
@@ -584,8 +584,8 @@ public class Channel extends AbstractResponse
 
     public boolean isRecording()
     {
-        // Passing this lets FINER logging include the full toString dump of the channel.
-        LOGGER.log(Level.FINER, LogMessages.C0001, new Object[]{recordLine, this});
+        // FINER logging identifies the channel by its number only.
+        LOGGER.log(Level.FINER, LogMessages.C0001, new Object[]{recordLine, channelNumber});
         return recordLine == INT_TRUE;
     }
 
