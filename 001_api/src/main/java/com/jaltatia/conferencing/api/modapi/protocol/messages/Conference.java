@@ -334,7 +334,7 @@ public class Conference extends AbstractCommand {
 
 
   /**
-   * Multi-line dump of every field. It includes the security codes in readable form.
+   * Multi-line dump of every field. The security codes are masked.
    */
   public String toString() {
     StringBuffer buf = new StringBuffer("Conference");
@@ -685,11 +685,11 @@ public class Conference extends AbstractCommand {
     buf.append(",\n    ");
 
     buf.append("secConfSecCode = ");
-    buf.append(extractString(secConfSecCode));
+    buf.append("****");
     buf.append(",\n    ");
 
     buf.append("secModSecCode = ");
-    buf.append(extractString(secModSecCode));
+    buf.append("****");
     buf.append(",\n    ");
 
     buf.append("secConfirmationNum = ");
@@ -709,7 +709,7 @@ public class Conference extends AbstractCommand {
     buf.append(",\n    ");
 
     buf.append("secFlexModSCode = ");
-    buf.append(extractString(secFlexModSCode));
+    buf.append("****");
     buf.append(",\n    ");
 
     buf.append("bConfChanged = ");
