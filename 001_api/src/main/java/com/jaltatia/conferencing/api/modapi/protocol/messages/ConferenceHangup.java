@@ -100,7 +100,7 @@ public class ConferenceHangup extends AbstractCommand {
     conferenceNumber = in.readShort();
     // The body is 2 + 2 + 17 + 3 = 24 bytes. The 17-byte field holds up to 16 characters plus a
     // terminating NUL. Fields must be read in the order writeModApi writes them.
-    in.readFixedStringZ(17);
+    setCode(in.readFixedStringZ(17));
     in.readArray(rfu);
   }
 
