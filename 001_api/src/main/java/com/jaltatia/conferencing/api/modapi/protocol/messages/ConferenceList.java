@@ -158,7 +158,7 @@ public class ConferenceList extends AbstractCommand {
 
       if (channelNumber == 0) continue;
 
-      temp[tempIndex++] = channelNumber;
+      temp[tempIndex++] = channelNumber & 0xffff;
     }
 
     // tempIndex is now the length of the filled out data set,
