@@ -83,6 +83,12 @@ public class OnBridgeDialLists
             // Entries are appended, so reading twice into one instance accumulates names.
             dialLists.add(extractString(tmp));
         }
+        // skip the padding entries up to a multiple of the maximum file count
+        for( int i = fileCount; i % MODAPI_MAX_DIALLIST_FILES != 0; i++ )
+        {
+            in.readArray(tmp);
+            in.readByte();    // zero byte
+        }
         in.readArray(rfu);
     }
 
