@@ -196,9 +196,9 @@ public class OnBridgeRecordingsList
 
         public String getRecordingDateString()
         {
-            // The year is prefixed with "20" until it has at least four characters, so 15 becomes
-            // 2015 and 2015 stays 2015.
-            return (padLeft(dayOfMonth, 2)+"/"+padLeft(month, 2)+"/"+padLeft(year, 4, "20"));
+            // The year is prefixed with "20" until it has at least four characters, so 5 becomes
+            // 2005, 15 becomes 2015 and 2015 stays 2015.
+            return (padLeft(dayOfMonth, 2)+"/"+padLeft(month, 2)+"/"+(year >= 0 && year < 10 ? "200"+year : padLeft(year, 4, "20")));
         }
 
         private String padLeft(int num, int len)
@@ -279,6 +279,17 @@ public class OnBridgeRecordingsList
                    month             == obj.month                               &&
                    year              == obj.year
                     );
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int h = Arrays.hashCode(recordingFileName);
+            h = 31 * h + recordingFileSize;
+            h = 31 * h + dayOfMonth;
+            h = 31 * h + month;
+            h = 31 * h + year;
+            return (h);
         }
     }
 }
