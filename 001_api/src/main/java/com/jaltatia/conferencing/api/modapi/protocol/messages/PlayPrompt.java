@@ -57,12 +57,12 @@ import java.io.IOException;
     @Override
     public boolean equals(Object o)
     {
-        // Only messageNumber is compared, so the same number in different prompt sets counts as
-        // equal; hashCode uses the same field.
+        // Both messageSet and messageNumber are compared, so the same number in different prompt
+        // sets is not equal; hashCode uses messageNumber only.
         if (!(o instanceof PlayPrompt)) return false;
         if (o == this) return true;
         PlayPrompt obj = (PlayPrompt)o;
-        return obj.messageNumber == messageNumber;
+        return obj.messageNumber == messageNumber && obj.messageSet == messageSet;
     } //end equals method
 
     @Override
