@@ -58,14 +58,14 @@ public class RecordPrompt extends AbstractCommand {
 		if (!(o instanceof RecordPrompt)) return false;
 		if (o == this) return true;
 		RecordPrompt obj = (RecordPrompt) o;
-		// Only messageNumber is compared, so prompts with the same number in different sets are
-		// equal. hashCode uses the same field to stay consistent.
-		return obj.messageNumber == this.messageNumber ;
+		// Both messageSet and messageNumber are compared, so prompts with the same number in
+		// different sets differ. hashCode uses the same fields to stay consistent.
+		return obj.messageNumber == this.messageNumber && obj.messageSet == this.messageSet;
 	}
 
 	@Override
 	public int hashCode() {
-		return this.messageNumber;
+		return 31 * this.messageSet + this.messageNumber;
 	}
 
 	@Override
