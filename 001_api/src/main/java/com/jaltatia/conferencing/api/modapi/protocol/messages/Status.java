@@ -822,12 +822,11 @@ public class Status extends AbstractCommand {
    }
    
    /**
-    * Arrays.asList gives a fixed-size list backed by the argument array. Elements can be replaced
-    * but not added or removed, and changes to the array show through. readModApi clears and
-    * appends, so it needs a resizable list.
+    * The events are copied into a new resizable list, so later changes to the argument array do
+    * not show through. readModApi clears and appends, so it needs a resizable list.
     */
    public Status( ASN1Event... content ) {
-      this.content = Arrays.asList( content );
+      this.content = new ArrayList< ASN1Event >( Arrays.asList( content ) );
    }
    
    /**
@@ -1017,8 +1016,8 @@ public class Status extends AbstractCommand {
    }
    
    public void setContent( ASN1Event... content ) {
-      // Same as the varargs constructor. The list is fixed-size and backed by the array, so later
-      // writes to that array change this Status.
-      this.content = Arrays.asList( content );
+      // Same as the varargs constructor. The events are copied into a resizable list, so later
+      // writes to that array do not change this Status.
+      this.content = new ArrayList< ASN1Event >( Arrays.asList( content ) );
    }
 }
