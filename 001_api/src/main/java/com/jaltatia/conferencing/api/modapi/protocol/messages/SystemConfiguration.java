@@ -351,6 +351,8 @@ public class SystemConfiguration extends AbstractResponse
         if (oDo != that.oDo) return false;
         if (offBridgeRecord != that.offBridgeRecord) return false;
         if (systemAlertMessageEnabled != that.systemAlertMessageEnabled) return false;
+        if (dtmfRegeneration != that.dtmfRegeneration) return false;
+        if (dtmfPassthrough != that.dtmfPassthrough) return false;
         if (outOfServiceChannelCount != that.outOfServiceChannelCount) return false;
         if (operatorChannelStart != that.operatorChannelStart) return false;
         if (operatorConferenceStart != that.operatorConferenceStart) return false;
