@@ -57,8 +57,8 @@ implements ConferencingObject<T> {
       @SuppressWarnings("unchecked")
       final AbstractConferencingObject<T> that = (AbstractConferencingObject<T>) obj;
       // Equality rests only on the ids, so objects of different subclasses with equal ids are
-      // equal. This object's id must not be null here.
-      return getId().equals(that.getId());
+      // equal. An object with no id is equal only to itself.
+      return getId() != null && getId().equals(that.getId());
     }
   }
 
