@@ -95,12 +95,12 @@ public final class PlaybackModeStart
 
 
 	/**
-	 * INFO impact, unlike most operations here, which report ACTION.
+	 * ACTION impact, as starting playback changes call state.
 	 */
 	@Override
 	public Impact getImpact()
 	{
-		return Impact.INFO;
+		return Impact.ACTION;
 	}
 	
 	@Override

@@ -30,12 +30,12 @@ public final class PlaybackModeStop
 	}
 
 	/**
-	 * INFO impact, the same as PlaybackModeStart.
+	 * ACTION impact, the same as PlaybackModeStart.
 	 */
 	@Override
 	public Impact getImpact()
 	{
-		return Impact.INFO;
+		return Impact.ACTION;
 	}
 
 	@Override
