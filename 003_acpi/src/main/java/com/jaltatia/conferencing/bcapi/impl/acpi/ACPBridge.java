@@ -234,14 +234,20 @@ implements Bridge
     {
         boolean added = false;
         ACPConference addedConference = null;
+        final Random random = new Random();
+        final String underlyingId = conference.getId().toString();
+        // The conference id is whatever follows the last "/" in the reference text, e.g.
+        // "x/y/42" gives "42". With no "/", lastIndexOf returns -1 and the whole string is
+        // used.
+        String conferenceId = underlyingId.substring(underlyingId.lastIndexOf("/") + 1);
         
         while (!added)
         {
-            final String underlyingId = conference.getId().toString();
-            // The conference id is whatever follows the last "/" in the reference text, e.g.
-            // "x/y/42" gives "42". With no "/", lastIndexOf returns -1 and the whole string is
-            // used.
-            final String conferenceId = underlyingId.substring(underlyingId.lastIndexOf("/") + 1);
+            final String knownId = referencesToConferenceIdsMapping.get(conference.getId());
+            if (knownId != null)
+            {
+                return idsToConferencesMapping.get(knownId);
+            }
             
             addedConference =
                 new ACPConference(this, conference, conferenceId, conferenceEventDispatcher, participantEventDispatcher, executorService);
@@ -258,6 +264,11 @@ implements Bridge
                 added = true;
                 
                 LOGGER.log(Level.FINE, LogMessages.ACPB0001, new Object[]{conferenceId, conference.getId()});
+            }
+            else
+            {
+                addedConference.removeListeners();
+                conferenceId = String.valueOf(random.nextInt(maxConfId) + 1);
             }
         }
         
@@ -298,12 +309,11 @@ implements Bridge
         
         boolean added = false;
         ACPParticipant addedParticipant = null;
+        final String underlyingId = endPointId.toString();
+        String participantId = underlyingId.substring(underlyingId.lastIndexOf("/") + 1);
         
         while (!added)
         {
-            final String underlyingId = endPointId.toString();
-            final String participantId = underlyingId.substring(underlyingId.lastIndexOf("/") + 1);
-            
             synchronized (participantLock)
             {
                 // Adding an endpoint that is already mapped returns the existing participant, so
@@ -329,9 +339,16 @@ implements Bridge
                         
                         LOGGER.log(Level.FINE, LogMessages.ACPB0002, new Object[]{participantId, endPointId});
                     }
+                    else
+                    {
+                        participantId = String.valueOf(random.nextInt(maxPartId) + 1);
+                    }
                 }
                 else
                 {
+                    final String rejoinId = acpParticipant.getParticipantID();
+                    idsToParticipantsMapping.put(rejoinId, acpParticipant);
+                    referencesToParticipantIdsMapping.put(endPointId, rejoinId);
                     return acpParticipant;
                 }
             }
@@ -387,8 +404,8 @@ implements Bridge
     }//end getInstance()
 
     /**
-     * Returns null when the connection is closed. Hashtable refuses null values, so every key
-     * listed here must give a non-null value from getParameter.
+     * Returns null when the connection is closed. Hashtable refuses null values, so a key whose
+     * value from getParameter is null is left out.
      */
     public Hashtable getParameters()
     {
@@ -399,44 +416,52 @@ implements Bridge
         
         final Hashtable<String,Object> bridgePatameters = new Hashtable<String,Object>();
 
-        bridgePatameters.put("BRIDGE_NAME", getParameter("BRIDGE_NAME"));
+        putParameter(bridgePatameters, "BRIDGE_NAME", getParameter("BRIDGE_NAME"));
 
-        bridgePatameters.put("USER_NAME", getParameter("USER_NAME"));
+        putParameter(bridgePatameters, "USER_NAME", getParameter("USER_NAME"));
 
-        bridgePatameters.put("BRIDGE_VERSION", getParameter("BRIDGE_VERSION"));
+        putParameter(bridgePatameters, "BRIDGE_VERSION", getParameter("BRIDGE_VERSION"));
     
-        bridgePatameters.put("OPER_NUM", getParameter("OPER_NUM"));
+        putParameter(bridgePatameters, "OPER_NUM", getParameter("OPER_NUM"));
 
-        bridgePatameters.put("CMD_PORT_NUM", getParameter("CMD_PORT_NUM"));
+        putParameter(bridgePatameters, "CMD_PORT_NUM", getParameter("CMD_PORT_NUM"));
 
-        bridgePatameters.put("PING_TIMEOUT", getParameter("PING_TIMEOUT"));
+        putParameter(bridgePatameters, "PING_TIMEOUT", getParameter("PING_TIMEOUT"));
 
-        bridgePatameters.put("IMPL_TYPE", getParameter("IMPL_TYPE"));
+        putParameter(bridgePatameters, "IMPL_TYPE", getParameter("IMPL_TYPE"));
 
-        bridgePatameters.put("NUM_CHANNELS", getParameter("NUM_CHANNELS"));
+        putParameter(bridgePatameters, "NUM_CHANNELS", getParameter("NUM_CHANNELS"));
 
-        bridgePatameters.put("NUM_AVAILABLE_CHANNELS", getParameter("NUM_AVAILABLE_CHANNELS"));
+        putParameter(bridgePatameters, "NUM_AVAILABLE_CHANNELS", getParameter("NUM_AVAILABLE_CHANNELS"));
 
-        bridgePatameters.put("NUM_FAULTED_CHANNELS", getParameter("NUM_FAULTED_CHANNELS"));
+        putParameter(bridgePatameters, "NUM_FAULTED_CHANNELS", getParameter("NUM_FAULTED_CHANNELS"));
 
-        bridgePatameters.put("NUM_OOS_CHANNELS", getParameter("NUM_OOS_CHANNELS"));
+        putParameter(bridgePatameters, "NUM_OOS_CHANNELS", getParameter("NUM_OOS_CHANNELS"));
 
-        bridgePatameters.put("SYSTEM_NAME", getParameter("SYSTEM_NAME"));
+        putParameter(bridgePatameters, "SYSTEM_NAME", getParameter("SYSTEM_NAME"));
 
-        bridgePatameters.put("OPERATOR_ASSISTANCE", getParameter("OPERATOR_ASSISTANCE"));
+        putParameter(bridgePatameters, "OPERATOR_ASSISTANCE", getParameter("OPERATOR_ASSISTANCE"));
 
-        bridgePatameters.put("CONF_GAIN", getParameter("CONF_GAIN"));
+        putParameter(bridgePatameters, "CONF_GAIN", getParameter("CONF_GAIN"));
 
-        bridgePatameters.put("IS_MOD_LECTURE_ALLOWED", getParameter("IS_MOD_LECTURE_ALLOWED"));
+        putParameter(bridgePatameters, "IS_MOD_LECTURE_ALLOWED", getParameter("IS_MOD_LECTURE_ALLOWED"));
 
-        bridgePatameters.put("SELF_MUTE", getParameter("SELF_MUTE"));
+        putParameter(bridgePatameters, "SELF_MUTE", getParameter("SELF_MUTE"));
 
-        bridgePatameters.put("AUTO_EXTEND_PORTS", getParameter("AUTO_EXTEND_PORTS"));
+        putParameter(bridgePatameters, "AUTO_EXTEND_PORTS", getParameter("AUTO_EXTEND_PORTS"));
 
         LOGGER.log(Level.FINE, LogMessages.ACPB0005, bridgePatameters);
 
         return bridgePatameters;
     }//end getparameters()
+
+    private static void putParameter(final Hashtable<String,Object> table, final String key, final Object value)
+    {
+        if (value != null)
+        {
+            table.put(key, value);
+        }
+    }//end putParameter()
     
     public Object getParameter(final String key)
     {
@@ -694,7 +719,7 @@ implements Bridge
           {
               final ACPConference conference = idsToConferencesMapping.get(conferenceId);
               
-              if (conference.inService() && (!argIsExcludingChildren || conference.isNormalConf()))
+              if (conference != null && conference.inService() && (!argIsExcludingChildren || conference.isNormalConf()))
               {
                  final short rResGroup = (short)argReservationGroup;
                  
@@ -1023,7 +1048,8 @@ implements Bridge
 
           // Maps the connection's conference to the local object through reference, then id. This
           // gives null for conferences never added here, such as HOLD or operator conferences.
-          return idsToConferencesMapping.get(referencesToConferenceIdsMapping.get(tmpConference.getId()));
+          final String foundConferenceId = referencesToConferenceIdsMapping.get(tmpConference.getId());
+          return foundConferenceId == null ? null : idsToConferencesMapping.get(foundConferenceId);
       }
       
       // we did not have any luck finding the conference
@@ -1123,7 +1149,7 @@ implements Bridge
         try
         {
             // The execution result is awaited before polling. An interrupt or execution failure is
-            // only logged, so the caller sees a normal return.
+            // logged and thrown as a BridgeException.
             openConference.get();
 
             // Waits up to 1000 ms, always looking in reservation group 0. A conference outside
@@ -1138,10 +1164,13 @@ implements Bridge
         {
             //++fixme what happens with bcapi? should management ports method have a checked exception?
             LOGGER.log(Level.SEVERE, ie, LogMessages.ACPB0028);
+            Thread.currentThread().interrupt();
+            throw new BridgeException(LOGGER.format(LogMessages.ACPB0028), ie);
         } catch (final ExecutionException ie)
         {
             //++fixme what happens with bcapi?  management ports should we throw exception
             LOGGER.log(Level.SEVERE, ie, LogMessages.ACPB0028);
+            throw new BridgeException(LOGGER.format(LogMessages.ACPB0028), ie);
         }
     }//end openConference
     
@@ -1241,10 +1270,13 @@ implements Bridge
       {
           //++fixme what happens with bcapi? if we are outside the .get in a lil bit, we can call check if connection.isOpen
           LOGGER.log(Level.SEVERE, ie, LogMessages.ACPB0028);
+          Thread.currentThread().interrupt();
+          throw new BridgeException(LOGGER.format(LogMessages.ACPB0028), ie);
       } catch (final ExecutionException ie)
       {
           //++fixme what happens with bcapi? if we are outside the .get in a lil bit, we can call check if connection.isOpen
           LOGGER.log(Level.SEVERE, ie, LogMessages.ACPB0028);
+          throw new BridgeException(LOGGER.format(LogMessages.ACPB0028), ie);
       }
   }//end openConference
 
@@ -1391,9 +1423,9 @@ implements Bridge
         String dialListURI = null;
         for (final String uri : getDialListURIs())
         {
-            // Any URI ending with the name matches, so "b.txt" also matches ".../ab.txt". The last
+            // A URI matches when it equals the name or ends with "/" followed by the name. The last
             // match in the list is the one used.
-            if (uri.endsWith(dialListFileName))
+            if (uri.equals(dialListFileName) || uri.endsWith("/" + dialListFileName))
             {
                 dialListURI = uri;
             }
