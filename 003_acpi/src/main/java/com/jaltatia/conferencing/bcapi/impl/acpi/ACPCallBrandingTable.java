@@ -201,10 +201,6 @@ public class ACPCallBrandingTable implements CallBrandingTable {
             iMatchingLength = matchingDigits;
         }
        
-        // A DNIS longer than 16 characters makes this substring throw
-        // StringIndexOutOfBoundsException.
-        String strDnisToMatch = string16QuestionMarks.substring(iArgDnisLength) + argDNIS;
-        
         Iterator oIter = iterator();
         CallBrandingTableEntry currentLowestMatchingEntry = null; 
         
