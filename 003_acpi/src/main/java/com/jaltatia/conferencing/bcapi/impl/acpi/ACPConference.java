@@ -501,7 +501,7 @@ public class ACPConference implements Conference, EnterQueue {
         // make sure participant is a Moderator
         for (Object endPointObj : conference.getEndPoints()) {
             EndPoint endPoint = (EndPoint) endPointObj;
-            if (bridge.getParticipantId(endPoint.getId()).equals(Short.toString(moderatorId))) {
+            if (Short.toString(moderatorId).equals(bridge.getParticipantId(endPoint.getId()))) {
                 if (!endPoint.getState().contains(States.MODERATOR)) {
                     LOGGER.log(Level.SEVERE, LogMessages.ACPC0017, new Object[]{moderatorId, getConferenceId()});
                     throw new DisconnectException(LOGGER.format(LogMessages.ACPC0017, new Object[]{moderatorId, getConferenceId()}));
@@ -762,8 +762,10 @@ public class ACPConference implements Conference, EnterQueue {
             }
         } catch (InterruptedException ie) {
             LOGGER.log(Level.SEVERE, ie, LogMessages.ACPC0026);
+            throw new BridgeException("Error performing viewPollingResults: " + ie.getMessage());
         } catch (ExecutionException ee) {
             LOGGER.log(Level.SEVERE, ee, LogMessages.ACPC0026);
+            throw new BridgeException("Error performing viewPollingResults: " + ee.getMessage());
         }
         if (pollResults.isEmpty()) {
             LOGGER.log(Level.FINE, LogMessages.ACPC0027, conferenceId);
@@ -1057,8 +1059,10 @@ public class ACPConference implements Conference, EnterQueue {
                 securedMode.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                throw new BridgeException("Error performing lock: " + e.getMessage());
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                throw new BridgeException("Error performing lock: " + e.getMessage());
             }
         } else {
             LOGGER.log(Level.SEVERE, LogMessages.ACPC0037);
@@ -1083,6 +1087,7 @@ public class ACPConference implements Conference, EnterQueue {
             }
         } else {
             LOGGER.log(Level.SEVERE, LogMessages.ACPC0039);
+            throw new BridgeException(LOGGER.format(LogMessages.ACPC0039));
         }
         try {
             securedMode.get();
@@ -1284,8 +1289,10 @@ public class ACPConference implements Conference, EnterQueue {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            throw new BridgeException("Error performing startRecording: " + e.getMessage());
         } catch (ExecutionException e) {
             e.printStackTrace();
+            throw new BridgeException("Error performing startRecording: " + e.getMessage());
         }
     }
 
@@ -2614,14 +2621,16 @@ public class ACPConference implements Conference, EnterQueue {
                         // Only AUX1 and AUX2, the first two custom fields, are compared, so both
                         // lists need at least two entries. Example: old ["a","b"] and new
                         // ["a","c"] yield AUX2="c" only.
-                        for (int i = 0; i < 2; i++) {
-                            if (!customFields.get(i).equals(oldCustomFields.get(i))) {
-                                propertyChangeEventParams.put("AUX" + (i + 1), customFields.get(i));
+                        if (customFields != null) {
+                            for (int i = 0; i < 2; i++) {
+                                if (oldCustomFields == null || !customFields.get(i).equals(oldCustomFields.get(i))) {
+                                    propertyChangeEventParams.put("AUX" + (i + 1), customFields.get(i));
+                                }
                             }
+                            // A copy is kept so later changes to the live list do not move the
+                            // baseline.
+                            oldCustomFields = new ArrayList<String>(customFields);
                         }
-                        // A copy is kept so later changes to the live list do not move the
-                        // baseline.
-                        oldCustomFields = new ArrayList<String>(customFields);
 
                         if (propertyChangeEventParams.size() > initialSize) {
                             ACPEvent acpEvent = new ACPEvent(propertyChangeEventParams, null);
@@ -2643,7 +2652,7 @@ public class ACPConference implements Conference, EnterQueue {
                     } else if (property.equals(EndPoint.CUSTOM_FIELDS)) {
                         List<String> customFields = (List<String>) conference.getPropertyValue(com.jaltatia.conferencing.api.acp.control.Conference.CUSTOM_FIELDS);
                         for (int i = 0; i < 2; i++) {
-                            if (!customFields.get(i).equals(oldCustomFields.get(i))) {
+                            if (oldCustomFields == null || !customFields.get(i).equals(oldCustomFields.get(i))) {
                                 eventParameters.put("AUX" + (i + 1), customFields.get(i));
                             }
                         }
@@ -2751,7 +2760,7 @@ public class ACPConference implements Conference, EnterQueue {
             recordingPropertyEventParams.put("EVENT_TYPE", Bridge.CONFERENCE_EVENT);
             recordingPropertyEventParams.put("SUB_EVENT_TYPE", Bridge.PROPERTY_CHANGE);
 
-            if (!recordingFilename.equals(conference.getPropertyValue(recordingFileNameStr))) {
+            if (conference.getPropertyValue(recordingFileNameStr) != null && !recordingFilename.equals(conference.getPropertyValue(recordingFileNameStr))) {
                 recordingFilename = (String) conference.getPropertyValue(recordingFileNameStr);
                 recordingPropertyEventParams.put("RECPLAY_FILENAME", recordingFilename);
             }
