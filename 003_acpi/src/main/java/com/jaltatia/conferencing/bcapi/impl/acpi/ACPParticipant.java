@@ -1990,7 +1990,7 @@ public class ACPParticipant implements Participant {
      */
     void access() throws BridgeException {
         // Only a moderator may access. The call then blocks until the operation completes, and an
-        // interrupt or failure is only logged.
+        // interrupt or failure is thrown as a BridgeException.
         if (!endPoint.getState().contains(States.MODERATOR)) {
 
             LOGGER.log(Level.SEVERE, LogMessages.ACPP0046,
@@ -2013,8 +2013,11 @@ public class ACPParticipant implements Participant {
             access.get();
         } catch (InterruptedException ie) {
             LOGGER.log(Level.SEVERE, ie);
+            Thread.currentThread().interrupt();
+            throw new BridgeException("Error performing dial with intercept");
         } catch (ExecutionException ee) {
             LOGGER.log(Level.SEVERE, ee);
+            throw new BridgeException("Error performing dial with intercept");
         }
     }
 
@@ -2268,13 +2271,16 @@ public class ACPParticipant implements Participant {
                     for (String prop : endPointStateValues.keySet()) {
                         if (!endPoint.getPropertyValue(prop).equals(endPointStateValues.get(prop))) {
                             if (prop.equals(EndPoint.MESSAGE_SET)) {
-                                String promptSetName = endPoint.getMessageSet().getName();
-                                // Same suffix parsing as PROMPT_SET, but with no fallback. A
-                                // non-numeric suffix throws, the catch below logs it, and the rest
-                                // of this callback's state handling is skipped.
-                                Integer promptSetNum = new Integer(promptSetName.substring(promptSetName.lastIndexOf("_") + 1));
-                                eventParams.put("PROMPT_SET", promptSetNum);
                                 endPointStateValues.put(prop, endPoint.getPropertyValue(prop));
+                                String promptSetName = endPoint.getMessageSet().getName();
+                                // Same suffix parsing as PROMPT_SET. A non-numeric suffix is
+                                // logged and no PROMPT_SET value is reported.
+                                try {
+                                    Integer promptSetNum = new Integer(promptSetName.substring(promptSetName.lastIndexOf("_") + 1));
+                                    eventParams.put("PROMPT_SET", promptSetNum);
+                                } catch (NumberFormatException nfe) {
+                                    LOGGER.log(Level.SEVERE, LogMessages.ACPP0002);
+                                }
                             } else if (prop.equals(EndPoint.STATE)) {
                                 // Dispatches its own STATE_CHANGE event and updates the stored
                                 // STATE value itself, so nothing is added to eventParams here.
