@@ -33,6 +33,7 @@ public class EventDispatcher implements Runnable {
         try {
             events.put(event);
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
             LOGGER.log(Level.INFO, ie);
         }
     }
@@ -55,7 +56,11 @@ public class EventDispatcher implements Runnable {
 	            ACPEvent event = events.poll(timeOut, TimeUnit.MILLISECONDS);
 	            if (event != null) {
 	                for (ACPListener listener : bridgeListeners.values()) {
-	                    listener.onEvent(event);
+	                    try {
+	                        listener.onEvent(event);
+	                    } catch (Throwable t) {
+	                        LOGGER.CORE.log(Level.WARNING, t, LogMessages.ED0001);
+	                    }
 	                }
 	            }
 	        } catch (InterruptedException e) {
@@ -66,8 +71,8 @@ public class EventDispatcher implements Runnable {
 	        		continue;
 	        	}
 			} catch(Throwable t) {
-				// A listener's exception skips the remaining listeners for that event but keeps
-				// the loop running.
+				// A listener's exception does not stop the remaining listeners, and any other
+				// failure keeps the loop running.
 				LOGGER.CORE.log(Level.WARNING, t, LogMessages.ED0001);
 			}
         }
