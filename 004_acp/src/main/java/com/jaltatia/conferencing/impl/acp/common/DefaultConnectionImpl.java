@@ -329,7 +329,7 @@ public class DefaultConnectionImpl<IMPL extends Connection, REF extends Referenc
     public OperationFactory getOperationFactory()
     {
         checkOpen();
-        return super.getOperationFactory();
+        return this.operationFactory;
     }
 
     /**
