@@ -33,9 +33,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -136,7 +136,7 @@ public class InnerConferencingObject<T extends ConferencingObject<T>, IMPL exten
             boolean changed = enabledVerbs == null;
 
             if (enabledVerbs == null)
-                enabledVerbs = new TreeSet<Verb>();
+                enabledVerbs = new ConcurrentSkipListSet<Verb>();
 
             for (final Entry<Verb, Performer<IMPL, ?>> entry : performers.entrySet()) {
                 final Performer<IMPL, ?> value = entry.getValue();
@@ -753,7 +753,7 @@ public class InnerConferencingObject<T extends ConferencingObject<T>, IMPL exten
             }
         } else {
             if (calculateEnabledVerbs(performers))
-                Notifier.notify(notificationExecutorService, availableVerbsChangeListeners, new AvailableVerbsChangeEvent(this));
+                Notifier.notify(notificationExecutorService, availableVerbsChangeListeners, new AvailableVerbsChangeEvent(source));
         }
     }
 
