@@ -601,15 +601,16 @@ public class InnerParentConferencingObject<T extends ConferencingObjectContainer
             final PropertyChangeEvent evt)
         {
             final ConcurrentMap<String, Set<PropertyChangeListener>> specificListenerMap = childPropertyListeners.get(childClass);
-            // A null property name marks a change that is not tied to a single property, so every
-            // per-property listener set of this class is notified.
+            // A null property name marks a change that is not tied to a single property. A combined
+            // event reaches the sets of its changed properties; any other reaches every set.
             if (evt.getPropertyName() == null) {
                 if (evt instanceof PropertiesChangeEvent) {
                     final PropertiesChangeEvent event = (PropertiesChangeEvent)evt;
                     // Each changed property becomes its own PropertyChangeEvent, with its own old
                     // and new values, for the per-property listeners.
                     for (final String propertyName : event.getPropertyNames()) {
-                        for (final Set<PropertyChangeListener> listeners : specificListenerMap.values()) {
+                        final Set<PropertyChangeListener> listeners = specificListenerMap.get(propertyName);
+                        if (listeners != null) {
                             Notifier.notify(
                                 getNotificationExecutorService(),
                                 listeners,
