@@ -19,10 +19,10 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
 import java.util.EventObject;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -196,6 +196,8 @@ final class Notifier
     for (final ChildListener listener : listeners)
       if (listener instanceof ConferencingObjectQueueListener)
         queueEvent(listener, event, executorService);
+      else
+        latch.countDown();
     
     return latch;
   }
@@ -386,7 +388,7 @@ final class Notifier
      * Holds at most one live queue per listener and source pair. Lookups run under the read lock
      * of the stripe chosen by the key hash; insertions and removals run under its write lock.
      */
-    private static final Map<Couple<SourceSequentialEventListener, Object>, EventQueue> QUEUES = new HashMap<Couple<SourceSequentialEventListener, Object>, EventQueue>();
+    private static final Map<Couple<SourceSequentialEventListener, Object>, EventQueue> QUEUES = new ConcurrentHashMap<Couple<SourceSequentialEventListener, Object>, EventQueue>();
     
     /**
      * Striped lock guarding this queue's entry in QUEUES.
@@ -529,7 +531,9 @@ final class Notifier
       {
         while (queueSize > (limit / 2))
         {
-          this.pop();
+          final EventQueueItem dropped = this.pop();
+          if ((dropped != null) && (dropped.latch != null))
+            dropped.latch.countDown();
           // Dropped items are never delivered; the runner reports their count to the listener
           // through eventBacklogPurged.
           purgeCount ++;
@@ -598,8 +602,9 @@ final class Notifier
      */
     private void fireEvents()
     {
-      // The read lock is held for the whole batch. Queue creation and removal for every key in
-      // this stripe wait until the batch ends, while pushes to existing queues still proceed.
+      // The read lock is held for the whole batch except while an item is delivered. Queue creation
+      // and removal for every key in this stripe wait until then, while pushes to existing queues
+      // still proceed.
       lock.readLock().lock();
       try
       {
@@ -669,7 +674,17 @@ final class Notifier
           // Delivery runs on this runner thread one item at a time, which keeps a source's events
           // in order for this listener.
           if (item != null)
-            item.doNotify(key.getLeft());
+          {
+            lock.readLock().unlock();
+            try
+            {
+              item.doNotify(key.getLeft());
+            }
+            finally
+            {
+              lock.readLock().lock();
+            }
+          }
         }
       }
       finally
