@@ -43,6 +43,13 @@ public final class OneShotStateListener<T extends ConferencingObject<T>> impleme
       
       object.addStateChangeListener(state, scl);
       
+      // The state may have been reached between the check above and the registration.
+      if (object.getState().contains(state) == enabled)
+      {
+        scl.getLatch().countDown();
+        object.removeStateChangeListener(state, scl);
+      }
+      
       return scl.getLatch();
     }
   }
