@@ -78,7 +78,8 @@ public class FutureReference<T> implements Future<T> {
         private static final long serialVersionUID = 1L;
 
         /**
-         * State 0 means pending and 1 means done. Both fields stay null until a completion call
+         * State 0 means pending, 2 means a result is being stored and 1 means done. Both fields
+         * stay null until a completion call
          * writes one of them.
          */
         private T reference = null;
@@ -104,10 +105,10 @@ public class FutureReference<T> implements Future<T> {
         }
         
         void innerSet(T v) {
-            // The first caller to move the state from 0 to 1 wins. A later set or threw finds
+            // The first caller to move the state away from 0 wins. A later set or threw finds
             // isDone true and returns without changing the stored result.
             while (!isDone()) {
-                if (compareAndSetState(0, 1)) {
+                if (compareAndSetState(0, 2)) {
                     this.reference = v;
                     releaseShared(0);
                     return;
@@ -120,7 +121,7 @@ public class FutureReference<T> implements Future<T> {
          */
         void innerThrew(Throwable e) {
             while (!isDone()) {
-                if (compareAndSetState(0, 1)) {
+                if (compareAndSetState(0, 2)) {
                     this.exception = e;
                     releaseShared(0);
                     return;
