@@ -196,11 +196,13 @@ public class AnalogRecordPlaybackServerImpl extends BaseRecordPlaybackServerImpl
                                         nanosTimeout = instance.modapiStateChanged.awaitNanos(nanosTimeout);
                                     }
 
-                                    // Unlike the other commands, this reply is awaited without a
-                                    // timeout.
+                                    if (!instance.isModapiStateEstablished()) {
+                                        throw new OperationExecutionException("Call was rejected");
+                                    }
+
                                     resp = connection
                                             .send(authentication, new PlaceChannelInConference(channelNumber, 1))
-                                            .get();
+                                            .get(SHORT_TIME, TimeUnit.SECONDS);
 
                                     if (resp.isEmpty() || !(resp.get(0) instanceof CommandAck)) {
                                         LOGGER.log(Level.WARNING, LogMessages.RPSI0005, new Object[] {channelNumber, resp});
@@ -234,8 +236,8 @@ public class AnalogRecordPlaybackServerImpl extends BaseRecordPlaybackServerImpl
                                 throw new IOException(LOGGER.format(LogMessages.RPSI0008, new Object[] {channelNumber, resp}));
                             }
 
-                            // Reached when the call went inactive before both seized flags were
-                            // set.
+                            // Reached when the call went inactive after it was placed in the
+                            // conference.
                             if (!instance.isModapiStateEstablished()) {
                                 throw new OperationExecutionException("Call was rejected");
                             }
