@@ -33,7 +33,7 @@ class ConnectionId extends AbstractReference<Connection, ConnectionId> {
         this.username = username;
         // A null connection is replaced by any live connection for the same URL.
         this.connection = null == connection ? getLiveConnection(connectionUrl, username) : connection;
-        updateLiveConnection(connectionUrl, username, connection);
+        if(null != this.connection) updateLiveConnection(connectionUrl, username, this.connection);
     }
 
     /**
