@@ -654,12 +654,14 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                                     }
                                                                                                                 } catch (final InterruptedException e) {
                                                                                                                     // An interrupt can only come from the wait for the
-                                                                                                                    // reply, so the list returned in that case is empty.
+                                                                                                                    // reply, so the operation fails in that case.
                                                                                                                     LOGGER.log(
                                                                                                                             Level.WARNING,
                                                                                                                             LogMessages.CI0006,
                                                                                                                             cmd
                                                                                                                                     .toString());
+                                                                                                                    Thread.currentThread().interrupt();
+                                                                                                                    throw new IOException(cmd.toString(), e);
                                                                                                                 } catch (final ExecutionException e) {
                                                                                                                     LOGGER.log(
                                                                                                                             Level.SEVERE,
@@ -1325,7 +1327,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                                                     .log(Level.INFO,
                                                                                                                                             LogMessages.CI0027,
                                                                                                                                             operation,
-                                                                                                                                            resp
+                                                                                                                                            resp.isEmpty() ? null : resp
                                                                                                                                                     .get(0));
                                                                                                                             return instance
                                                                                                                                     .getUrlFactory()
