@@ -112,8 +112,10 @@ public class EndPointHelpQueueImpl
 								endPoint.getParentConferenceLock()
 									.lock();
 								try {
-									// Wait for the end point to arrive in the operator conference.
-									while (endPoint.isActive() && !endPoint.isInOperatorConference()) {
+									// Wait for the end point to arrive in the operator conference, for at most LONG_TIME seconds.
+									final long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(LONG_TIME);
+									while (endPoint.isActive() && !endPoint.isInOperatorConference()
+										&& System.nanoTime() - deadline < 0) {
 										endPoint.getParentConferenceChanged()
 											.await(SHORT_TIME, TimeUnit.SECONDS);
 									}
