@@ -719,7 +719,7 @@ implements ActiveObject {
 
         @Override
         protected boolean checkEnabled(EndPointImpl instance) {
-            if (!super.checkEnabled(instance) || instance.isInState(States.CONFERENCING_PROVIDER_LINK) && !instance.isInState(States.ESTABLISHING) && !instance.isInState(States.AUTHENTICATING)) {
+            if (!super.checkEnabled(instance) || instance.isInState(States.CONFERENCING_PROVIDER_LINK) || instance.isInState(States.ESTABLISHING) || instance.isInState(States.AUTHENTICATING)) {
                 return false;
             }
             BaseConferenceImpl conf = instance.getParentConference();
@@ -1327,7 +1327,8 @@ implements ActiveObject {
                 if (!clazz.equals(CPAuthModerator.class) && !clazz.equals(CPAuthConferee.class)) {
                     return true;
                 }
-                return instance.getOwningConference().isHelpAllowed();
+                BaseConferenceImpl owningConference = instance.getOwningConference();
+                return owningConference != null && owningConference.isHelpAllowed();
             }
             return false;
         }
