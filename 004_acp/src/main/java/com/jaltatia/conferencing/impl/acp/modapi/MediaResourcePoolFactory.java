@@ -44,7 +44,7 @@ public class MediaResourcePoolFactory {
      * The first call for a connection builds the factory, and building it makes the server round
      * trips that read both media source files.
      */
-    public static MediaResourcePoolFactory getMediaResourcePoolFactory(final ConnectionImpl conn) {
+    public static synchronized MediaResourcePoolFactory getMediaResourcePoolFactory(final ConnectionImpl conn) {
         if (!instances.containsKey(conn.getId())) {
             instances.put(conn.getId(), new MediaResourcePoolFactory(conn));
         }
@@ -189,6 +189,7 @@ public class MediaResourcePoolFactory {
             }
         } catch (final InterruptedException e) {
             LOGGER.log(Level.WARNING, LogMessages.MRPF0011);
+            Thread.currentThread().interrupt();
         } catch (final ExecutionException e) {
             LOGGER.log(Level.WARNING, e, LogMessages.MRPF0012);
         }
