@@ -50,6 +50,7 @@ public class MediaResourcePoolImpl extends MediaResourcePool {
                     && outboundRanges.equals(obj.outboundRanges)
                     && inboundRanges.equals(obj.inboundRanges)
                     && outboundDefault == obj.outboundDefault
+                    && inboundDefault == obj.inboundDefault
                     && specialResource == obj.specialResource;
         }
         return false;
@@ -199,19 +200,19 @@ public class MediaResourcePoolImpl extends MediaResourcePool {
                     if (conn.lookupEndPoint(currChan) != null) {
                         currChan -= 10;
                     } else {
-                        while (currChan < maxChan + 1 && conn.lookupEndPoint(currChan+1) == null) {
+                        while (currChan < maxChan && conn.lookupEndPoint(currChan+1) == null) {
                                 currChan++;
                         }
                         break;
                     }
                 }
-                if (currChan != initChan-1) {
+                if (currChan >= initChan) {
                     return currChan;
                 }
             } else {
                 // find the lowest free endpoints
                 currChan = initChan;
-                while (currChan < maxChan) {
+                while (currChan <= maxChan) {
                     if (conn.lookupEndPoint(currChan) != null) {
                         currChan += 10;
                     } else {
@@ -221,7 +222,7 @@ public class MediaResourcePoolImpl extends MediaResourcePool {
                         break;
                     }
                 }
-                if (currChan != maxChan+1) {
+                if (currChan <= maxChan) {
                     return currChan;
                 }
             }
