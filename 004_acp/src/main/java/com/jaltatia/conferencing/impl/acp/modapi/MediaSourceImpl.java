@@ -149,7 +149,12 @@ public class MediaSourceImpl extends DefaultMediaSourceImpl<MediaSourceImpl, Med
                       nanosTimeout = instance.modapiStateChanged.awaitNanos(nanosTimeout);
                     }
 
-                    resp = connection.send(authentication, new PlaceChannelInConference(channelNumber, 0)).get();
+                    if (!instance.isModapiStateEstablished()) {
+                      throw new OperationExecutionException("Call was rejected");
+                    }
+
+                    resp = connection.send(authentication, new PlaceChannelInConference(channelNumber, 0)).get(
+                        SHORT_TIME, TimeUnit.SECONDS);
                     if (resp.isEmpty() || !(resp.get(0) instanceof CommandAck)) {
                       LOGGER.log(Level.WARNING, LogMessages.RPSI0005, channelNumber, resp);
                       throw new IOException(LOGGER.format(LogMessages.RPSI0005, channelNumber, resp));
