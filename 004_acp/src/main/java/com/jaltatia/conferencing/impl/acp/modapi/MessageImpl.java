@@ -441,7 +441,7 @@ public class MessageImpl
                 throw new ExecutionException(new Exception(LOGGER
                         .format(
                                 LogMessages.MI0006,
-                                new Object[] { rsp, cmd })));
+                                new Object[] { cmd, rsp })));
             }
             // Runs on the executor thread after the acknowledgement; its return value becomes the
             // operation's result.
