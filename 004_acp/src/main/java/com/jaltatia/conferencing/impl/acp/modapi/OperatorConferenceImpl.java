@@ -303,17 +303,18 @@ public class OperatorConferenceImpl
                                         if (!resp.isEmpty() && resp.get(0) instanceof CommandAck)
                                         {
                                             LOGGER.log(Level.FINER, LogMessages.UCI0023);
-                                            resp = instance.send(authentication, pcic).get();
-                                            LOGGER.log(Level.INFO, LogMessages.UCI0024, new Object[] {resp.get(0), confNumber});
+                                            resp = instance.send(authentication, pcic).get(SHORT_TIME, TimeUnit.SECONDS);
+                                            final Object reply = resp.isEmpty() ? null : resp.get(0);
+                                            LOGGER.log(Level.INFO, LogMessages.UCI0024, new Object[] {reply, confNumber});
                                             if (resp.isEmpty() || !(resp.get(0) instanceof CommandAck))
                                             {
-                                                LOGGER.log(Level.WARNING, LogMessages.UCI0025, new Object[] {endPoint, instance, resp.get(0), confNumber});
-                                                throw new IOException(LOGGER.format(LogMessages.UCI0025, new Object[] {endPoint, instance, resp.get(0), confNumber}));
+                                                LOGGER.log(Level.WARNING, LogMessages.UCI0025, new Object[] {endPoint, instance, reply, confNumber});
+                                                throw new IOException(LOGGER.format(LogMessages.UCI0025, new Object[] {endPoint, instance, reply, confNumber}));
                                             }
                                         }
                                         else
                                         {
-                                            LOGGER.log(Level.WARNING, LogMessages.UCI0022, new Object[] {endPoint, instance, resp.get(0), confNumber});
+                                            LOGGER.log(Level.WARNING, LogMessages.UCI0022, new Object[] {endPoint, instance, resp, confNumber});
                                         }
 
                                         // Only muted, silenced, moderator and provider-link states
