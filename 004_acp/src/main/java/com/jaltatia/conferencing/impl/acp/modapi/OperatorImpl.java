@@ -202,13 +202,18 @@ public class OperatorImpl extends DefaultOperatorImpl<OperatorImpl, OperatorId, 
                                         nanosTimeout = endPoint.getModapiStateChanged().awaitNanos(nanosTimeout);
                                     }
 
-                                    // Sent in either exit case of the wait above, and with no
-                                    // timeout on get(). Only the first response message is checked
+                                    // Sent only to an established end point, its reply awaited for
+                                    // SHORT_TIME seconds. Only the first response message is checked
                                     // for CommandAck.
+                                    if (!endPoint.isModapiStateEstablished()) {
+                                        LOGGER.log(Level.WARNING, LogMessages.OI0009, channelNumber, number);
+                                        throw new OperationExecutionException(LOGGER.format(LogMessages.OI0009,
+                                                channelNumber, number));
+                                    }
                                     resp = connection.send(
                                             authentication,
                                             new PlaceChannelInConference(channelNumber, instance
-                                                    .getOperatorConferenceNumber())).get();
+                                                    .getOperatorConferenceNumber())).get(SHORT_TIME, TimeUnit.SECONDS);
                                     if (resp.isEmpty() || !(resp.get(0) instanceof CommandAck)) {
                                         LOGGER.log(Level.WARNING, LogMessages.OI0005, resp, instance
                                                 .getOperatorConferenceNumber());
@@ -521,11 +526,11 @@ public class OperatorImpl extends DefaultOperatorImpl<OperatorImpl, OperatorId, 
             }
 
             // One deadline is shared by all waits. Once it has passed, the remaining accesses are
-            // not awaited and do not count as failures.
+            // only checked without waiting, and one not yet finished counts as a failure.
             final long endWaiting = System.currentTimeMillis() + unit.toMillis(timeout);
             for (final Access access : accesses) {
                 final long remaining = endWaiting - System.currentTimeMillis();
-                if (remaining > 0 && !access.await(remaining, TimeUnit.MILLISECONDS)) {
+                if (!access.await(Math.max(remaining, 0L), TimeUnit.MILLISECONDS)) {
                     return false;
                 }
             }
