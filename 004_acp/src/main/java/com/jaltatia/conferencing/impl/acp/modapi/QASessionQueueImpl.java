@@ -441,9 +441,11 @@ class QASessionQueueImpl
             assert conference.equals(evt.getSource());
             // ACTIVE mirrors the new QA_MODE value.
             QASessionQueueImpl.this.setProperty(ConferencingObjectQueue.ACTIVE, evt.isNewValue());
-            // Once Q&A mode ends, this stops following endpoint state changes and QA_MODE changes.
+            // Once Q&A mode ends, this stops following endpoint joins, leaves, state changes and
+            // QA_MODE changes.
             if (!isActive()) {
-                conference.removeChildPropertyChangeListener(EndPoint.class, queueManager);
+                conference.removeChildPropertyChangeListener(EndPoint.class, STATE, queueManager);
+                conference.removeChildListener(EndPoint.class, queueManager);
                 conference.removeStateChangeListener(States.QA_MODE, qaSessionEndListener);
             }
         }
