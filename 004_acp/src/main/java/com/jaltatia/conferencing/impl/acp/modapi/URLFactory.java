@@ -71,10 +71,10 @@ public abstract class URLFactory {
     private String getDereferencedURI(URIResourceProperties uriProperties) {
         String uri = uriProperties.getUriPrefix();
         if (uri.contains("%host%")) {
-            uri = uri.replaceAll("%host%", hostName);
+            uri = uri.replace("%host%", hostName);
         }
         if (uri.contains("%location%")) {
-            uri = uri.replaceAll("%location%", uriProperties.getPhysicalLocation());
+            uri = uri.replace("%location%", uriProperties.getPhysicalLocation());
         }
         if (uri.contains("%protocol%")) {
             uri = uri.replaceAll("%protocol%", protocol);
