@@ -376,8 +376,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                             if(!instance.getPropertyValue(property).equals(
                                 operation.getPropertyValues().get(property)))
                             {
-                              if(operation.getPropertyValues().keySet()
-                                  .contains(Conference.CUSTOM_FIELDS))
+                              if(Conference.CUSTOM_FIELDS.equals(property))
                               {
                                 if(customFieldsModified)
                                   deltas.put(property, instance
@@ -1163,29 +1162,30 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                         || !(resp.get(0) instanceof CommandAck))
                                     {
                                       LOGGER.log(Level.WARNING, LogMessages.UCI0022, endPoint,
-                                                instance, resp.get(0), confNumber);
+                                                instance, resp, confNumber);
                                     }
                                     else
                                     {
                                       LOGGER.log(Level.FINER,
                                                   LogMessages.UCI0023);
                                       resp =
-                                          instance.send(authentication, o).get();
+                                          instance.send(authentication, o).get(
+                                              SHORT_TIME, TimeUnit.SECONDS);
                                       LOGGER.log(Level.INFO,
                                                   LogMessages.UCI0024,
-                                                  resp.get(0), confNumber);
+                                                  resp, confNumber);
                                       if(resp.isEmpty()
                                           || !(resp.get(0) instanceof CommandAck))
                                       {
                                         LOGGER.log(Level.WARNING,
                                                     LogMessages.UCI0025,
                                                     new Object[]{endPoint, instance,
-                                                                 resp.get(0), confNumber});
+                                                                 resp, confNumber});
 
                                         throw new IOException(
                                             LOGGER.format(
                                                 LogMessages.UCI0025, endPoint,
-                                                instance, resp.get(0),
+                                                instance, resp,
                                                 confNumber));
                                       }
                                     }
@@ -1688,8 +1688,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
             {
               return super.checkAvailableAs(connection, authClass)
                   && (!CPAuthModerator.class.isAssignableFrom(authClass) || connection
-                      .getConfig().isModeratorLectureEnabled())
-                  && connection.getConfig().isModeratorLectureEnabled();
+                      .getConfig().isModeratorLectureEnabled());
             }
 
             @Override protected boolean checkEnabled(BaseConferenceImpl instance)
@@ -2293,7 +2292,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
                                 throw new IOException(
                                     LOGGER.format(LogMessages.UCI0060, instance,
-                                        resp.get(0)));
+                                        resp));
                               }
 
                               // The clear-queue request is sent only after the start is
