@@ -105,7 +105,7 @@ public class LineRange implements Comparable<LineRange> {
     /**
      * @param o
      * @return 0 if equal, 1 if this range contains o, -1 if this starts lower, 1 if this ends
-     *         higher; otherwise (this lies strictly within o) an IllegalStateException is thrown.
+     *         higher; otherwise (this lies strictly within o) -1.
      */
     public int compareTo(LineRange o) {
         // A range sorts after any range it contains: [1,10] vs [3,5] gives 1. Overlaps order by
@@ -122,8 +122,11 @@ public class LineRange implements Comparable<LineRange> {
         if (this.hiValue > o.hiValue) {
             return 1;
         }
-        // Reached when this lies inside o without being equal. [3,5] vs [1,10] and [2,5] vs [2,9]
+        // This lies inside o without being equal. [3,5] vs [1,10] and [2,5] vs [2,9]
         // both end up here.
+        if ((this.loValue >= o.loValue) && (this.hiValue <= o.hiValue)) {
+            return -1;
+        }
         LOGGER.log(Level.WARNING, LogMessages.LR0001, new Object[]{this, o});
         throw new IllegalStateException("Confused by " + this.toString() + ".compareTo(" + o.toString() + ")");
     }
