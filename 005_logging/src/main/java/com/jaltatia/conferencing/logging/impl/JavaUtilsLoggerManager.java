@@ -105,6 +105,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
          */
         private static final String FQCN = Logger.class.getName();
         private final String resourceBundleName;
+        private final ResourceBundle recordResourceBundle;
 
         //==================================================================
         // Bean Fields.
@@ -121,13 +122,14 @@ public class JavaUtilsLoggerManager implements LoggerManager {
         public JavaUtilLoggingWrapper(final java.util.logging.Logger logger) {
             this.logger = logger;
             // Walks up the parent chain to the nearest logger with a bundle name, so a logger
-            // without its own bundle inherits an ancestor's. The name is captured once here; a
-            // bundle set later is not picked up.
+            // without its own bundle inherits an ancestor's. The name and bundle are captured once
+            // here; a bundle set later is not picked up.
             java.util.logging.Logger loggerParent = logger;
             while (loggerParent != null && loggerParent.getResourceBundleName() == null) {
                 loggerParent = loggerParent.getParent();
             }
             this.resourceBundleName = loggerParent == null ? null : loggerParent.getResourceBundleName();
+            this.recordResourceBundle = loggerParent == null ? null : loggerParent.getResourceBundle();
         }
 
         //==================================================================
@@ -214,7 +216,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
                 // The record carries the key plus the bundle name and bundle, leaving localization
                 // and parameter substitution to the handler's formatter.
                 rec.setResourceBundleName(resourceBundleName);
-                rec.setResourceBundle(logger.getResourceBundle());
+                rec.setResourceBundle(recordResourceBundle);
                 rec.setThrown(throwable);
                 // Must run inside this call chain: inferCaller finds the caller by scanning the
                 // current stack for Logger frames.
@@ -230,7 +232,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
             if (logger.isLoggable(mappedLevel)) {
                 final java.util.logging.LogRecord rec = new java.util.logging.LogRecord(mappedLevel, message.getKey());
                 rec.setResourceBundleName(resourceBundleName);
-                rec.setResourceBundle(logger.getResourceBundle());
+                rec.setResourceBundle(recordResourceBundle);
                 inferCaller(rec);
                 logger.log(rec);
             }
@@ -243,7 +245,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
             if (logger.isLoggable(mappedLevel)) {
                 final java.util.logging.LogRecord rec = new java.util.logging.LogRecord(mappedLevel, message.getKey());
                 rec.setResourceBundleName(resourceBundleName);
-                rec.setResourceBundle(logger.getResourceBundle());
+                rec.setResourceBundle(recordResourceBundle);
                 // The args array is handed to the record without copying; a null array means no
                 // parameters.
                 rec.setParameters(args);
@@ -258,7 +260,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
             if (logger.isLoggable(mappedLevel)) {
                 final java.util.logging.LogRecord rec = new java.util.logging.LogRecord(mappedLevel, message.getKey());
                 rec.setResourceBundleName(resourceBundleName);
-                rec.setResourceBundle(logger.getResourceBundle());
+                rec.setResourceBundle(recordResourceBundle);
                 // A single argument is wrapped, so a null arg still gives one parameter and {0}
                 // renders as "null".
                 rec.setParameters(new Object[]{arg});
@@ -273,7 +275,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
             if (logger.isLoggable(mappedLevel)) {
                 final java.util.logging.LogRecord rec = new java.util.logging.LogRecord(mappedLevel, message.getKey());
                 rec.setResourceBundleName(resourceBundleName);
-                rec.setResourceBundle(logger.getResourceBundle());
+                rec.setResourceBundle(recordResourceBundle);
                 rec.setThrown(throwable);
                 inferCaller(rec);
                 logger.log(rec);
@@ -287,7 +289,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
             if (logger.isLoggable(mappedLevel)) {
                 final java.util.logging.LogRecord rec = new java.util.logging.LogRecord(mappedLevel, message.getKey());
                 rec.setResourceBundleName(resourceBundleName);
-                rec.setResourceBundle(logger.getResourceBundle());
+                rec.setResourceBundle(recordResourceBundle);
                 rec.setParameters(args);
                 rec.setThrown(throwable);
                 inferCaller(rec);
@@ -301,7 +303,7 @@ public class JavaUtilsLoggerManager implements LoggerManager {
             if (logger.isLoggable(mappedLevel)) {
                 final java.util.logging.LogRecord rec = new java.util.logging.LogRecord(mappedLevel, message.getKey());
                 rec.setResourceBundleName(resourceBundleName);
-                rec.setResourceBundle(logger.getResourceBundle());
+                rec.setResourceBundle(recordResourceBundle);
                 rec.setParameters(new Object[]{arg});
                 rec.setThrown(throwable);
                 inferCaller(rec);
