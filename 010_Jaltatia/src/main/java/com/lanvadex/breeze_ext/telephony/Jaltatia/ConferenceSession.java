@@ -201,8 +201,11 @@ public class ConferenceSession{
             return null;
         }
 
-        // Precondition: userId must be present in phoneUsers.
-        return ((PhoneUserInfo)phoneUsers.get(userId)).getCachedUserInfo();
+        PhoneUserInfo phoneUser = phoneUsers.get(userId);
+        if (phoneUser == null){
+            return null;
+        }
+        return phoneUser.getCachedUserInfo();
     }
 
     /**
