@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 class ConnectionTester extends Thread {
     private static Logger logger= Logger.getLogger(JaltatiaAdaptor.class.getName());
 
-    public boolean isStopped=false;
+    public volatile boolean isStopped=false;
     private int counter=0;
 
     private Bridge jaltatiaBridge = null;
