@@ -548,7 +548,7 @@ public class EventProcessor extends Thread {
 		if (subEventType.equals(Bridge.PARTICIPANT_USER_ENTER)) {
 			logger.debug("EVENTPROCESSOR PARTICIPANT.PARTICIPANT_USER_ENTER, partId = " + participantId);
 			try {
-				if(JaltatiaAdaptor.isDialedParticipant(conferenceId, participantId) && (Boolean)part.getParameter("IS_OPER_MUTED"))
+				if(JaltatiaAdaptor.isDialedParticipant(conferenceId, participantId) && !(Boolean)part.getParameter("IS_OPER_MUTED"))
 					part.operatorMute(); 
 				} catch(BridgeException be) {logger.info("Exception:" + be);}
 		} else if (subEventType.equals(Bridge.STATE_CHANGE) && 
