@@ -166,8 +166,10 @@ public class JaltatiaAdaptor {
 		}
 		String userId = part.getParameter("PARTICIPANT_ID").toString();
 		// a dialed user is already listed, with its state and pending move
-		if (!session.containsUser(userId)) {
-			session.addPhoneUser(part);
+		synchronized (session) {
+			if (!session.containsUser(userId)) {
+				session.addPhoneUser(part);
+			}
 		}
 		session.setConferenceStarted(true);
 		notifyHost(conferenceId, session.getPhoneUserInfo(userId));
