@@ -147,8 +147,8 @@ public class PhoneUserInfo  {
         } else {
             // not a breakout room, so reset the subconference id
             String mainConferneceId = JaltatiaAdaptor.getConferenceIdForsessionId(sessionId);
-            if ( null != cachedUserInfo.getSubconferenceId() || !"".equals(cachedUserInfo.getSubconferenceId()) ||
-                    !mainConferneceId.equals(cachedUserInfo.getSubconferenceId())){
+            if ( null != cachedUserInfo.getSubconferenceId() && !"".equals(cachedUserInfo.getSubconferenceId()) &&
+                    !cachedUserInfo.getSubconferenceId().equals(mainConferneceId)){
 
                 isChanged = true;
                 logger.debug("Reset subConferenceId to null");
