@@ -149,7 +149,7 @@ public class DialPlace52 extends DialPlace{
         buf.append("uniqueParticipantIdentifier = ");
         buf.append(extractString(uniqueParticipantIdentifier));
         buf.append(", secretPIN = ");
-        buf.append(extractString(secretPIN));
+        buf.append("****");
         buf.append(']');
         return buf.toString();
     }

@@ -75,7 +75,7 @@ public class OpenConference
         buf.append(reservationGroup);
         buf.append(", ");
         buf.append("participantPasscode = ");
-        buf.append(extractString(participantPasscode));
+        buf.append("****");
         buf.append(']');
 
         return (buf.toString());

@@ -108,7 +108,7 @@ public class PlaceChannelInConference52 extends PlaceChannelInConference
     buf.append("uniqueParticipantIdentifier = ");
     buf.append(extractString(uniqueParticipantIdentifier));
     buf.append(", secretPIN = ");
-    buf.append(extractString(secretPIN));
+    buf.append("****");
     buf.append(']');
     return buf.toString();
   }

@@ -130,7 +130,7 @@ public class TransferChannel extends AbstractCommand {
       buf.append(']');
       buf.append(", ");
       buf.append("userPasscode = ");
-      buf.append(extractString(userPasscode));
+      buf.append("****");
       buf.append(']');
       buf.append(", ");
       buf.append("pinCode = ");
