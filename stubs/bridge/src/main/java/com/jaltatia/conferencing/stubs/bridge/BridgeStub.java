@@ -356,7 +356,7 @@ public final class BridgeStub {
      * channel and operator conference of the model. Channel events include the play-and-collect results
      * and signal-to-noise figures, which the device sends to channel-event subscribers.
      */
-    private List<Message> login(final Command<Login, InetSocketAddress> command) {
+    private synchronized List<Message> login(final Command<Login, InetSocketAddress> command) {
         final Login login = command.getCommand();
         final InetSocketAddress source = command.getSource();
         if (!accepts(login.getUsername(), login.getPassword())) {
