@@ -19,6 +19,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.Status;
 import com.jaltatia.conferencing.api.modapi.protocol.types.ApiLoginLevel;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -149,6 +150,12 @@ public class ClientServerConnectionTest {
             // an event that arrives shows that the event socket's reader runs
             server.sendEvent(new Status(ASN1EventFactory.newInstance().createPrimitiveTag(0, Status.DCB_CONF_CONFNUM, 7)));
             events.take();
+            // and once it reads again, it has passed its check for a close
+            while (Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getMethodName().equals("readMessages"))
+                    && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("SocketInputTaskConnection")))) {
+                Thread.sleep(10);
+            }
             log.setLevel(Level.FINEST);
             log.addHandler(hold);
             client.send(new Logout()).get(5, TimeUnit.SECONDS);
