@@ -47,4 +47,11 @@ public class ProtocolTest {
             assertEquals(message, reader.readMessages().get(0));
         }
     }
+
+    @Test
+    public void aStringCutToItsFieldEndsOnAWholeCharacter() {
+        final byte[] field = new byte[9];
+        Message.injectString(field, "a\u00e9\u00e9\u00e9\u00e9");
+        assertEquals("a\u00e9\u00e9\u00e9", Message.extractString(field));
+    }
 }
