@@ -208,6 +208,8 @@ public class ACPBridgeTest {
     public void callBrandingTableFindsReservationGroupOfDnis() throws Exception {
         final CallBrandingTable table = bridge.getCallBrandingTable();
         assertEquals(0, table.getReservationGroupFromDNIS("5550100"));
+        // a DNIS longer than the table's 16 places is matched on its last digits
+        assertEquals(0, table.getReservationGroupFromDNIS("00000000005550100"));
         try {
             table.getReservationGroupFromDNIS("5559999");
             fail("a DNIS that no entry names was matched");
