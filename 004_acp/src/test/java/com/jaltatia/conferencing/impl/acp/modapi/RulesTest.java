@@ -39,6 +39,14 @@ public class RulesTest extends BridgeTestBase {
         assertFalse(conference.getVerbs().contains(Verb.RECORDING_MODE_START));
     }
 
+    @Test
+    public void keepsNestedChannelRanges() {
+        final MediaResourcePoolImpl pool = new MediaResourcePoolImpl("Nested");
+        pool.addRange(120, 130, false, true);
+        pool.addRange(100, 199, false, true);
+        assertEquals("[120 -> 130, 100 -> 199]", java.util.Arrays.toString(pool.getRanges(false)));
+    }
+
     @Test(expected = OperationNotEnabledException.class)
     public void refusesAQuestionOutsideQandA() throws Exception {
         final EndPoint caller = dialOut(create("Refusal"), "5550053");
