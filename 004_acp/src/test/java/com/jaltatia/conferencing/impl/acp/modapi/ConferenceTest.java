@@ -31,7 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** C2 browse and watch, C3 conferences, C4 end points and media sources, C8 bulk operations. */
@@ -103,8 +102,8 @@ public class ConferenceTest extends BridgeTestBase {
         assertTrue(adhoc.getState().contains(States.MUTED));
 
         assertTrue(run(adhoc, operations.newDisconnect()));
-        await("hung up", () -> !adhoc.isActive() && !caller.isActive());
-        assertFalse(connection.getConferences().contains(adhoc));
+        // the connection drops the conference once the bridge has reported its end
+        await("hung up", () -> !adhoc.isActive() && !caller.isActive() && !connection.getConferences().contains(adhoc));
     }
 
     @Test
