@@ -101,7 +101,7 @@ public class ConferenceSession{
      */
     public synchronized boolean addPhoneUser(Participant sessionUserObj) {
 
-        String userId = (String) sessionUserObj.getParameter("PARTICIPANT_ID").toString();
+        String userId = sessionUserObj.getParameter("PARTICIPANT_ID").toString();
         if (userId == null){
             logger.warn("Unexpected, user Id null");
             return false;

@@ -47,7 +47,7 @@ public class PhoneUserInfo  {
 
         // Uses the same PARTICIPANT_ID key as ConferenceSession.addPhoneUser, so the cached id
         // matches the map key.
-        cachedUserInfo = new TelephonyUserInfo((String)sessionUserObject.getParameter("PARTICIPANT_ID").toString());
+        cachedUserInfo = new TelephonyUserInfo(sessionUserObject.getParameter("PARTICIPANT_ID").toString());
 
         // A failure in the initial refresh is logged and swallowed, so the object can exist with
         // only part of its info filled in.
@@ -129,13 +129,13 @@ public class PhoneUserInfo  {
 
         boolean isChanged = false;
 
-        String sessionId = (String) sessionUserObject.getParameter("CONFERENCE_ID").toString();
+        String sessionId = sessionUserObject.getParameter("CONFERENCE_ID").toString();
         // Any value other than "true" (in any case) takes the main-conference branch.
-        if (((String) sessionUserObject.getParameter("IS_IN_SUBCONF").toString()).equalsIgnoreCase("true")) {
+        if (sessionUserObject.getParameter("IS_IN_SUBCONF").toString().equalsIgnoreCase("true")) {
             // if in a breakout room, set subconferenceId
             Conference subConf=JaltatiaAdaptor.getConferenceFromBridge(sessionId);
 
-            String subConfIndex = (String)subConf.getParameter("SUBCONF_INDEX").toString();
+            String subConfIndex = subConf.getParameter("SUBCONF_INDEX").toString();
             // Example: a SUBCONF_INDEX of "2" gives "breakout-2".
             String subConfId = "breakout-" + subConfIndex;
 
@@ -171,7 +171,7 @@ public class PhoneUserInfo  {
         // user type
         TelephonyUserInfo.UserType uType;
         // Any IS_MODERATOR value other than "true" (in any case) makes the user a PARTICIPANT.
-        if("true".equalsIgnoreCase((String) sessionUserObject.getParameter("IS_MODERATOR").toString())) {
+        if("true".equalsIgnoreCase(sessionUserObject.getParameter("IS_MODERATOR").toString())) {
             uType = TelephonyUserInfo.UserType.MODERATOR;
         } else {
             uType = TelephonyUserInfo.UserType.PARTICIPANT;
@@ -182,11 +182,11 @@ public class PhoneUserInfo  {
         }
 
         // phone number
-        String phoneNum = (String)sessionUserObject.getParameter("PHONE_NUM").toString();
+        String phoneNum = sessionUserObject.getParameter("PHONE_NUM").toString();
         // An empty PHONE_NUM falls back to CALLER_ID.
         if(phoneNum==null || phoneNum.equals(""))  {
             logger.debug("Blank phoneNumber="+phoneNum+" setting CALLER_ID as phoneNumber. ");
-            phoneNum = (String)sessionUserObject.getParameter("CALLER_ID").toString();
+            phoneNum = sessionUserObject.getParameter("CALLER_ID").toString();
         }
         if (!phoneNum.equals(cachedUserInfo.getPhoneNumber())) {
             isChanged = true;
@@ -210,7 +210,7 @@ public class PhoneUserInfo  {
         boolean isChanged = false;
 
         // hold
-        String isHeld = (String)sessionUserObject.getParameter("IS_HELD").toString();
+        String isHeld = sessionUserObject.getParameter("IS_HELD").toString();
         if (!isHeld.equals(cachedUserInfo.getOption(UserOption.HOLD))) {
             isChanged = true;
             cachedUserInfo.setOption(UserOption.HOLD, isHeld);
@@ -220,8 +220,8 @@ public class PhoneUserInfo  {
         String isMuted="";
         // The line counts as muted if either the bridge or the caller muted it. The result is
         // stored as "true" or "false".
-        boolean isPartMuted = "true".equalsIgnoreCase((String) sessionUserObject.getParameter("IS_MUTED").toString());
-        boolean isPartSelfMuted = "true".equalsIgnoreCase((String) sessionUserObject.getParameter("IS_SELF_MUTED").toString());
+        boolean isPartMuted = "true".equalsIgnoreCase(sessionUserObject.getParameter("IS_MUTED").toString());
+        boolean isPartSelfMuted = "true".equalsIgnoreCase(sessionUserObject.getParameter("IS_SELF_MUTED").toString());
         if (isPartMuted || isPartSelfMuted){
             logger.debug("Setting isMuted true : isPartMuted="+isPartMuted +" isPartSelfMuted="+isPartSelfMuted);
             isMuted="true";
@@ -235,7 +235,7 @@ public class PhoneUserInfo  {
         }
 
         // token
-        String webID = ((String)sessionUserObject.getParameter("WEB_ID").toString());
+        String webID = sessionUserObject.getParameter("WEB_ID").toString();
         String token = "";
         // Example: a WEB_ID of "123" becomes tokenPrefix + "123" + tokenPostfix. An empty WEB_ID
         // gives "", which replaces any token cached earlier.
@@ -254,7 +254,7 @@ public class PhoneUserInfo  {
     private boolean updateTalker(){
         boolean isChanged = false;
 
-        boolean isSpeaking = "true".equalsIgnoreCase((String)sessionUserObject.getParameter("IS_TALKING").toString());
+        boolean isSpeaking = "true".equalsIgnoreCase(sessionUserObject.getParameter("IS_TALKING").toString());
         if (isSpeaking != cachedUserInfo.isSpeaking()) {
             isChanged = true;
             cachedUserInfo.setSpeaking(isSpeaking);
