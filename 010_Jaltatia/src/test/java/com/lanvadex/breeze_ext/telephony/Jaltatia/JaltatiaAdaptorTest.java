@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 
 /**
- * Jobs H1-H5: the adaptor as the host calls it, against the bridge stand-in in-process. One adaptor
+ * The adaptor as the host calls it, against the bridge stand-in in-process. One adaptor
  * start per JVM (EventProcessor's loop flag and the DTMF settings are static), so the jobs run in
  * name order on one start.
  */
@@ -78,7 +78,7 @@ public class JaltatiaAdaptorTest {
     }
 
     @Test
-    public void h1StartsFromSettingsAndRefusesThemWithoutBridgeUser() throws Exception {
+    public void aStartsFromSettingsAndRefusesThemWithoutBridgeUser() throws Exception {
         try {
             JaltatiaAdaptor.start(settings(null), (conference, report) -> reports.add(new Object[] {conference, report}));
             fail("started without a bridge user");
@@ -90,7 +90,7 @@ public class JaltatiaAdaptorTest {
     }
 
     @Test
-    public void h2CallersDialInAndLeave() throws Exception {
+    public void bCallersDialInAndLeave() throws Exception {
         JaltatiaAdaptor.startConference("meeting2", "2222");
         int ann = bridge.dialIn("2222", "Ann", "5550101");
         bridge.dialIn("2222", "Bob", "5550102");
@@ -101,7 +101,7 @@ public class JaltatiaAdaptorTest {
     }
 
     @Test
-    public void h3DialOutMuteHoldHangUp() throws Exception {
+    public void cDialOutMuteHoldHangUp() throws Exception {
         JaltatiaAdaptor.startConference("meeting3", "3333");
         String id = JaltatiaAdaptor.dial("meeting3", "Cy", "5550103");
         await("Cy picked up", 10000, () -> JaltatiaAdaptor.isActiveParticipant("meeting3", id));
@@ -115,7 +115,7 @@ public class JaltatiaAdaptorTest {
 
     /** A move leaves the main conference with no disconnect reason: the user stays, in the breakout. */
     @Test
-    public void h3bCallerMovedToBreakoutStaysListed() throws Exception {
+    public void dCallerMovedToBreakoutStaysListed() throws Exception {
         JaltatiaAdaptor.startConference("meeting6", "6666");
         int fay = bridge.dialIn("6666", "Fay", "5550106");
         await("Fay listed", 10000, () -> user("meeting6", "5550106") != null);
@@ -128,7 +128,7 @@ public class JaltatiaAdaptorTest {
     }
 
     @Test
-    public void h4TokenKeyedWithPostfixOnly() throws Exception {
+    public void eTokenKeyedWithPostfixOnly() throws Exception {
         JaltatiaAdaptor.startConference("meeting4", "4444");
         int dee = bridge.dialIn("4444", "Dee", "5550104");
         int eve = bridge.dialIn("4444", "Eve", "5550105");
@@ -141,7 +141,7 @@ public class JaltatiaAdaptorTest {
     }
 
     @Test
-    public void h5OutageReported() throws Exception {
+    public void fOutageReported() throws Exception {
         bridge.stop();
         await("outage reported", 40000, () -> reports.stream().anyMatch(
                 r -> "meeting2".equals(r[0]) && r[1] instanceof AdaptorException));
