@@ -391,7 +391,7 @@ public class ConferenceSession{
     public synchronized String[] getPhoneUserIds() {
         // keySet is a live view of the map. toArray takes a snapshot of it.
         Set<String> phoneUserIds = phoneUsers.keySet();
-        String[] userIds = (String[]) (String[]) phoneUserIds.toArray(new String[phoneUserIds.size()]);
+        String[] userIds = phoneUserIds.toArray(new String[phoneUserIds.size()]);
         // avoid changes to the internal array:
         return userIds;
     }
@@ -581,7 +581,7 @@ public class ConferenceSession{
         // ConcurrentModificationException.
         synchronized(recentlyRemovedUsers){
             for (Map.Entry<String, Long> removedUser : recentlyRemovedUsers.entrySet()) {
-                if (currentTime - (Long) removedUser.getValue() >= recentRemovedUserTimeout){
+                if (currentTime - removedUser.getValue() >= recentRemovedUserTimeout){
                     recentlyRemovedUsers.remove(removedUser.getKey());
                 }
             }

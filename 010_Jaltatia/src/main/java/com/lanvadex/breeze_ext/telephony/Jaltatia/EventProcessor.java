@@ -437,7 +437,7 @@ public class EventProcessor extends Thread {
 			}
 			// Holds, per participant, the digits collected so far under DTMF and the timestamp of
 			// the last stored digits under TIME.
-			HashMap storeDTMFData = (HashMap) DTMFCollection.get(participantId);
+			HashMap storeDTMFData = DTMFCollection.get(participantId);
 			if(storeDTMFData!=null){
 				String curStr = (String)storeDTMFData.get("DTMF");
 				Long lastUpdateTime = (Long) storeDTMFData.get("TIME");

@@ -1292,7 +1292,7 @@ implements Bridge
       
       try
       {
-          return ((Date)getCurrentTime.get()).getTime();
+          return getCurrentTime.get().getTime();
       }
       catch (final InterruptedException ie)
       {
@@ -1386,7 +1386,7 @@ implements Bridge
         
         try
         {
-            return (List<String>)getDialListURIs.get();
+            return getDialListURIs.get();
         }
         catch (final InterruptedException ie)
         {
@@ -1459,7 +1459,7 @@ implements Bridge
         try
         {
             final List<CallListContents> dialListContents =
-                (List<CallListContents>)getDialListContents.get();
+                getDialListContents.get();
 
             // An empty list is reported as an unreadable file rather than as an empty dial list.
             if (dialListContents.isEmpty())
@@ -1612,7 +1612,7 @@ implements Bridge
             final GetRecordingURIs getRecordingURIs =
                 connection.getOperationFactory().newGetRecordingURIs();
             connection.execute(getRecordingURIs);
-            return (List<String>) getRecordingURIs.get();
+            return getRecordingURIs.get();
         }catch(final OperationExecutionException oee)
         {
             LOGGER.log(Level.SEVERE, oee, LogMessages.ACPB0035);

@@ -495,7 +495,7 @@ public class ACPConference implements Conference, EnterQueue {
             LOGGER.log(Level.SEVERE, LogMessages.ACPC0016, getConferenceId());
             throw new DisconnectException(LOGGER.format(LogMessages.ACPC0016, getConferenceId()));
         }
-        Mute mute = (Mute) conference.getConnection().getOperationFactory().newMute().on();
+        Mute mute = conference.getConnection().getOperationFactory().newMute().on();
         CPAuthentication moderatorAuthentication = null;
 
         // make sure participant is a Moderator
@@ -523,7 +523,7 @@ public class ACPConference implements Conference, EnterQueue {
     @Override
     public void stopMuteAll() throws BridgeException {
         checkConnectionStatus("not connected");
-        Mute unMute = (Mute) conference.getConnection().getOperationFactory().newMute().off();
+        Mute unMute = conference.getConnection().getOperationFactory().newMute().off();
         CPAuthentication moderatorAuthentication = null;
 
         for (Object endPointObj : conference.getEndPoints()) {
@@ -756,7 +756,7 @@ public class ACPConference implements Conference, EnterQueue {
         }
 
         try {
-            HashMap<EndPoint, Integer> tmpPollResults = new HashMap<EndPoint, Integer>((Map<EndPoint, Integer>) pollingQuery.get());
+            HashMap<EndPoint, Integer> tmpPollResults = new HashMap<EndPoint, Integer>(pollingQuery.get());
             for (EndPoint key : tmpPollResults.keySet()) {
                 pollResults.put(bridge.getParticipantId(key.getId()), tmpPollResults.get(key));
             }
@@ -886,7 +886,7 @@ public class ACPConference implements Conference, EnterQueue {
         try {
             // get() blocks until the make-call completes. Only an endpoint that is still active is
             // registered with the bridge.
-            EndPoint dialledEndPoint = (EndPoint) dialout.get();
+            EndPoint dialledEndPoint = dialout.get();
             if (dialledEndPoint != null) {
                 if (dialledEndPoint.isActive()) {
                     dialledParticipant = bridge.addParticipant(dialledEndPoint, this);
@@ -1033,7 +1033,7 @@ public class ACPConference implements Conference, EnterQueue {
     @Override
     public Participant dial(String name, String company, String phoneNumber, String portGroup, boolean dialModerator,
             String interceptorID, Hashtable optional) throws BridgeException {
-        return dial(name, company, phoneNumber, portGroup, dialModerator, interceptorID, (byte) NO_HOLD, optional);
+        return dial(name, company, phoneNumber, portGroup, dialModerator, interceptorID, NO_HOLD, optional);
 
     }
 
@@ -1047,7 +1047,7 @@ public class ACPConference implements Conference, EnterQueue {
             LOGGER.log(Level.SEVERE, LogMessages.ACPC0036);
             throw new BridgeException(LOGGER.format(LogMessages.ACPC0036));
         }
-        SecuredMode securedMode = (SecuredMode) conference.getConnection().getOperationFactory().newSecuredMode().on();
+        SecuredMode securedMode = conference.getConnection().getOperationFactory().newSecuredMode().on();
         EndPoint moderatorEndPoint = getModeratorEndPoint();
         if (moderatorEndPoint != null) {
             try {
@@ -1077,7 +1077,7 @@ public class ACPConference implements Conference, EnterQueue {
         if (!isLocked()) {
             return;
         }
-        SecuredMode securedMode = (SecuredMode) conference.getConnection().getOperationFactory().newSecuredMode().off();
+        SecuredMode securedMode = conference.getConnection().getOperationFactory().newSecuredMode().off();
         EndPoint moderatorEndPoint = getModeratorEndPoint();
         if (moderatorEndPoint != null) {
             try {
@@ -1282,7 +1282,7 @@ public class ACPConference implements Conference, EnterQueue {
         }
         try {
             // Waits for the start to finish; a null result throws.
-            String successful = (String) recordingModeStart.get();
+            String successful = recordingModeStart.get();
             if (successful == null) {
                 LOGGER.log(Level.SEVERE, LogMessages.ACPC0057);
                 throw new BridgeException(LOGGER.format(LogMessages.ACPC0057));

@@ -861,7 +861,7 @@ public class ACPParticipant implements Participant {
         }
 
         LOGGER.log(Level.FINE, LogMessages.ACPP0012, participantId);
-        final Hold hold = (Hold) endPoint.getConnection().getOperationFactory().newHold().on();
+        final Hold hold = endPoint.getConnection().getOperationFactory().newHold().on();
         final Collection<MediaSource> mediaSources = bridge.getMusicSources();
         // MUSIC_SRC_OFF selects the source named "NO_MUSIC". Any other value selects "MUSIC" plus
         // a two-digit number, so 3 gives "MUSIC03" and 12 gives "MUSIC12". If no source matches,
@@ -918,7 +918,7 @@ public class ACPParticipant implements Participant {
             @Override
             public void run() {
                 final Hold holdOff =
-                        (Hold) endPoint.getConnection().getOperationFactory().newHold().off();
+                        endPoint.getConnection().getOperationFactory().newHold().off();
                 endPoint.execute(holdOff);
                 try {
                     holdOff.await();
@@ -976,7 +976,7 @@ public class ACPParticipant implements Participant {
             @Override
             public void run() {
                 if (endPoint.getVerbsAs(endPoint.getAuthentication()).contains(Verb.MUTE)) {
-                    final Mute mute = (Mute) endPoint.getConnection().getOperationFactory().newMute().on();
+                    final Mute mute = endPoint.getConnection().getOperationFactory().newMute().on();
 
                     endPoint.executeAs(endPoint.getAuthentication(), mute);
 
@@ -1007,7 +1007,7 @@ public class ACPParticipant implements Participant {
             public void run() {
                 // Undoes the two layers in reverse order of mute(): silence off first, then the
                 // self mute off under the endpoint's own authentication.
-                final Silence silence = (Silence) endPoint.getConnection().getOperationFactory().newSilence().off();
+                final Silence silence = endPoint.getConnection().getOperationFactory().newSilence().off();
                 endPoint.execute(silence);
                 try {
                     silence.await(10, TimeUnit.SECONDS);
@@ -1210,7 +1210,7 @@ public class ACPParticipant implements Participant {
             @Override
             public void run() {
                 try {
-                    String digits = (String) playAndCollect.get();
+                    String digits = playAndCollect.get();
                     // The checks below run in order and each later one overrides the earlier ones:
                     // min-not-met, then max-exceeded, then timeout, then match or no-match. For
                     // example, with toMatch "12" and digits "", the status becomes NO_MATCH and
@@ -1809,7 +1809,7 @@ public class ACPParticipant implements Participant {
                     // After a successful send, PHONE_NUM becomes the digits. With append it
                     // becomes the old display plus the digits, so "Op" and "12" give "Op 12". If
                     // the send reports false, PHONE_NUM is set to the empty string.
-                    if ((Boolean) sendDTMF.get()) {
+                    if (sendDTMF.get()) {
                         if (append) {
                             operatorId = endPoint.getFromDisplay() + " " + digits;
                         } else {
@@ -1896,13 +1896,13 @@ public class ACPParticipant implements Participant {
             // BridgeException.
             if (moderatorAuth != null) {
                 final PlaceInSubconference placeInSub =
-                        (PlaceInSubconference) endPoint.executeAs(moderatorAuth, placeInSubconference);
+                        endPoint.executeAs(moderatorAuth, placeInSubconference);
 
                 placeInSub.get(2, TimeUnit.SECONDS);
             } else {
 
                 final PlaceInSubconference placeInSub =
-                        (PlaceInSubconference) endPoint.executeAs(endPoint.getAuthentication(), placeInSubconference);
+                        endPoint.executeAs(endPoint.getAuthentication(), placeInSubconference);
 
                 placeInSub.get(2, TimeUnit.SECONDS);
             }
@@ -1999,7 +1999,7 @@ public class ACPParticipant implements Participant {
                     participantId));
         }
         final Access access =
-                (Access) endPoint.getConnection().getOperationFactory().newAccess().on();
+                endPoint.getConnection().getOperationFactory().newAccess().on();
 
         try {
 

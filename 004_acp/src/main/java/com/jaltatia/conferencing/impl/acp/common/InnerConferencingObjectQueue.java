@@ -807,7 +807,7 @@ public class InnerConferencingObjectQueue<Q extends ConferencingObjectQueue<Q, E
             throw new IllegalArgumentException(clazz.getName() + " is not a valid child");
         }
         // The class check above guarantees this cast succeeds.
-        final E entry = (E)entryClass.cast(instance);
+        final E entry = entryClass.cast(instance);
         entriesLock.writeLock().lock();
         try
         {

@@ -62,7 +62,7 @@ public class AdhocConferenceSentinal implements Runnable {
                         final List<ASN1Event> events = new ArrayList<ASN1Event>();
                         // The Status message carries the conference number followed by the real
                         // name.
-                        events.add(ASN_EVNT_FACTORY.createPrimitiveTag(0, 273, ((ConferenceId) conf.getId()).getConferenceNumber()));
+                        events.add(ASN_EVNT_FACTORY.createPrimitiveTag(0, 273, conf.getId().getConferenceNumber()));
                         events.add(ASN_EVNT_FACTORY.createPrimitiveTag(0, 523, realName));
                         try {
                             // This blocks the thread that delivered the property change until the

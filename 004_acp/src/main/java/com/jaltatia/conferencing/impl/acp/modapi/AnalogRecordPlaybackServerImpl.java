@@ -276,7 +276,7 @@ public class AnalogRecordPlaybackServerImpl extends BaseRecordPlaybackServerImpl
 
                 @Override
                 public void perform(final Disconnect operation, final CPAuthentication authentication, final AnalogRecordPlaybackServerImpl instance) {
-                    operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<Boolean>() {
+                    operation.set(instance.getConnection().submit(new Callable<Boolean>() {
                         public Boolean call() throws Exception {
                             // Result is true only if the hang-up is acknowledged and the channel
                             // leaves the active state within SHORT_TIME, otherwise false. This

@@ -167,7 +167,7 @@ public class CallFlowMappingRuleImpl
 				break;
 			case 1555:
 				AnnunciatorMessageId id = new AnnunciatorMessageId(getConnection(), primitive.asInteger());
-				changes.put(WELCOME_MESSAGE, ((ConnectionImpl) getConnection()).lookupChild(Message.class, id));
+				changes.put(WELCOME_MESSAGE, getConnection().lookupChild(Message.class, id));
 				break;
 			case 1556:
 				// The value is read as a character code, case-insensitively: 89 ('Y') and 121

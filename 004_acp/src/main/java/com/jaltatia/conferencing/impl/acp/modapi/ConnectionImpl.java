@@ -972,10 +972,9 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                                                         .equals(sco
                                                                                                                                                 .getState())) {
                                                                                                                                     try {
-                                                                                                                                        ((StateChangingOperation)
-                                                                                                                                                useConf
+                                                                                                                                        useConf
                                                                                                                                                         .execute(sco
-                                                                                                                                                                .on()))
+                                                                                                                                                                .on())
                                                                                                                                                 .await(1L,
                                                                                                                                                         TimeUnit.SECONDS);
                                                                                                                                     } catch (final InterruptedException e) {
@@ -1314,8 +1313,8 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                                     public String call()
                                                                                                                             throws Exception {
                                                                                                                         // All the commands are sent in one request.
-                                                                                                                        final List<Message> resp = ((ConnectionImpl) instance
-                                                                                                                                .getConnection())
+                                                                                                                        final List<Message> resp = instance
+                                                                                                                                .getConnection()
                                                                                                                                 .send(authentication,
                                                                                                                                         cmds)
                                                                                                                                 .get();
@@ -1373,8 +1372,8 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                         .submit(new Callable<String>() {
                                                                                                             public String call()
                                                                                                                     throws Exception {
-                                                                                                                final List<Message> resp = ((ConnectionImpl) instance
-                                                                                                                        .getConnection())
+                                                                                                                final List<Message> resp = instance
+                                                                                                                        .getConnection()
                                                                                                                         .send(authentication,
                                                                                                                                 new DeleteOnBridgeDialList(
                                                                                                                                         dialingListName))
@@ -1420,8 +1419,8 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                                         .log(Level.FINE,
                                                                                                                                 LogMessages.CI0032);
                                                                                                                 final List<String> response = new ArrayList<>();
-                                                                                                                final List<Message> resp = ((ConnectionImpl) instance
-                                                                                                                        .getConnection())
+                                                                                                                final List<Message> resp = instance
+                                                                                                                        .getConnection()
                                                                                                                         .send(authentication,
                                                                                                                                 new GetOnBridgeDialLists())
                                                                                                                         .get();
@@ -1499,8 +1498,8 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                                                                                                                 final GetDialListDetails cmd = new GetDialListDetails(
                                                                                                                         dialListName);
                                                                                                                 final List<CallListContents> response = new ArrayList<>();
-                                                                                                                final List<Message> resp = ((ConnectionImpl) instance
-                                                                                                                        .getConnection())
+                                                                                                                final List<Message> resp = instance
+                                                                                                                        .getConnection()
                                                                                                                         .send(authentication,
                                                                                                                                 cmd)
                                                                                                                         .get();
@@ -2294,7 +2293,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
             // modapiOperatorConferences.
             modapiOperatorConferences.put(conference.getId().getConferenceNumber(), conference);
         } else if (MediaSourceImpl.class.isAssignableFrom(aClass)) {
-            final MediaSourceImpl ms = (MediaSourceImpl) MediaSourceImpl.class.cast(instance);
+            final MediaSourceImpl ms = MediaSourceImpl.class.cast(instance);
             modapiMediaSources.set(ms.getId().getMediaSourceIndex(), ms);
         } else if (ParticipantCodeGroupImpl.class.isAssignableFrom(aClass)) {
             final ParticipantCodeGroupImpl pcs = ParticipantCodeGroupImpl.class.cast(instance);
@@ -2337,7 +2336,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
             // Operator conferences stay in the lookup tables
             LOGGER.log(Level.FINEST, LogMessages.CI0050);
         } else if (MediaSourceImpl.class.isAssignableFrom(aClass)) {
-            final MediaSourceImpl ms = (MediaSourceImpl) MediaSourceImpl.class.cast(instance);
+            final MediaSourceImpl ms = MediaSourceImpl.class.cast(instance);
             modapiMediaSources.set(ms.getId().getMediaSourceIndex(), null);
         } else if (ParticipantCodeGroupImpl.class.isAssignableFrom(aClass)) {
             final ParticipantCodeGroupImpl pcs = ParticipantCodeGroupImpl.class.cast(instance);
@@ -2920,7 +2919,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
     public BaseConferenceImpl lookupConference(final int modapiConferenceNumber) {
         final EndPointContainerImpl<? extends EndPointContainer> container = this.lookupEndPointContainer(modapiConferenceNumber);
         // Returns null when the number holds a queue or nothing.
-        return (container != null && BaseConferenceImpl.class.isAssignableFrom(container.getClass())) ? (BaseConferenceImpl) BaseConferenceImpl.class
+        return (container != null && BaseConferenceImpl.class.isAssignableFrom(container.getClass())) ? BaseConferenceImpl.class
                 .cast(container) : null;
     }
 
@@ -2946,7 +2945,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
 
     public EndPointQueueImpl lookupEndPointQueueImpl(final int modapiConferenceNumber) {
         final EndPointContainerImpl<? extends EndPointContainer> container = this.lookupEndPointContainer(modapiConferenceNumber);
-        return (container != null && EndPointQueueImpl.class.isAssignableFrom(container.getClass())) ? (EndPointQueueImpl) EndPointQueueImpl.class
+        return (container != null && EndPointQueueImpl.class.isAssignableFrom(container.getClass())) ? EndPointQueueImpl.class
                 .cast(container) : null;
     }
 
@@ -4206,7 +4205,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
                 // Only endpoints whose bit is set in deltaBits are updated. The block is
                 // synchronized on the processor, so messages are applied one at a time.
                 for (final EndPoint ep : getEndPoints(new ChannelNumberInBitSetFilter(deltaBits))) {
-                    final EndPointImpl epImpl = (EndPointImpl) EndPointImpl.class.cast(ep);
+                    final EndPointImpl epImpl = EndPointImpl.class.cast(ep);
                     if (epImpl != null) {
                         epImpl.setTalking(bits.get(epImpl.getId().getChannelNumber() - 1));
                     }
@@ -4224,7 +4223,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
 
         public boolean matches(final EndPoint instance) {
             // Channel 1 is bit 0. Only EndPointImpl instances can be matched.
-            return selection.get(((EndPointImpl) EndPointImpl.class.cast(instance)).getId().getChannelNumber() - 1);
+            return selection.get(EndPointImpl.class.cast(instance).getId().getChannelNumber() - 1);
         }
     }
 

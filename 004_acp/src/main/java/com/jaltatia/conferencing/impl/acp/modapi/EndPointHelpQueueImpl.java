@@ -70,7 +70,7 @@ public class EndPointHelpQueueImpl
 				final EndPointHelpQueueImpl instance) {
 				// The work runs on the connection's executor. The operation receives the future,
 				// which resolves to the accessed endpoint or null.
-				operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<ConferencingObject>() {
+				operation.set(instance.getConnection().submit(new Callable<ConferencingObject>() {
 					@Override
 					public ConferencingObject call() throws Exception {
 						// Leave the conference and endpoint we're observing, to be ready to go hunt down the channels.
@@ -88,7 +88,7 @@ public class EndPointHelpQueueImpl
 						}
 
 						final AccessChannel cmd = new AccessChannel(AccessChannelMode.NEXT_HELP_CHANNEL);
-						final List<Message> rsp = ((ConnectionImpl) instance.getConnection()).send(authentication, cmd)
+						final List<Message> rsp = instance.getConnection().send(authentication, cmd)
 							.get();
 						// Only the first response message is examined. Any others are ignored.
 						final Message rtrn = rsp.iterator()
@@ -104,7 +104,7 @@ public class EndPointHelpQueueImpl
 							case 381: // channel accessed
 								// Joy the channel was found!
 								final EndPointImpl endPoint =
-									((ConnectionImpl) instance.getConnection()).lookupEndPoint(((ChannelAccessed) rtrn).getChannelNumber());
+									instance.getConnection().lookupEndPoint(((ChannelAccessed) rtrn).getChannelNumber());
 								LOGGER.log(Level.INFO, LogMessages.EPHQI0003, new Object[] {endPoint, cmd, rtrn});
 								// The await needs this lock held. The loop rechecks after every
 								// SHORT_TIME slice and also stops when the endpoint goes inactive,

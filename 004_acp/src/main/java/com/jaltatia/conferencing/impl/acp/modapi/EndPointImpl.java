@@ -200,7 +200,7 @@ implements ActiveObject {
             if (authentication instanceof CPAuthModerator) {
                 CPAuthModerator moderator = (CPAuthModerator)authentication;
                 BaseConferenceImpl conf = (BaseConferenceImpl)instance.getConnection().lookupConference(moderator.getConferenceId());
-                return !instance.isInState(States.MUTED) && conf != null && instance.equals(conf.lookupEndPoint((EndPointId)instance.getId()));
+                return !instance.isInState(States.MUTED) && conf != null && instance.equals(conf.lookupEndPoint(instance.getId()));
             }
             return true;
         }
@@ -219,7 +219,7 @@ implements ActiveObject {
         @Override
         public void perform(SendDTMF operation, CPAuthentication authentication, EndPointImpl instance) {
             ChannelDial cmd = new ChannelDial();
-            cmd.setChannelNumber(((EndPointId)instance.getId()).getChannelNumber());
+            cmd.setChannelNumber(instance.getId().getChannelNumber());
             cmd.setBlocking(false);
             cmd.setDialString(operation.getDtmf());
             cmd.setAppend(true);
@@ -232,7 +232,7 @@ implements ActiveObject {
             final List<ASN1Event> events = new ArrayList<>();
             // Tag 777 carries the channel number and must come first in every Status message built
             // for this endpoint.
-            events.add(ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 777, ((EndPointId)instance.getId()).getChannelNumber()));
+            events.add(ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 777, instance.getId().getChannelNumber()));
             final Set<String> valid = new HashSet<>();
             // Name and QA priority share tag 1033. The priority is sent as a prefix on the name,
             // so setting either one resends both. A missing side, or a priority that is not a
@@ -284,15 +284,15 @@ implements ActiveObject {
                     List<?> value = (List<?>)entry.getValue();
                     if (value.size() >= 1 && value.get(0) != null) {
                         events.add(ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 1056, value.get(0).toString()));
-                        customFieldsChanged = !((String)instance.getCustomFields().get(0)).equals(value.get(0)) || customFieldsChanged;
+                        customFieldsChanged = !instance.getCustomFields().get(0).equals(value.get(0)) || customFieldsChanged;
                     }
                     if (value.size() >= 2 && value.get(1) != null) {
                         events.add(ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 1057, value.get(1).toString()));
-                        customFieldsChanged = !((String)instance.getCustomFields().get(1)).equals(value.get(1)) || customFieldsChanged;
+                        customFieldsChanged = !instance.getCustomFields().get(1).equals(value.get(1)) || customFieldsChanged;
                     }
                     if (value.size() >= 3 && value.get(2) != null) {
                         events.add(ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 1058, value.get(2).toString()));
-                        customFieldsChanged = !((String)instance.getCustomFields().get(2)).equals(value.get(2)) || customFieldsChanged;
+                        customFieldsChanged = !instance.getCustomFields().get(2).equals(value.get(2)) || customFieldsChanged;
                     }
                     valid.add(name);
                     continue;
@@ -319,7 +319,7 @@ implements ActiveObject {
                 }
                 throw new OperationExecutionException(LOGGER.format(LogMessages.EPI0031, instance, badProperties));
             }
-            final ConnectionImpl connection = (ConnectionImpl)instance.getConnection();
+            final ConnectionImpl connection = instance.getConnection();
             final boolean customFieldsModified = customFieldsChanged;
             operation.set(connection.submit(new Callable<Set<String>>(){
 
@@ -424,18 +424,18 @@ implements ActiveObject {
 
         @Override
         public void perform(QANextQuestion operation, CPAuthentication authentication, EndPointImpl instance) {
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<EndPoint>(){
+            operation.set(instance.getConnection().submit(new Callable<EndPoint>(){
 
                 @Override
                 public EndPoint call() throws Exception {
                     ManageQASession cmd = new ManageQASession();
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_TALK_EX));
-                    cmd.setChannelNumber(((EndPointId)instance.getId()).getChannelNumber());
+                    cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)((ConnectionImpl)instance.getConnection()).send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     if (resp.iterator().next() instanceof CommandAck) {
-                        EndPoint ep = ((ConnectionImpl)instance.getConnection()).lookupEndPoint(((EndPointId)instance.getId()).getChannelNumber());
+                        EndPoint ep = instance.getConnection().lookupEndPoint(instance.getId().getChannelNumber());
                         LOGGER.log(Level.INFO, LogMessages.EPI0002, cmd, ep);
                         return ep;
                     }
@@ -465,15 +465,15 @@ implements ActiveObject {
 
         @Override
         public void perform(QACancelQuestion operation, CPAuthentication authentication, EndPointImpl instance) {
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+            operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                 @Override
                 public Boolean call() throws Exception {
                     ManageQASession cmd = new ManageQASession();
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_DELETE));
-                    cmd.setChannelNumber(((EndPointId)instance.getId()).getChannelNumber());
+                    cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)((ConnectionImpl)instance.getConnection()).send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     if (resp.iterator().next() instanceof CommandAck) {
                         LOGGER.log(Level.INFO, LogMessages.EPI0004, cmd);
@@ -506,16 +506,16 @@ implements ActiveObject {
 
         @Override
         public void perform(QAHaveQuestion operation, CPAuthentication authentication, EndPointImpl instance) {
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+            operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                 @Override
                 public Boolean call() throws Exception {
                     ManageQASession cmd = new ManageQASession();
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_CMD_EX));
-                    cmd.setChannelNumber(((EndPointId)instance.getId()).getChannelNumber());
+                    cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
                     cmd.setChannelCommand(ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_ADD);
-                    List resp = (List)((ConnectionImpl)instance.getConnection()).send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     if (resp.iterator().next() instanceof CommandAck) {
                         LOGGER.log(Level.INFO, LogMessages.EPI0004, cmd);
@@ -581,15 +581,15 @@ implements ActiveObject {
 
         @Override
         public void perform(QAFinishedQuestion operation, CPAuthentication authentication, EndPointImpl instance) {
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+            operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                 @Override
                 public Boolean call() throws Exception {
                     ManageQASession cmd = new ManageQASession();
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_TALK_EX));
-                    cmd.setChannelNumber(((EndPointId)instance.getId()).getChannelNumber());
+                    cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)((ConnectionImpl)instance.getConnection()).send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     return resp.iterator().next() instanceof CommandAck;
                 }
@@ -616,16 +616,16 @@ implements ActiveObject {
 
         @Override
         public void perform(QAPostponeQuestion operation, CPAuthentication authentication, EndPointImpl instance) {
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+            operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                 @Override
                 public Boolean call() throws Exception {
                     ManageQASession cmd = new ManageQASession();
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_CMD_EX));
                     cmd.setChannelCommand(ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_RESUME);
-                    cmd.setChannelNumber(((EndPointId)instance.getId()).getChannelNumber());
+                    cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)((ConnectionImpl)instance.getConnection()).send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     return resp.iterator().next() instanceof CommandAck;
                 }
@@ -646,7 +646,7 @@ implements ActiveObject {
 
         @Override
         public void perform(Disconnect operation, CPAuthentication authentication, EndPointImpl instance) {
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+            operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                 @Override
                 public Boolean call() throws Exception {
@@ -655,7 +655,7 @@ implements ActiveObject {
                     // between the send and the wait.
                     instance.modapiStateLock.lock();
                     try {
-                        Future<Boolean> booleanFuture = EndPointImpl.successOnCmdAck(instance, authentication, new ChannelHangup(((EndPointId)instance.getId()).getChannelNumber()));
+                        Future<Boolean> booleanFuture = EndPointImpl.successOnCmdAck(instance, authentication, new ChannelHangup(instance.getId().getChannelNumber()));
                         if (booleanFuture.get(10L, TimeUnit.SECONDS).booleanValue()) {
                             // After the ack, waits up to 10 s in total for the channel to leave
                             // the active states. awaitNanos returns the time still left, and a
@@ -769,7 +769,7 @@ implements ActiveObject {
             // conference already contains the moderator's endpoint.
             if (authentication instanceof CPAuthModerator) {
                 CPAuthModerator auth = (CPAuthModerator)authentication;
-                EndPointImpl moderator = (EndPointImpl)((ConnectionImpl)instance.getConnection()).lookupEndPoint(auth.getEndPointId().getChannelNumber());
+                EndPointImpl moderator = instance.getConnection().lookupEndPoint(auth.getEndPointId().getChannelNumber());
                 BaseConferenceImpl conference = instance.getParentConference();
                 return conference == null || !conference.isAccessConference() || conference.getEndPoints().contains(moderator);
             }
@@ -781,7 +781,7 @@ implements ActiveObject {
             if (authentication instanceof OperatorImpl) {
                 final OperatorImpl operator = (OperatorImpl)authentication;
                 final StateChange stateChange = operation.getMode();
-                operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+                operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                     @Override
                     public Boolean call() throws Exception {
@@ -793,7 +793,7 @@ implements ActiveObject {
                         if (operator.isObservingEndPoint() && !operator.unobserveEndPoint(10L, TimeUnit.SECONDS)) {
                             throw new IOException(LOGGER.format(LogMessages.UCI0133, operator));
                         }
-                        int channelNumber = ((EndPointId)instance.getId()).getChannelNumber();
+                        int channelNumber = instance.getId().getChannelNumber();
                         boolean accessed = instance.getState().contains(States.ACCESSED);
                         if (stateChange.eval(accessed, true, false)) {
                             if (!accessed) {
@@ -852,24 +852,24 @@ implements ActiveObject {
                 }));
             } else if (authentication instanceof CPAuthModerator) {
                 final CPAuthModerator auth = (CPAuthModerator)authentication;
-                final EndPointImpl moderator = (EndPointImpl)((ConnectionImpl)instance.getConnection()).lookupEndPoint(auth.getEndPointId().getChannelNumber());
+                final EndPointImpl moderator = instance.getConnection().lookupEndPoint(auth.getEndPointId().getChannelNumber());
                 final StateChange stateChange = operation.getMode();
                 BaseConferenceImpl currentConference = instance.getParentConference();
                 // For moderators, being accessed means the current parent is an access conference,
                 // not the ACCESSED state.
                 boolean accessed = currentConference != null && currentConference.isAccessConference();
                 if (stateChange.eval(accessed, true, false)) {
-                    operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+                    operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                         @Override
                         public Boolean call() throws Exception {
                             // When the moderator targets its own endpoint, InterceptStart and
                             // InterceptEnd carry only the moderator channel. Otherwise they also
                             // carry the target channel.
-                            if (((EndPointId)instance.getId()).equals(moderator.getId())) {
+                            if (instance.getId().equals(moderator.getId())) {
                                 instance.confNumbersLock.lock();
                                 try {
-                                    List resp = (List)((ConnectionImpl)instance.getConnection()).send((CPAuthentication)auth, new InterceptStart(((EndPointId)moderator.getId()).getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                    List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptStart(moderator.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
                                     if (resp.iterator().next() instanceof CommandAck) {
                                         // The wait for the number change is bounded, and its
                                         // result does not affect the returned value.
@@ -884,7 +884,7 @@ implements ActiveObject {
                             }
                             instance.confNumbersLock.lock();
                             try {
-                                List resp = (List)((ConnectionImpl)instance.getConnection()).send((CPAuthentication)auth, new InterceptStart(((EndPointId)moderator.getId()).getChannelNumber(), ((EndPointId)instance.getId()).getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptStart(moderator.getId().getChannelNumber(), instance.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
                                 if (resp.iterator().next() instanceof CommandAck) {
                                     instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
                                     return true;
@@ -897,14 +897,14 @@ implements ActiveObject {
                         }
                     }));
                 } else {
-                    operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+                    operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                         @Override
                         public Boolean call() throws Exception {
-                            if (((EndPointId)instance.getId()).equals(moderator.getId())) {
+                            if (instance.getId().equals(moderator.getId())) {
                                 instance.confNumbersLock.lock();
                                 try {
-                                    List resp = (List)((ConnectionImpl)instance.getConnection()).send((CPAuthentication)auth, new InterceptEnd(((EndPointId)moderator.getId()).getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                    List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptEnd(moderator.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
                                     if (resp.iterator().next() instanceof CommandAck) {
                                         instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
                                         return false;
@@ -917,7 +917,7 @@ implements ActiveObject {
                             }
                             instance.confNumbersLock.lock();
                             try {
-                                List resp = (List)((ConnectionImpl)instance.getConnection()).send((CPAuthentication)auth, new InterceptEnd(((EndPointId)moderator.getId()).getChannelNumber(), ((EndPointId)instance.getId()).getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptEnd(moderator.getId().getChannelNumber(), instance.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
                                 if (resp.iterator().next() instanceof CommandAck) {
                                     instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
                                     return false;
@@ -963,7 +963,7 @@ implements ActiveObject {
             assert (authentication instanceof OperatorImpl);
             final OperatorImpl operator = (OperatorImpl)authentication;
             final StateChange stateChange = operation.getMode();
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Boolean>(){
+            operation.set(instance.getConnection().submit(new Callable<Boolean>(){
 
                 @Override
                 public Boolean call() throws Exception {
@@ -1002,7 +1002,7 @@ implements ActiveObject {
                 if (operation.getSource() instanceof MediaSourceImpl) {
                     source = ((MediaSourceImpl)operation.getSource()).getModapiHoldType();
                 } else {
-                    Collection<Conference> conferenceCollection = ((ConnectionImpl)instance.getConnection()).lookupParents(Conference.class, instance.getId());
+                    Collection<Conference> conferenceCollection = instance.getConnection().lookupParents(Conference.class, instance.getId());
                     if (!conferenceCollection.isEmpty()) {
                         MediaSource conferenceMediaSource = conferenceCollection.iterator().next().getMediaSource();
                         if (conferenceMediaSource instanceof MediaSourceImpl) {
@@ -1010,9 +1010,9 @@ implements ActiveObject {
                         }
                     }
                 }
-                o = new ChannelPutOnHold(((EndPointId)instance.getId()).getChannelNumber(), source);
+                o = new ChannelPutOnHold(instance.getId().getChannelNumber(), source);
             } else {
-                o = new ChannelTakeOffHold(((EndPointId)instance.getId()).getChannelNumber());
+                o = new ChannelTakeOffHold(instance.getId().getChannelNumber());
             }
             operation.set(EndPointImpl.successOnCmdAck(instance, authentication, (Message)o));
         }
@@ -1069,7 +1069,7 @@ implements ActiveObject {
                 throw new IllegalArgumentException("Unsupported destination conference");
             }
             final BaseConferenceImpl destination = (BaseConferenceImpl)operation.getDestinationConference();
-            final ConnectionImpl connection = (ConnectionImpl)instance.getConnection();
+            final ConnectionImpl connection = instance.getConnection();
             // Transfers only work within one connection, since conference and channel numbers are
             // local to it.
             if (destination.getConnection() == connection) {
@@ -1189,11 +1189,11 @@ implements ActiveObject {
                 room = RoomImpl.ROOM_1;
             }
             final AddToSubconference command = new AddToSubconference(instance.getModapiConferenceNumber(), room.getIndex(), instance.getId().getChannelNumber());
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Conference>(){
+            operation.set(instance.getConnection().submit(new Callable<Conference>(){
 
                 @Override
                 public Conference call() throws Exception {
-                    ConnectionImpl connection = (ConnectionImpl)instance.getConnection();
+                    ConnectionImpl connection = instance.getConnection();
                     // The old number is read before sending, so the loop below can tell when
                     // statusUpdate has moved the endpoint.
                     int oldConfNum = instance.getModapiRealConferenceNumber();
@@ -1220,7 +1220,7 @@ implements ActiveObject {
                         // decides the outcome.
                         CountDownLatch confAvailable = OneShotConferenceAddedListener.newOneShotConferenceAdded(connection, newConfNum);
                         confAvailable.await(10L, TimeUnit.SECONDS);
-                        Conference conf = (Conference)((ConnectionImpl)instance.getConnection()).lookupConference(newConfNum);
+                        Conference conf = (Conference)instance.getConnection().lookupConference(newConfNum);
                         if (conf != null) {
                             LOGGER.log(Level.INFO, LogMessages.EPI0010, new Object[]{command, conf.getId()});
                             return conf;
@@ -1271,11 +1271,11 @@ implements ActiveObject {
         @Override
         public void perform(PlaceInMainConference operation, CPAuthentication authentication, EndPointImpl instance) {
             final RemoveFromSubconference command = new RemoveFromSubconference(instance.getId().getChannelNumber());
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Conference>(){
+            operation.set(instance.getConnection().submit(new Callable<Conference>(){
 
                 @Override
                 public Conference call() throws Exception {
-                    ConnectionImpl connection = (ConnectionImpl)instance.getConnection();
+                    ConnectionImpl connection = instance.getConnection();
                     // Same move-and-wait sequence as PlaceInSubconference, with the number
                     // expected to change back to the main conference.
                     int oldConfNum = instance.getModapiRealConferenceNumber();
@@ -1297,7 +1297,7 @@ implements ActiveObject {
                         }
                         CountDownLatch confAvailable = OneShotConferenceAddedListener.newOneShotConferenceAdded(connection, newConfNum);
                         confAvailable.await(10L, TimeUnit.SECONDS);
-                        Conference conf = (Conference)((ConnectionImpl)instance.getConnection()).lookupConference(newConfNum);
+                        Conference conf = (Conference)instance.getConnection().lookupConference(newConfNum);
                         if (conf != null) {
                             LOGGER.log(Level.INFO, LogMessages.EPI0010, new Object[]{command, conf.getId()});
                             return conf;
@@ -1390,7 +1390,7 @@ implements ActiveObject {
         @Override
         public void perform(PlayMessage operation, CPAuthentication authentication, EndPointImpl instance) {
             int msgNumber = ((MessageImpl)operation.getMessage()).getId().getAnnunciatorMessageNumber();
-            List<ASN1Event> events = Arrays.asList(new ASN1Event[]{ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 777, ((EndPointId)instance.getId()).getChannelNumber()), ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 1793, msgNumber)});
+            List<ASN1Event> events = Arrays.asList(new ASN1Event[]{ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 777, instance.getId().getChannelNumber()), ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 1793, msgNumber)});
             operation.set(EndPointImpl.successOnCmdAck(instance, authentication, new Status(events)));
         }
     }, new EndPointImplSecPerformer<Fault>(Verb.FAULT, StdSecPerformer.SecLevel.OPERATOR){
@@ -1422,7 +1422,7 @@ implements ActiveObject {
         @Override
         protected boolean checkEnabled(EndPointImpl instance) {
             // Only user channels can be turned into provider links.
-            return super.checkEnabled(instance) && SystemConfiguration.ChannelType.USER.equals(((EndPointImpl)instance).channelType);
+            return super.checkEnabled(instance) && SystemConfiguration.ChannelType.USER.equals(instance.channelType);
         }
     }, new EndPointImplSecPerformer<PlayAndCollect>(Verb.PLAY_AND_COLLECT){
 
@@ -1452,7 +1452,7 @@ implements ActiveObject {
                 msg = new PlayAndCollectAnyDTMF((short)instance.getId().getChannelNumber(), msgToPlay, (short)msgSet.getType());
             }
             final Message msg1 = msg;
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<String>(){
+            operation.set(instance.getConnection().submit(new Callable<String>(){
 
                 @Override
                 public String call() throws Exception {
@@ -1540,18 +1540,18 @@ implements ActiveObject {
 
         @Override
         public void perform(MeasureSignalToNoiseRatio operation, CPAuthentication authentication, EndPointImpl instance) {
-            operation.set(((ConnectionImpl)instance.getConnection()).submit(new Callable<Double>(){
+            operation.set(instance.getConnection().submit(new Callable<Double>(){
 
                 @Override
                 public Double call() throws Exception {
                     try {
                         // The result future is obtained before the command is sent, so a result
                         // arriving quickly is not lost.
-                        Future<Double> nextResult = ((ConnectionImpl)instance.getConnection()).getSnrProcessor().getNextResultFuture(((EndPointId)instance.getId()).getChannelNumber());
+                        Future<Double> nextResult = instance.getConnection().getSnrProcessor().getNextResultFuture(instance.getId().getChannelNumber());
                         // The bridge takes whole seconds with a minimum of 1. For example, 500 ms
                         // becomes 0 and then 1, and 2.9 s becomes 2.
                         int duration = Math.max(1, (int)operation.getMeasurementDurationUnit().toSeconds(operation.getMeasurementDuration()));
-                        Future<List<Message>> responseFuture = instance.send(authentication, new MeasureChannelSNR(((EndPointId)instance.getId()).getChannelNumber(), duration));
+                        Future<List<Message>> responseFuture = instance.send(authentication, new MeasureChannelSNR(instance.getId().getChannelNumber(), duration));
                         List response = responseFuture.get(10L, TimeUnit.SECONDS);
                         if (response.isEmpty() || !(response.iterator().next() instanceof CommandAck)) {
                             throw new OperationExecutionException(LOGGER.format(LogMessages.EPI0034));
@@ -1564,11 +1564,11 @@ implements ActiveObject {
                         // On timeout or interrupt, a MeasureChannelSNR with no duration is sent to
                         // stop the running measurement, the same command used by
                         // AbortSignalToNoiseRatioMeasurement.
-                        instance.send(authentication, new MeasureChannelSNR(((EndPointId)instance.getId()).getChannelNumber()));
+                        instance.send(authentication, new MeasureChannelSNR(instance.getId().getChannelNumber()));
                         throw new OperationExecutionException(LOGGER.format(LogMessages.EPI0033));
                     }
                     catch (InterruptedException e) {
-                        instance.send(authentication, new MeasureChannelSNR(((EndPointId)instance.getId()).getChannelNumber()));
+                        instance.send(authentication, new MeasureChannelSNR(instance.getId().getChannelNumber()));
                         throw e;
                     }
                     catch (ExecutionException e) {
@@ -1621,7 +1621,7 @@ implements ActiveObject {
      * reply.
      */
     private static Future<Boolean> successOnCmdAck(EndPointImpl instance, CPAuthentication authentication, Message command) {
-        ConnectionImpl connection = (ConnectionImpl)instance.getConnection();
+        ConnectionImpl connection = instance.getConnection();
         return connection.submit(new SuccessOnCmdAckCallable(connection, authentication, command));
     }
 
@@ -1630,8 +1630,8 @@ implements ActiveObject {
      * a CommandAck. For example, muting channel 5 sends (777, 5) and (875, 1).
      */
     private static Future<Boolean> successOnStatusCmdAck(EndPointImpl instance, CPAuthentication authentication, int tagNumber, int value) {
-        ConnectionImpl connection = (ConnectionImpl)instance.getConnection();
-        return connection.submit(new SuccessOnCmdAckCallable(connection, authentication, new Status(new ASN1Event[]{ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 777, ((EndPointId)instance.getId()).getChannelNumber()), ASN_1_EVENT_FACTORY.createPrimitiveTag(0, tagNumber, value)})));
+        ConnectionImpl connection = instance.getConnection();
+        return connection.submit(new SuccessOnCmdAckCallable(connection, authentication, new Status(new ASN1Event[]{ASN_1_EVENT_FACTORY.createPrimitiveTag(0, 777, instance.getId().getChannelNumber()), ASN_1_EVENT_FACTORY.createPrimitiveTag(0, tagNumber, value)})));
     }
 
     /**
@@ -1702,7 +1702,7 @@ implements ActiveObject {
                 case 780: {
                     // The bridge reports times in whole seconds, and Date takes milliseconds. For
                     // example, 90 becomes 90,000 ms.
-                    changes.put(CONFERENCE_START_TIME, new Date((long)primitive.asLong() * 1000L));
+                    changes.put(CONFERENCE_START_TIME, new Date(primitive.asLong() * 1000L));
                     break;
                 }
                 case 781: {
@@ -1761,7 +1761,7 @@ implements ActiveObject {
                     }
                 }
                 case 857: {
-                    changes.put(START_TIME, new Date((long)primitive.asLong() * 1000L));
+                    changes.put(START_TIME, new Date(primitive.asLong() * 1000L));
                     break;
                 }
                 case 855: {
@@ -1828,7 +1828,7 @@ implements ActiveObject {
                 case 882: {
                     // Zero means no sequence and is not passed on to sequence listeners.
                     if (primitive.asInteger() == 0) break;
-                    ((ConnectionImpl)this.getConnection()).notifySequenceListener(EndPointImpl.class, primitive.asInteger(), this);
+                    this.getConnection().notifySequenceListener(EndPointImpl.class, primitive.asInteger(), this);
                     break;
                 }
                 case 1065: {
@@ -2027,7 +2027,7 @@ implements ActiveObject {
                 Map<String, Object> disconnectChanges = new HashMap<String, Object>();
                 disconnectChanges.put(EndPoint.ACTIVE, Boolean.FALSE);
                 this.setProperties(disconnectChanges);
-                EndPointContainerImpl oldContainer = ((ConnectionImpl)this.getConnection()).lookupEndPointContainer(this.modapiConferenceNumber);
+                EndPointContainerImpl oldContainer = this.getConnection().lookupEndPointContainer(this.modapiConferenceNumber);
                 if (oldContainer != null) {
                     oldContainer.removeEndPoint(this);
                 }
@@ -2035,7 +2035,7 @@ implements ActiveObject {
                 EndPointQueueImpl pendingQueue = this.getConnection().lookupEndPointQueueImpl(0);
                 PlaybackConferenceImpl playbackConference = new PlaybackConferenceImpl(this.getConnection(), this.getId().getChannelNumber(), this.getId().getSequence());
                 playbackConference.addChild(EndPoint.class, this);
-                ((ConnectionImpl)this.getConnection()).addChild(Conference.class, playbackConference);
+                this.getConnection().addChild(Conference.class, playbackConference);
                 pendingQueue.removeChild(EndPoint.class, this);
                 this.parentConference = playbackConference;
                 this.setState(changes, States.AUTHENTICATING, false);
@@ -2104,12 +2104,12 @@ implements ActiveObject {
                         // MODERATOR as it will stand after this batch, and AUTHENTICATING ends.
                         if (owningConferenceId != this.owningConferenceId && !((Object)owningConferenceId).equals(this.owningConferenceId)) {
                             this.owningConferenceId = owningConferenceId;
-                            changes.put(AUTHENTICATION, this.getState(changes).contains(States.MODERATOR) ? new CPAuthModerator((EndPointId)this.getId(), owningConference.getId()) : new CPAuthConferee((EndPointId)this.getId(), owningConference.getId()));
+                            changes.put(AUTHENTICATION, this.getState(changes).contains(States.MODERATOR) ? new CPAuthModerator(this.getId(), owningConference.getId()) : new CPAuthConferee(this.getId(), owningConference.getId()));
                             this.setState(changes, States.AUTHENTICATING, false);
                         }
                     }
                 } else if (this.isStateInDelta(States.MODERATOR, changes) && this.owningConferenceId != null) {
-                    changes.put(AUTHENTICATION, this.getState(changes).contains(States.MODERATOR) ? new CPAuthModerator((EndPointId)this.getId(), this.owningConferenceId) : new CPAuthConferee((EndPointId)this.getId(), this.owningConferenceId));
+                    changes.put(AUTHENTICATION, this.getState(changes).contains(States.MODERATOR) ? new CPAuthModerator(this.getId(), this.owningConferenceId) : new CPAuthConferee(this.getId(), this.owningConferenceId));
                     this.setState(changes, States.AUTHENTICATING, false);
                 }
                 LOGGER.log(Level.FINE, LogMessages.EPI0029, new Object[]{oldConfs, newConfs, added, removed});
@@ -2162,7 +2162,7 @@ implements ActiveObject {
                     // Old containers are emptied before new ones are filled, so the endpoint is
                     // never listed in both.
                     for (int confNum : removed) {
-                        EndPointContainerImpl<? extends EndPointContainer> container = ((ConnectionImpl)this.getConnection()).lookupEndPointContainer(confNum);
+                        EndPointContainerImpl<? extends EndPointContainer> container = this.getConnection().lookupEndPointContainer(confNum);
                         if (container == null) continue;
                         container.removeEndPoint(this);
                     }
@@ -2181,7 +2181,7 @@ implements ActiveObject {
                     for (int confNum : newConfs) {
                         // Conference numbers with no ACPI type from the connection get no
                         // container.
-                        if (((ConnectionImpl)this.getConnection()).getModapiConfACPIType(confNum) == null) continue;
+                        if (this.getConnection().getModapiConfACPIType(confNum) == null) continue;
                         this.getConnection().addToEndPointContainer(confNum, this);
                     }
                 }
@@ -2332,7 +2332,7 @@ implements ActiveObject {
     }
 
     Future<List<Message>> send(CPAuthentication authentication, Message modapiCommand) {
-        return ((ConnectionImpl)this.getConnection()).send(authentication, modapiCommand);
+        return this.getConnection().send(authentication, modapiCommand);
     }
 
     void setTalking(boolean talking) {

@@ -224,7 +224,7 @@ public class MediaSourceImpl extends DefaultMediaSourceImpl<MediaSourceImpl, Med
 
         @Override
         public void perform(Disconnect operation, final CPAuthentication authentication, final MediaSourceImpl instance) {
-          operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<Boolean>() {
+          operation.set(instance.getConnection().submit(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
               instance.modapiStateLock.lock();

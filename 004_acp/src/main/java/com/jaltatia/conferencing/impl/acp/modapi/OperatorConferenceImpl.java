@@ -296,7 +296,7 @@ public class OperatorConferenceImpl
                                             throw new OperationExecutionException(LOGGER.format(LogMessages.OI0011, number));
                                         }
 
-                                        final int confNumber = ((ConferenceId)instance.getId()).getConferenceNumber();
+                                        final int confNumber = instance.getId().getConferenceNumber();
                                         final PlaceChannelInConference pcic = new PlaceChannelInConference(channelNumber, confNumber);
                                         resp = instance.send(authentication, pcic)
                                             .get(SHORT_TIME, TimeUnit.SECONDS);
@@ -546,7 +546,7 @@ public class OperatorConferenceImpl
         {
             setProperty(Conference.ACTIVE, Boolean.TRUE);
 
-            ((ConnectionImpl)getConnection()).addChild(Conference.class, this);
+            getConnection().addChild(Conference.class, this);
         }
     }
 

@@ -79,13 +79,13 @@ public class OperatorImpl extends DefaultOperatorImpl<OperatorImpl, OperatorId, 
                 @Override
                 public void perform(final OperatorLogout operation, final CPAuthentication authentication,
                         final OperatorImpl instance) {
-                    operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<Boolean>() {
+                    operation.set(instance.getConnection().submit(new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
                             // On the main connection the session must stay open, so the operator
                             // is only marked inactive. Otherwise Logout gets 10 s. A timeout or
                             // failure throws before close() and ends up in the operation's future.
-                            if (((ConnectionImpl) instance.getConnection()).isMainConnection(instance.modapiConnection)) {
+                            if (instance.getConnection().isMainConnection(instance.modapiConnection)) {
                                 // the main connection stays open; only mark this operator inactive
                                 instance.setProperty("active", Boolean.FALSE);
                                 instance.updateDynamicVerbs();
@@ -373,7 +373,7 @@ public class OperatorImpl extends DefaultOperatorImpl<OperatorImpl, OperatorId, 
      * acknowledged.
      */
     private Future<Boolean> successOnCmdAck(final Message command) {
-        return ((ConnectionImpl) getConnection()).submit(new SuccessOnCmdAckCallable(getConnection(), this, command));
+        return getConnection().submit(new SuccessOnCmdAckCallable(getConnection(), this, command));
     }
 
     @Override
@@ -451,7 +451,7 @@ public class OperatorImpl extends DefaultOperatorImpl<OperatorImpl, OperatorId, 
         // A known conference is left through an Access-off operation. Otherwise the channel is
         // moved back directly, and a failed move is ignored.
         if (conference != null) {
-            ((Access) conference.executeAs(this, getConnection().getOperationFactory().newAccess().off())).await();
+            (conference.executeAs(this, getConnection().getOperationFactory().newAccess().off())).await();
         } else {
             try {
                 successOnCmdAck(
@@ -477,7 +477,7 @@ public class OperatorImpl extends DefaultOperatorImpl<OperatorImpl, OperatorId, 
 
         final BaseConferenceImpl conference = ep.getConnection().lookupConference(ep.getModapiConferenceNumber());
         if (conference != null) {
-            return ((Access) conference.executeAs(this, getConnection().getOperationFactory().newAccess().off()))
+            return (conference.executeAs(this, getConnection().getOperationFactory().newAccess().off()))
                     .await(timeout, unit);
         }
 

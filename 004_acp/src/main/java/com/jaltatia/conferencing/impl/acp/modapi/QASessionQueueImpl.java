@@ -88,7 +88,7 @@ class QASessionQueueImpl
 
                                                                                                         @Override
                                                                                                         public void perform(QANextQuestion operation, final CPAuthentication authentication, final QASessionQueueImpl instance) {
-                                                                                                            operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<EndPoint>() {
+                                                                                                            operation.set(instance.getConnection().submit(new Callable<EndPoint>() {
                                                                                                                 @Override
                                                                                                                 public EndPoint call()
                                                                                                                         throws Exception {
@@ -99,12 +99,12 @@ class QASessionQueueImpl
                                                                                                                     // next() throws inside the callable instead of
                                                                                                                     // sending a command.
                                                                                                                     EndPointImpl ep = (EndPointImpl) instance.getEndPoints().iterator().next();
-                                                                                                                    cmd.setConferenceNumber(((ConferenceId) instance.conference.getId()).getConferenceNumber());
+                                                                                                                    cmd.setConferenceNumber(instance.conference.getId().getConferenceNumber());
                                                                                                                     cmd.setChannelNumber(ep.getId().getChannelNumber());
                                                                                                                     // This waits at most SHORT_TIME seconds for the
                                                                                                                     // reply. A timeout throws out of call(), and in that
                                                                                                                     // case updateDynamicVerbs below is skipped.
-                                                                                                                    List<Message> resp = ((ConnectionImpl) instance.getConnection()).send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
+                                                                                                                    List<Message> resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                                                                                                                     // Enabled verbs are recomputed after every reply,
                                                                                                                     // acked or not, because the talker state may have
                                                                                                                     // changed.
@@ -139,7 +139,7 @@ class QASessionQueueImpl
 
                                                                                                         @Override
                                                                                                         public void perform(QAFinishedQuestion operation, final CPAuthentication authentication, final QASessionQueueImpl instance) {
-                                                                                                            operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<Boolean>() {
+                                                                                                            operation.set(instance.getConnection().submit(new Callable<Boolean>() {
                                                                                                                 @Override
                                                                                                                 public Boolean call()
                                                                                                                         throws Exception {
@@ -151,8 +151,8 @@ class QASessionQueueImpl
                                                                                                                     // channel.
                                                                                                                     EndPointImpl ep = (EndPointImpl) instance.getEndPoints(new Filter[]{ Filters.stateExcludesAny(new State[]{ States.OBSERVE_ONLY }) }).iterator().next();
                                                                                                                     cmd.setChannelNumber(ep.getId().getChannelNumber());
-                                                                                                                    cmd.setConferenceNumber(((ConferenceId) instance.conference.getId()).getConferenceNumber());
-                                                                                                                    List<Message> resp = ((ConnectionImpl) instance.getConnection()).send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
+                                                                                                                    cmd.setConferenceNumber(instance.conference.getId().getConferenceNumber());
+                                                                                                                    List<Message> resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                                                                                                                     instance.updateDynamicVerbs();
                                                                                                                     LOGGER.log(Level.FINE, LogMessages.QASQI0003, ep);
                                                                                                                     // This is true only when the first reply is a
@@ -178,7 +178,7 @@ class QASessionQueueImpl
 
                                                                                                         @Override
                                                                                                         public void perform(QAPostponeQuestion operation, final CPAuthentication authentication, final QASessionQueueImpl instance) {
-                                                                                                            operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<Boolean>() {
+                                                                                                            operation.set(instance.getConnection().submit(new Callable<Boolean>() {
                                                                                                                 @Override
                                                                                                                 public Boolean call()
                                                                                                                         throws Exception {
@@ -189,9 +189,9 @@ class QASessionQueueImpl
                                                                                                                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_CMD_EX));
                                                                                                                     EndPointImpl ep = (EndPointImpl) instance.getEndPoints(new Filter[]{ Filters.stateExcludesAny(new State[]{ States.OBSERVE_ONLY }) }).iterator().next();
                                                                                                                     cmd.setChannelCommand(ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_RESUME);
-                                                                                                                    cmd.setConferenceNumber(((ConferenceId) instance.conference.getId()).getConferenceNumber());
+                                                                                                                    cmd.setConferenceNumber(instance.conference.getId().getConferenceNumber());
                                                                                                                     cmd.setChannelNumber(ep.getId().getChannelNumber());
-                                                                                                                    List<Message> resp = ((ConnectionImpl) instance.getConnection()).send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
+                                                                                                                    List<Message> resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                                                                                                                     instance.updateDynamicVerbs();
                                                                                                                     LOGGER.log(Level.FINE, LogMessages.QASQI0004, ep);
                                                                                                                     return resp.iterator().next() instanceof CommandAck;
@@ -216,7 +216,7 @@ class QASessionQueueImpl
 
                                                                                                         @Override
                                                                                                         public void perform(QAPreviousQuestion operation, final CPAuthentication authentication, final QASessionQueueImpl instance) {
-                                                                                                            operation.set(((ConnectionImpl) instance.getConnection()).submit(new Callable<EndPoint>() {
+                                                                                                            operation.set(instance.getConnection().submit(new Callable<EndPoint>() {
                                                                                                                 @Override
                                                                                                                 public EndPoint call()
                                                                                                                         throws Exception {
@@ -230,8 +230,8 @@ class QASessionQueueImpl
                                                                                                                     // A recall is a conference-level command, so no
                                                                                                                     // channel number is set on it.
                                                                                                                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CONF_RECALL));
-                                                                                                                    cmd.setConferenceNumber(((ConferenceId) instance.conference.getId()).getConferenceNumber());
-                                                                                                                    List<Message> resp = ((ConnectionImpl) instance.getConnection()).send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
+                                                                                                                    cmd.setConferenceNumber(instance.conference.getId().getConferenceNumber());
+                                                                                                                    List<Message> resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                                                                                                                     instance.updateDynamicVerbs();
                                                                                                                     LOGGER.log(Level.INFO, LogMessages.QASQI0005, resp);
                                                                                                                     if (resp.iterator().next() instanceof CommandAck) {
@@ -325,7 +325,7 @@ class QASessionQueueImpl
         try {
             // This waits for the bridge's channel list with no time limit. On interruption or
             // failure it only logs, and the previous order stays in place.
-            orderUpdate(( (ConnectionImpl) getConnection()).send(getConnection(), new GetChannelList(conference.getId().getConferenceNumber())).get());
+            orderUpdate(getConnection().send(getConnection(), new GetChannelList(conference.getId().getConferenceNumber())).get());
         } catch (InterruptedException e) {
             LOGGER.log(Level.WARNING, e);
         } catch (ExecutionException e) {

@@ -143,7 +143,7 @@ class StdSecPerformer<T extends ConferencingObject<? super T>, O extends Operati
         // Endpoints are checked for ownership. Any other target checks only a TiedCPAuthentication
         // binding and never uses secLevelOther.
         if (EndPointImpl.class.isAssignableFrom(instance.getClass())) {
-            CPEndPointAuthentication endPointAuthentication = ((EndPointImpl)EndPointImpl.class.cast(instance)).getAuthentication();
+            CPEndPointAuthentication endPointAuthentication = EndPointImpl.class.cast(instance).getAuthentication();
             // The caller owns this endpoint (same or equal authentication), so it needs at least
             // secLevelSelf, e.g. a moderator passes CONFEREE but not OPERATOR. CONNECTION or
             // UNKNOWN self levels never pass.

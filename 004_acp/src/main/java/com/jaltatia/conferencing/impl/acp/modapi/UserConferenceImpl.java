@@ -227,7 +227,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
               final List<ASN1Event> events = new ArrayList<ASN1Event>();
               events.add(ASN_1_EVENT_FACTORY.createPrimitiveTag(0,
                   273,
-                  ((ConferenceId)instance.getId()).getConferenceNumber()));
+                  instance.getId().getConferenceNumber()));
 
               final Set<String> valid = new HashSet<String>();
               boolean customFieldsChanged = false;
@@ -531,7 +531,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                     States.SECURED_IDENTIFIED_PARTICIPANT_MODE))
                 {
                   cmd = new DialPlace52(
-                      ((ConferenceId)instance.getId()).getConferenceNumber(),
+                      instance.getId().getConferenceNumber(),
                       operation.getDestination(),
                       operation.getUniqueParticpantIdentifier(),
                       operation.getSecretPIN());
@@ -540,14 +540,14 @@ public class UserConferenceImpl extends BaseConferenceImpl
                     States.IDENTIFIED_PARTICIPANT_MODE))
                 {
                   cmd = new DialPlace52(
-                      ((ConferenceId)instance.getId()).getConferenceNumber(),
+                      instance.getId().getConferenceNumber(),
                       operation.getDestination(),
                       operation.getUniqueParticpantIdentifier());
                 }
                 else
                 {
                   cmd = new DialPlace(
-                      ((ConferenceId)instance.getId()).getConferenceNumber(),
+                      instance.getId().getConferenceNumber(),
                       operation.getDestination());
                 }
                 String newName = "";
@@ -1055,7 +1055,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                     while(giveUp > System.currentTimeMillis())
                                     {
                                       endPoint =
-                                          (EndPointImpl)connection
+                                          connection
                                               .lookupEndPoint(channelNumber);
 
                                       if(endPoint != null)
@@ -1084,7 +1084,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                     // the line in the conference
 
                                     final int confNumber =
-                                        ((ConferenceId)instance.getId())
+                                        instance.getId()
                                             .getConferenceNumber();
 
                                     LOGGER
@@ -1423,7 +1423,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                 final BaseConferenceImpl instance)
             {
               final ConnectionImpl conn =
-                  (ConnectionImpl)instance.getConnection();
+                  instance.getConnection();
               final URLFactory urlFactory = conn.getUrlFactory();
 
               // Fails when there is neither an ad-hoc list nor a call-list URI.
@@ -1437,7 +1437,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
               }
 
               final SystemConfiguration conf =
-                  (SystemConfiguration)conn.getConfig();
+                  conn.getConfig();
 
               final int maxNumChannels =
                   (conf.getUserChannelCount());
@@ -1457,7 +1457,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
               if(resourcePool == null)
                 resourcePool =
-                    (instance.getConnection())
+                    instance.getConnection()
                         .findDefaultMediaResourcePool();
 
               if(resourcePool != null && !resourcePool.isPermitted(authentication))
@@ -1510,14 +1510,14 @@ public class UserConferenceImpl extends BaseConferenceImpl
               if(!"".equals(operation.getCallListURI()))
               {
                 final CallListGet callListGet =
-                    (CallListGet)instance.getConnection()
+                    instance.getConnection()
                         .getOperationFactory().newCallListGet();
                 callListGet.setCallListURI(operation.getCallListURI());
                 callListGet.setSecurityCode(operation.getSecurityCode());
                 try
                 {
-                  callListContents.addAll(((CallListGet)((ConnectionImpl)instance
-                      .getConnection()).execute(callListGet)).get());
+                  callListContents.addAll((instance
+                      .getConnection().execute(callListGet)).get());
                 } catch(final InterruptedException e)
                 {
                   LOGGER.log(Level.SEVERE, e,
@@ -1605,7 +1605,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
               // submit the task
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                       .submit(new Callable<Boolean>() {
 
                         public Boolean call() throws Exception
@@ -1613,7 +1613,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                           // All messages are sent as one list. Only the first response decides the
                           // result.
                           final List<Message> resp =
-                              ((ConnectionImpl)instance.getConnection()).send(
+                              instance.getConnection().send(
                                   authentication, cmds).get();
                           if(resp.get(0) instanceof CommandAck)
                           {
@@ -1665,7 +1665,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
               {
                 final SetConferenceFlags cmd =
                     new SetConferenceFlags(
-                        ((ConferenceId)instance.getId()).getConferenceNumber());
+                        instance.getId().getConferenceNumber());
                 final CPAuthModerator authModerator =
                     (CPAuthModerator)authentication;
                 cmd
@@ -1731,12 +1731,12 @@ public class UserConferenceImpl extends BaseConferenceImpl
               final OperatorImpl operator = (OperatorImpl)authentication;
 
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<Boolean>() {
                             public Boolean call() throws Exception
                             {
                               final int conferenceNumber =
-                                  ((ConferenceId)instance.getId())
+                                  instance.getId()
                                       .getConferenceNumber();
 
                               final EndPointImpl operEndPoint =
@@ -2004,12 +2004,12 @@ public class UserConferenceImpl extends BaseConferenceImpl
               final OperatorImpl operator = (OperatorImpl)authentication;
 
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<Boolean>() {
                             public Boolean call() throws Exception
                             {
                               final int conferenceNumber =
-                                  ((ConferenceId)instance.getId())
+                                  instance.getId()
                                       .getConferenceNumber();
 
                               final EndPointImpl operEndPoint =
@@ -2235,15 +2235,15 @@ public class UserConferenceImpl extends BaseConferenceImpl
             {
               LOGGER.log(Level.FINE,LogMessages.UCI0059,instance);
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<EndPointQueue>() {
 
                             public EndPointQueue call() throws IOException,
                                 InterruptedException, ExecutionException
                             {
                               final ManageQASession cmd = new ManageQASession();
-                              cmd.setConferenceNumber(((ConferenceId)instance
-                                  .getId()).getConferenceNumber());
+                              cmd.setConferenceNumber(instance
+                                  .getId().getConferenceNumber());
 
                               final Set<ManageQASession.Flags> flags =
                                   new HashSet<ManageQASession.Flags>();
@@ -2284,7 +2284,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                   });
 
                               final List<Message> resp =
-                                  ((ConnectionImpl)instance.getConnection())
+                                  instance.getConnection()
                                       .send(authentication, cmd).get();
                               if(resp.isEmpty()
                                   || !(resp.get(0) instanceof CommandAck))
@@ -2301,7 +2301,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                               {
                                 cmd.setFlags(Collections
                                     .singleton(ManageQASession.Flags.CLEAR_QUEUE));
-                                ((ConnectionImpl)instance.getConnection())
+                                instance.getConnection()
                                     .send(authentication, cmd);
                               }
 
@@ -2317,7 +2317,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
                                 // The aggressive assumption that the q&a queue
                                 // exists
-                                return ((EndPointQueue)instance.getChildren(
+                                return (instance.getChildren(
                                     EndPointQueue.class, Filters
                                         .propertyEquals(
                                             EndPointQueue.PURPOSES,
@@ -2378,7 +2378,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
               {
                 LOGGER.log(Level.FINER,LogMessages.UCI0063);
                 final PollingModeStop stopPolling =
-                    (PollingModeStop)instance.getConnection()
+                    instance.getConnection()
                         .getOperationFactory().newPollingModeStop();
                 try
                 {
@@ -2397,7 +2397,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
               {
                 LOGGER.log(Level.FINER,LogMessages.UCI0063);
                 final QAModeStop stopQA =
-                    (QAModeStop)instance.getConnection()
+                    instance.getConnection()
                         .getOperationFactory().newQAModeStop();
                 try
                 {
@@ -2414,10 +2414,10 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
               LOGGER.log(Level.FINER,LogMessages.UCI0065,instance);
               final int conferenceNumber =
-                  ((ConferenceId)instance.getId()).getConferenceNumber();
+                  instance.getId().getConferenceNumber();
 
               final ConnectionImpl connection =
-                  (ConnectionImpl)instance.getConnection();
+                  instance.getConnection();
               operation
                   .set(connection
                       .submit(new Callable<Boolean>() {
@@ -2523,7 +2523,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
             {
               LOGGER.log(Level.INFO,LogMessages.UCI0067,instance);
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<Boolean>() {
                             public Boolean call() throws Exception
                             {
@@ -2535,11 +2535,11 @@ public class UserConferenceImpl extends BaseConferenceImpl
                               commandStart
                                   .setCommandID(PollCommandType.OPAPI_POLL_CMD_START);
                               commandStart
-                                  .setConferenceNumber(((ConferenceId)instance
-                                      .getId()).getConferenceNumber());
+                                  .setConferenceNumber(instance
+                                      .getId().getConferenceNumber());
 
                               List<Message> resp =
-                                  ((ConnectionImpl)instance.getConnection())
+                                  instance.getConnection()
                                       .send(authentication, commandStart).get();
 
                               if(resp.isEmpty()
@@ -2559,11 +2559,11 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
                                 commandStart
                                     .setCommandID(PollCommandType.OPAPI_POLL_CMD_INCLUDE);
-                                commandStart.setConferenceNumber(((ConferenceId)instance
-                                    .getId()).getConferenceNumber());
+                                commandStart.setConferenceNumber(instance
+                                    .getId().getConferenceNumber());
 
                                 resp =
-                                    ((ConnectionImpl)instance.getConnection())
+                                    instance.getConnection()
                                         .send(authentication, commandStart)
                                         .get();
                                 if(resp.isEmpty()
@@ -2581,13 +2581,13 @@ public class UserConferenceImpl extends BaseConferenceImpl
                               commandStart
                                   .setCommandID(PollCommandType.OPAPI_POLL_CMD_POLL);
                               commandStart
-                                  .setConferenceNumber(((ConferenceId)instance
-                                      .getId()).getConferenceNumber());
+                                  .setConferenceNumber(instance
+                                      .getId().getConferenceNumber());
                               commandStart
                                   .setParameters(new int[]{1});
 
                               resp =
-                                  ((ConnectionImpl)instance.getConnection())
+                                  instance.getConnection()
                                       .send(authentication, commandStart).get();
 
                               if(resp.isEmpty()
@@ -2629,7 +2629,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
             {
               LOGGER.log(Level.INFO,LogMessages.UCI0073,instance);
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<Map<Integer,Integer>>() {
 
                             public Map<Integer,Integer> call()
@@ -2646,13 +2646,13 @@ public class UserConferenceImpl extends BaseConferenceImpl
                               command
                                   .setCommandID(PollCommandType.OPAPI_POLL_CMD_POLL);
                               command
-                                  .setConferenceNumber(((ConferenceId)instance
-                                      .getId()).getConferenceNumber());
+                                  .setConferenceNumber(instance
+                                      .getId().getConferenceNumber());
                               command
                                   .setParameters(new int[]{0});
 
                               List<Message> resp =
-                                  ((ConnectionImpl)instance.getConnection())
+                                  instance.getConnection()
                                       .send(authentication, command).get();
 
                               if(resp.isEmpty()
@@ -2669,11 +2669,11 @@ public class UserConferenceImpl extends BaseConferenceImpl
                               command
                                   .setCommandID(PollCommandType.OPAPI_POLL_CMD_EXIT);
                               command
-                                  .setConferenceNumber(((ConferenceId)instance
-                                      .getId()).getConferenceNumber());
+                                  .setConferenceNumber(instance
+                                      .getId().getConferenceNumber());
 
                               resp =
-                                  ((ConnectionImpl)instance.getConnection())
+                                  instance.getConnection()
                                       .send(authentication, command).get();
 
                               if(resp.isEmpty()
@@ -2703,7 +2703,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                       channelNumber);
 
                                   resp =
-                                      ((ConnectionImpl)instance.getConnection())
+                                      instance.getConnection()
                                           .send(authentication, msg).get();
 
                                   String poll =
@@ -2718,7 +2718,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                   else
                                   {
                                       // Only the first tag 1037 in the Status response is used.
-                                      for(ASN1Event v : ((Status)Status.class.cast(resp.get(0))).getContent())
+                                      for(ASN1Event v : Status.class.cast(resp.get(0)).getContent())
                                       {
                                           if(v instanceof PrimitiveTag)
                                           {
@@ -2782,7 +2782,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
               LOGGER.log(Level.INFO,LogMessages.UCI0080,instance);
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<Map<Integer,Integer>>() {
 
                             public Map<Integer,Integer> call()
@@ -2804,7 +2804,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                         channelNumber);
 
                                   List<Message> resp =
-                                      ((ConnectionImpl)instance.getConnection())
+                                      instance.getConnection()
                                           .send(authentication, msg).get();
 
                                   String poll =
@@ -2818,7 +2818,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                   }
                                   else
                                   {
-                                      for(ASN1Event v : ((Status)Status.class.cast(resp.get(0))).getContent())
+                                      for(ASN1Event v : Status.class.cast(resp.get(0)).getContent())
                                       {
                                           if(v instanceof PrimitiveTag)
                                           {
@@ -2895,7 +2895,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
               LOGGER.log(Level.INFO,LogMessages.UCI0083,instance);
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<Map<EndPoint,Integer>>() {
 
                             public Map<EndPoint,Integer> call()
@@ -2917,7 +2917,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                     channelNumber);
 
                                 List<Message> resp =
-                                          ((ConnectionImpl)instance.getConnection())
+                                          instance.getConnection()
                                               .send(authentication, msg).get();
                                 String poll =
                                       null;
@@ -2930,7 +2930,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                 }
                                 else
                                 {
-                                    for(ASN1Event v : ((Status)Status.class.cast(resp.get(0))).getContent())
+                                    for(ASN1Event v : Status.class.cast(resp.get(0)).getContent())
                                     {
                                         if(v instanceof PrimitiveTag)
                                         {
@@ -2993,7 +2993,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
             {
               LOGGER.log(Level.INFO,LogMessages.UCI0086,instance);
               operation
-                  .set(((ConnectionImpl)instance.getConnection())
+                  .set(instance.getConnection()
                           .submit(new Callable<Boolean>() {
 
                             public Boolean call() throws InterruptedException,
@@ -3015,13 +3015,13 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                 command
                                     .setCommandID(PollCommandType.OPAPI_POLL_CMD_POLL);
                                 command
-                                    .setConferenceNumber(((ConferenceId)instance
-                                        .getId()).getConferenceNumber());
+                                    .setConferenceNumber(instance
+                                        .getId().getConferenceNumber());
                                 command
                                     .setParameters(new int[]{0});
 
                                 List<Message> resp =
-                                    ((ConnectionImpl)instance.getConnection())
+                                    instance.getConnection()
                                         .send(authentication, command).get();
 
                                 if(resp.isEmpty()
@@ -3040,11 +3040,11 @@ public class UserConferenceImpl extends BaseConferenceImpl
                               command
                                   .setCommandID(PollCommandType.OPAPI_POLL_CMD_CLEAR);
                               command
-                                  .setConferenceNumber(((ConferenceId)instance
-                                      .getId()).getConferenceNumber());
+                                  .setConferenceNumber(instance
+                                      .getId().getConferenceNumber());
 
                               List<Message> resp =
-                                  ((ConnectionImpl)instance.getConnection())
+                                  instance.getConnection()
                                       .send(authentication, command).get();
 
                               if(resp.isEmpty()
@@ -3064,13 +3064,13 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                 command
                                     .setCommandID(PollCommandType.OPAPI_POLL_CMD_POLL);
                                 command
-                                    .setConferenceNumber(((ConferenceId)instance
-                                        .getId()).getConferenceNumber());
+                                    .setConferenceNumber(instance
+                                        .getId().getConferenceNumber());
                                 command
                                     .setParameters(new int[]{1});
 
                                 resp =
-                                    ((ConnectionImpl)instance.getConnection())
+                                    instance.getConnection()
                                         .send(authentication, command).get();
 
                                 if(resp.isEmpty()
@@ -3112,7 +3112,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                           ASN_1_EVENT_FACTORY.createPrimitiveTag(
                               0,
                               273,
-                              ((ConferenceId)instance.getId())
+                              instance.getId()
                                   .getConferenceNumber()),
                           ASN_1_EVENT_FACTORY.createPrimitiveTag(
                               0,
@@ -3244,8 +3244,8 @@ public class UserConferenceImpl extends BaseConferenceImpl
                 Class<? extends CPAuthentication> authClass)
             {
               return super.checkEnabledAs(instance, authClass)
-                  && (ConnectionImpl.class.isAssignableFrom(authClass) || ((instance
-                      .getConnection()).isConferenceWideHelpAvailable() && instance
+                  && (ConnectionImpl.class.isAssignableFrom(authClass) || (instance
+                      .getConnection().isConferenceWideHelpAvailable() && instance
                       .isHelpAllowed()));
             }
 
@@ -3378,24 +3378,24 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
                   final AnalogueRecording cmd =
                       new AnalogueRecording(cmdChannelNumber,
-                          ((ConferenceId)instance.getId()).getConferenceNumber());
+                          instance.getId().getConferenceNumber());
 
                   LOGGER.log(Level.FINER,LogMessages.UCI0099,instance,channelNumber);
 
                   operation
-                      .set(((ConnectionImpl)instance.getConnection())
+                      .set(instance.getConnection()
                               .submit(new Callable<String>() {
 
                                 public String call() throws Exception
                                 {
                                   final List<Message> rsp =
-                                      ((ConnectionImpl)instance.getConnection()).send(
+                                      instance.getConnection().send(
                                           authentication, cmd).get();
 
                                   if(rsp.iterator().next() instanceof CommandAck)
                                   {
                                     final String recordingURI =
-                                        ((ConnectionImpl)instance.getConnection())
+                                        instance.getConnection()
                                             .getUrlFactory().encodeToURI(
                                                 Integer.toString(channelNumber),
                                                 URIResourceTypes.ANALOG_RECORDING);
@@ -3460,7 +3460,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                           operation.isDTMFEnabled(), 
                           operation.isDTMFEnabled());
                   operation
-                      .set(((ConnectionImpl)instance.getConnection())
+                      .set(instance.getConnection()
                               .submit(new Callable<String>() {
 
                                 public String call() throws Exception
@@ -3491,7 +3491,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                   try
                                   {
                                     final ConnectionImpl conn =
-                                        (ConnectionImpl)instance.getConnection();
+                                        instance.getConnection();
 
                                     final List<Message> rsp =
                                         conn.send(authentication, cmd).get();
@@ -3518,8 +3518,8 @@ public class UserConferenceImpl extends BaseConferenceImpl
                                     // A DIGITAL server gives an on-bridge URI, and any other
                                     // server an off-bridge one.
                                     final String recordingURI =
-                                        ((ConferenceId)instance
-                                            .getId())
+                                        instance
+                                            .getId()
                                             .getConnection()
                                             .getUrlFactory()
                                             .encodeToURI(
@@ -3596,13 +3596,13 @@ public class UserConferenceImpl extends BaseConferenceImpl
                     new AnalogueRecording(cmdChannelNumber, 0);
 
                 operation
-                    .set(((ConnectionImpl)instance.getConnection())
+                    .set(instance.getConnection()
                             .submit(new Callable<Boolean>() {
 
                               public Boolean call() throws Exception
                               {
                                 final List<Message> rsp =
-                                    ((ConnectionImpl)instance.getConnection()).send(
+                                    instance.getConnection().send(
                                         authentication, cmd).get();
 
                                 if(rsp.iterator().next() instanceof CommandAck)
@@ -3646,7 +3646,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                 final BaseConferenceImpl instance)
             {
               final RecordPlaybackServer opServer =
-                  (RecordPlaybackServer)instance
+                  instance
                       .getRecordPlaybackServer();
               if(!opServer.getFeatures().contains(
                   RecordPlaybackServer.Features.PAUSE_RESUME))
@@ -3665,7 +3665,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
               LOGGER.log(Level.FINE,LogMessages.UCI0112,instance);
               final ConnectionImpl conn =
-                  (ConnectionImpl)instance.getConnection();
+                  instance.getConnection();
               operation
                   .set(conn
                           .submit(new Callable<Boolean>() {
@@ -3704,7 +3704,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                 final BaseConferenceImpl instance)
             {
               final RecordPlaybackServer opServer =
-                  (RecordPlaybackServer)instance
+                  instance
                       .getRecordPlaybackServer();
               if(!opServer.getFeatures().contains(
                   RecordPlaybackServer.Features.PAUSE_RESUME))
@@ -3782,16 +3782,16 @@ public class UserConferenceImpl extends BaseConferenceImpl
 
                   final Message cmd =
                       new AnaloguePlayback(cmdChannelNumber,
-                          ((ConferenceId)instance.getId()).getConferenceNumber());
+                          instance.getId().getConferenceNumber());
 
                   operation
-                      .set(((ConnectionImpl)instance.getConnection())
+                      .set(instance.getConnection()
                               .submit(new Callable<Boolean>() {
 
                                 public Boolean call() throws Exception
                                 {
                                   final List<Message> rsp =
-                                      ((ConnectionImpl)instance.getConnection()).send(
+                                      instance.getConnection().send(
                                           authentication, cmd).get();
 
                                   if(rsp.iterator().next() instanceof CommandAck)
@@ -3822,7 +3822,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                   }
 
                   final String fileToPlay =
-                      ((ConferenceId)instance.getId()).getConnection()
+                      instance.getId().getConnection()
                           .getUrlFactory().extractURIResource(url);
 
                   LOGGER.log(Level.FINER,LogMessages.UCI0120,instance,fileToPlay);              
@@ -3894,13 +3894,13 @@ public class UserConferenceImpl extends BaseConferenceImpl
                     new AnaloguePlayback(cmdChannelNumber,0);
 
                 operation
-                    .set(((ConnectionImpl)instance.getConnection())
+                    .set(instance.getConnection()
                             .submit(new Callable<Boolean>() {
 
                               public Boolean call() throws Exception
                               {
                                 final List<Message> rsp =
-                                    ((ConnectionImpl)instance.getConnection()).send(
+                                    instance.getConnection().send(
                                         authentication, cmd).get();
 
                                 if(rsp.iterator().next() instanceof CommandAck)
@@ -3961,7 +3961,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
               LOGGER.log(Level.FINE,LogMessages.UCI0125,instance);
 
               final ConnectionImpl conn =
-                  (ConnectionImpl)instance.getConnection();
+                  instance.getConnection();
               operation
                   .set(conn
                           .submit(new Callable<Boolean>() {
@@ -4000,7 +4000,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
                 final BaseConferenceImpl instance)
             {
               final RecordPlaybackServer opServer =
-                  (RecordPlaybackServer)instance
+                  instance
                       .getRecordPlaybackServer();
               if(!opServer.getFeatures().contains(
                   RecordPlaybackServer.Features.CAN_PLAYBACK_TO_CONFERENCE))
@@ -4282,7 +4282,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
           if(playState == 0)
             changes.put(RECORD_PLAYBACK_SERVER, null);
           else
-            changes.put(RECORD_PLAYBACK_SERVER, ((ConnectionImpl)getConnection())
+            changes.put(RECORD_PLAYBACK_SERVER, getConnection()
                         .lookupChild(RecordPlaybackServer.class, new DigitalRecordPlaybackServerId(getConnection())));
         }
         break;
@@ -4294,7 +4294,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
         {
           setState(changes, States.RECORDING_MODE, primitive.asInteger() != 0);
           if(getPropertyValue(changes, RECORD_PLAYBACK_SERVER) == null)
-            changes.put(RECORD_PLAYBACK_SERVER, ((ConnectionImpl)getConnection())
+            changes.put(RECORD_PLAYBACK_SERVER, getConnection()
               .lookupChild(RecordPlaybackServer.class, new DigitalRecordPlaybackServerId(getConnection())));
         }
         break;
@@ -4316,7 +4316,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
             {
               try
               {
-                changes.put(RECORD_PLAYBACK_SERVER, ((ConnectionImpl)getConnection())
+                changes.put(RECORD_PLAYBACK_SERVER, getConnection()
                   .lookupChild(RecordPlaybackServer.class,
                     new AnalogRecordPlaybackServerId(getConnection(),channelNum)));
               }catch(final IllegalStateException ex)
@@ -4373,7 +4373,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
           if(recState == 0)
             changes.put(RECORD_PLAYBACK_SERVER, null);
           else
-            changes.put(RECORD_PLAYBACK_SERVER, ((ConnectionImpl)getConnection())
+            changes.put(RECORD_PLAYBACK_SERVER, getConnection()
               .lookupChild(RecordPlaybackServer.class,
                 new DigitalRecordPlaybackServerId(getConnection())));
         }
@@ -4388,7 +4388,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
           if(playState == 0)
             changes.put(RECORD_PLAYBACK_SERVER, null);
           else
-            changes.put(RECORD_PLAYBACK_SERVER, ((ConnectionImpl)getConnection())
+            changes.put(RECORD_PLAYBACK_SERVER, getConnection()
                         .lookupChild(RecordPlaybackServer.class,
                                      new DigitalRecordPlaybackServerId(getConnection())));
         }
@@ -4399,7 +4399,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
           setState(changes, States.RECORDING_MODE, primitive.asInteger() != 0);
           if(getPropertyValue(changes, RECORD_PLAYBACK_SERVER) == null)
           {
-            changes.put(RECORD_PLAYBACK_SERVER, ((ConnectionImpl)getConnection())
+            changes.put(RECORD_PLAYBACK_SERVER, getConnection()
                .lookupChild(RecordPlaybackServer.class,
                             new OffbridgeRecordPlaybackServerId(getConnection())));
           }
@@ -4685,7 +4685,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
             final int channelNum = new Integer(primitive.asString()).intValue() - 49;
 
             final RecordPlaybackServer rps =
-              ((ConnectionImpl)getConnection()).lookupChild(RecordPlaybackServer.class,
+              getConnection().lookupChild(RecordPlaybackServer.class,
                 new AnalogRecordPlaybackServerId(getConnection(),
                     channelNum + getConnection().getConfig().getRecordPlayChannelStart()));
 
@@ -4713,7 +4713,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
           {
             final int channelNum = new Integer(primitive.asString()).intValue() - 49;
             final RecordPlaybackServer rps =
-              ((ConnectionImpl)getConnection()).lookupChild(RecordPlaybackServer.class,
+              getConnection().lookupChild(RecordPlaybackServer.class,
                 new AnalogRecordPlaybackServerId(getConnection(),
                     channelNum + getConnection().getConfig().getRecordPlayChannelStart()));
 
@@ -4812,7 +4812,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
               EndPointQueue.PURPOSES, Collections
                 .singleton(ConferencingObjectQueue.Purposes.QA_QUESTIONS)));
 
-          ((ConnectionImpl)getConnection()).removeChild(EndPointQueue.class,
+          getConnection().removeChild(EndPointQueue.class,
             queues.iterator().next());
         }
 
@@ -4851,7 +4851,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
             QASessionQueueImpl.newInstance(this);
 
           addChild(EndPointQueue.class, queue);
-          ((ConnectionImpl)getConnection()).registerChild(EndPointQueue.class, queue);
+          getConnection().registerChild(EndPointQueue.class, queue);
         }
 
         updateDynamicVerbs();
@@ -4940,7 +4940,7 @@ public class UserConferenceImpl extends BaseConferenceImpl
       final Set<String> particpantCodes = new HashSet<String>();
       particpantCodes
         .addAll(changes.containsKey(CONFEREE_CODES) ? (Set<String>)changes
-          .get(CONFEREE_CODES) : (Set<String>)getConfereeCodes());
+          .get(CONFEREE_CODES) : getConfereeCodes());
 
       final ConferenceCallFlowImpl callFlow =
         (ConferenceCallFlowImpl)(changes.containsKey(CALL_FLOW) ? changes

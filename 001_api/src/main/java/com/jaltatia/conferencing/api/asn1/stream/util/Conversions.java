@@ -479,7 +479,7 @@ public final class Conversions
         }
 
         // Any remaining non-negative int needs all four octets.
-        return new byte[]{(byte) ((byte) ASN_FOUR_BYTE_LENGTH), (byte) ((length >> TWENTYFOUR) & 0xff), (byte) ((length >> SIXTEEN) & 0xff), (byte) ((length >> EIGHT) & 0xff), (byte) (length & 0xff)};
+        return new byte[]{(byte) ASN_FOUR_BYTE_LENGTH, (byte) ((length >> TWENTYFOUR) & 0xff), (byte) ((length >> SIXTEEN) & 0xff), (byte) ((length >> EIGHT) & 0xff), (byte) (length & 0xff)};
     }
 
 

@@ -54,7 +54,7 @@ public class ChannelRecordingDetailsResponse extends AbstractCommand {
     }
 
     public int getCurrentSize() {
-        return (int) (currentSize & 0xFFFF);
+        return currentSize & 0xFFFF;
     }
 
     public void setConferenceNumber(int conferenceNumber) {
@@ -62,7 +62,7 @@ public class ChannelRecordingDetailsResponse extends AbstractCommand {
     }
 
     public int getConferenceNumber() {
-        return (int) (conferenceNumber & 0xFFFF);
+        return conferenceNumber & 0xFFFF;
     }
 
     public void setRecordingFilename(String recordingFilename) {

@@ -121,7 +121,7 @@ public class PlayAndCollectLimitedMatch extends AbstractCommand
     {
         // Hashes the width of the digit range: min 4 and max 10 contribute 6. Ranges of equal
         // width share this term while equals still compares both bounds; promptSet is left out.
-        return (channelId * 31 + messageNumber) * 31 + (int)(maxDigits - minDigits);
+        return (channelId * 31 + messageNumber) * 31 + (maxDigits - minDigits);
     } //end hashCode method
 
     @Override
