@@ -68,7 +68,7 @@ public class AdhocConferenceSentinal implements Runnable {
                             // This blocks the thread that delivered the property change until the
                             // reply arrives. Only the first reply message is checked for an
                             // acknowledgement.
-                            final List<Message> resp = (List) conf.send(authentication, new Status(events)).get();
+                            final List<Message> resp = conf.send(authentication, new Status(events)).get();
                             if(!(resp.get(0) instanceof CommandAck)) {
                                 LOGGER.log(Level.WARNING, LogMessages.ACS0002, new Object[]{conf.getId(), realName, resp.get(0)});
                             }

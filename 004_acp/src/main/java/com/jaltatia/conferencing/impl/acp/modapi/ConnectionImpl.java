@@ -3117,7 +3117,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
             // carries on.
             final Future<List<Message>> listFuture = send(this, new GetReservationGroupTable());
             try {
-                resp = listFuture.get(10L, TimeUnit.SECONDS);
+                resp = listFuture.get(SHORT_TIME, TimeUnit.SECONDS);
                 reservationGroupTableProcessor.processResponse(resp);
             } catch (TimeoutException e) {
                 reservationGroupTableProcessor.activate(listFuture);
@@ -3145,7 +3145,7 @@ class ConnectionImpl extends DefaultConnectionImpl<ConnectionImpl, ConnectionId>
             // Update call flows
             LOGGER.log(Level.FINE, activity = LogMessages.CI0097);
             // A Status reply carries call branding entries, and a CommandAck means there are none.
-            resp = send(this, new GetCallBrandingTable()).get(10L, TimeUnit.SECONDS);
+            resp = send(this, new GetCallBrandingTable()).get(SHORT_TIME, TimeUnit.SECONDS);
             message = resp.get(0);
             if (message instanceof Status) {
                 // Update call brandings...

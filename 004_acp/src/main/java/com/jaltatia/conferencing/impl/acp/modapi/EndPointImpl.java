@@ -342,7 +342,7 @@ implements ActiveObject {
                     // Name, priority, custom fields and other details are sent as one Status
                     // message that starts with the channel tag. Only a CommandAck as the first
                     // reply counts as accepted.
-                    List rsp = (List)instance.send(authentication, new Status(events)).get(10L, TimeUnit.SECONDS);
+                    List rsp = instance.send(authentication, new Status(events)).get(SHORT_TIME, TimeUnit.SECONDS);
                     if (!(rsp.iterator().next() instanceof CommandAck)) {
                         throw new IOException(LOGGER.format(LogMessages.EPI0030, instance, rsp));
                     }
@@ -432,7 +432,7 @@ implements ActiveObject {
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_TALK_EX));
                     cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     if (resp.iterator().next() instanceof CommandAck) {
                         EndPoint ep = instance.getConnection().lookupEndPoint(instance.getId().getChannelNumber());
@@ -473,7 +473,7 @@ implements ActiveObject {
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_DELETE));
                     cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     if (resp.iterator().next() instanceof CommandAck) {
                         LOGGER.log(Level.INFO, LogMessages.EPI0004, cmd);
@@ -515,7 +515,7 @@ implements ActiveObject {
                     cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
                     cmd.setChannelCommand(ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_ADD);
-                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     if (resp.iterator().next() instanceof CommandAck) {
                         LOGGER.log(Level.INFO, LogMessages.EPI0004, cmd);
@@ -589,7 +589,7 @@ implements ActiveObject {
                     cmd.setFlags(Collections.singleton(ManageQASession.Flags.OPAPI_QAFLGS_CHAN_TALK_EX));
                     cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     return resp.iterator().next() instanceof CommandAck;
                 }
@@ -625,7 +625,7 @@ implements ActiveObject {
                     cmd.setChannelCommand(ManageQASession.ChanCommand.OPAPI_QACMDEX_CHAN_RESUME);
                     cmd.setChannelNumber(instance.getId().getChannelNumber());
                     cmd.setConferenceNumber(instance.getModapiConferenceNumber());
-                    List resp = (List)instance.getConnection().send(authentication, cmd).get(10L, TimeUnit.SECONDS);
+                    List resp = instance.getConnection().send(authentication, cmd).get(SHORT_TIME, TimeUnit.SECONDS);
                     instance.updateDynamicVerbs();
                     return resp.iterator().next() instanceof CommandAck;
                 }
@@ -656,7 +656,7 @@ implements ActiveObject {
                     instance.modapiStateLock.lock();
                     try {
                         Future<Boolean> booleanFuture = EndPointImpl.successOnCmdAck(instance, authentication, new ChannelHangup(instance.getId().getChannelNumber()));
-                        if (booleanFuture.get(10L, TimeUnit.SECONDS).booleanValue()) {
+                        if (booleanFuture.get(SHORT_TIME, TimeUnit.SECONDS).booleanValue()) {
                             // After the ack, waits up to 10 s in total for the channel to leave
                             // the active states. awaitNanos returns the time still left, and a
                             // timeout gives false rather than an exception.
@@ -787,10 +787,10 @@ implements ActiveObject {
                     public Boolean call() throws Exception {
                         // An operator can only be in one place at a time. Any user conference or
                         // observed endpoint is left first, and a failure there aborts the access.
-                        if (operator.isInUserConference() && !operator.unaccessConference(10L, TimeUnit.SECONDS)) {
+                        if (operator.isInUserConference() && !operator.unaccessConference(SHORT_TIME, TimeUnit.SECONDS)) {
                             throw new IOException(LOGGER.format(LogMessages.UCI0134, operator));
                         }
-                        if (operator.isObservingEndPoint() && !operator.unobserveEndPoint(10L, TimeUnit.SECONDS)) {
+                        if (operator.isObservingEndPoint() && !operator.unobserveEndPoint(SHORT_TIME, TimeUnit.SECONDS)) {
                             throw new IOException(LOGGER.format(LogMessages.UCI0133, operator));
                         }
                         int channelNumber = instance.getId().getChannelNumber();
@@ -804,20 +804,20 @@ implements ActiveObject {
                                 try {
                                     // Muting the operator is attempted first. A negative reply is
                                     // only logged and does not stop the access.
-                                    List resp = (List)operator.send(new MuteOperator(operator.getOperatorChannelNumber(), false)).get(10L, TimeUnit.SECONDS);
+                                    List resp = operator.send(new MuteOperator(operator.getOperatorChannelNumber(), false)).get(SHORT_TIME, TimeUnit.SECONDS);
 
                                     if (resp.isEmpty() || !(resp.get(0) instanceof MuteAck)) {
                                         LOGGER.log(Level.FINE, LogMessages.UCI0051, new Object[]{operator, resp});
                                     }
 
-                                    resp = (List)operator.send(new AccessChannel(channelNumber)).get(10L, TimeUnit.SECONDS);
+                                    resp = operator.send(new AccessChannel(channelNumber)).get(SHORT_TIME, TimeUnit.SECONDS);
 
                                     if (resp.isEmpty() || !(resp.get(0) instanceof ChannelAccessed)) {
                                         throw new IllegalStateException("Cannot access end point"); }
 
                                     // If no conference-number change arrives within 10 s, the
                                     // channel is released again so it is not left half-accessed.
-                                    if (!instance.confNumbersChanged.await(10L, TimeUnit.SECONDS)) {
+                                    if (!instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS)) {
                                         operator.send(new ReleaseChannel(channelNumber));
                                         throw new IllegalStateException("Cannot access end point");
                                     }
@@ -834,12 +834,12 @@ implements ActiveObject {
                             try {
                                 // Releasing also waits for the conference-number change before it
                                 // returns.
-                                List resp = (List)operator.send(new ReleaseChannel(channelNumber)).get(10L, TimeUnit.SECONDS);
+                                List resp = operator.send(new ReleaseChannel(channelNumber)).get(SHORT_TIME, TimeUnit.SECONDS);
 
                                 if (resp.isEmpty() || !(resp.get(0) instanceof CommandAck)) {
                                     throw new IllegalStateException("Cannot release end point"); }
 
-                                if (!instance.confNumbersChanged.await(10L, TimeUnit.SECONDS)) {
+                                if (!instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS)) {
                                     throw new IllegalStateException("Cannot release end point");
                                 }
                             }
@@ -869,11 +869,11 @@ implements ActiveObject {
                             if (instance.getId().equals(moderator.getId())) {
                                 instance.confNumbersLock.lock();
                                 try {
-                                    List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptStart(moderator.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                    List resp = instance.getConnection().send((CPAuthentication)auth, new InterceptStart(moderator.getId().getChannelNumber())).get(SHORT_TIME, TimeUnit.SECONDS);
                                     if (resp.iterator().next() instanceof CommandAck) {
                                         // The wait for the number change is bounded, and its
                                         // result does not affect the returned value.
-                                        instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
+                                        instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS);
                                         return true;
                                     }
                                     return false;
@@ -884,9 +884,9 @@ implements ActiveObject {
                             }
                             instance.confNumbersLock.lock();
                             try {
-                                List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptStart(moderator.getId().getChannelNumber(), instance.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                List resp = instance.getConnection().send((CPAuthentication)auth, new InterceptStart(moderator.getId().getChannelNumber(), instance.getId().getChannelNumber())).get(SHORT_TIME, TimeUnit.SECONDS);
                                 if (resp.iterator().next() instanceof CommandAck) {
-                                    instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
+                                    instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS);
                                     return true;
                                 }
                                 return false;
@@ -904,9 +904,9 @@ implements ActiveObject {
                             if (instance.getId().equals(moderator.getId())) {
                                 instance.confNumbersLock.lock();
                                 try {
-                                    List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptEnd(moderator.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                    List resp = instance.getConnection().send((CPAuthentication)auth, new InterceptEnd(moderator.getId().getChannelNumber())).get(SHORT_TIME, TimeUnit.SECONDS);
                                     if (resp.iterator().next() instanceof CommandAck) {
-                                        instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
+                                        instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS);
                                         return false;
                                     }
                                     return true;
@@ -917,9 +917,9 @@ implements ActiveObject {
                             }
                             instance.confNumbersLock.lock();
                             try {
-                                List resp = (List)instance.getConnection().send((CPAuthentication)auth, new InterceptEnd(moderator.getId().getChannelNumber(), instance.getId().getChannelNumber())).get(10L, TimeUnit.SECONDS);
+                                List resp = instance.getConnection().send((CPAuthentication)auth, new InterceptEnd(moderator.getId().getChannelNumber(), instance.getId().getChannelNumber())).get(SHORT_TIME, TimeUnit.SECONDS);
                                 if (resp.iterator().next() instanceof CommandAck) {
-                                    instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
+                                    instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS);
                                     return false;
                                 }
                                 return true;
@@ -972,10 +972,10 @@ implements ActiveObject {
                     boolean observed = operator.isObservingEndPoint(instance);
                     if (stateChange.eval(observed, true, false)) {
                         if (!observed) {
-                            if (operator.isInUserConference() && !operator.unaccessConference(10L, TimeUnit.SECONDS)) {
+                            if (operator.isInUserConference() && !operator.unaccessConference(SHORT_TIME, TimeUnit.SECONDS)) {
                                 throw new IOException(LOGGER.format(LogMessages.UCI0134, operator));
                             }
-                            if (operator.isAccessingEndPoint() && !operator.unaccessEndpoints(10L, TimeUnit.SECONDS)) {
+                            if (operator.isAccessingEndPoint() && !operator.unaccessEndpoints(SHORT_TIME, TimeUnit.SECONDS)) {
                                 throw new IOException(LOGGER.format(LogMessages.UCI0132, operator));
                             }
                             operator.observeEndPoint(instance);
@@ -1101,7 +1101,7 @@ implements ActiveObject {
                             if (dialoutFromOperatorConference) {
                                 connection.send(authentication, new ReleaseChannel(chanNum));
                             }
-                            List resp = futureResponse.get(10L, TimeUnit.SECONDS);
+                            List resp = futureResponse.get(SHORT_TIME, TimeUnit.SECONDS);
                             if (!(resp.iterator().next() instanceof CommandAck)) {
                                 LOGGER.log(Level.WARNING, LogMessages.EPI0012, new Object[]{command, resp});
                                 throw new OperationExecutionException("Operation failed: " + resp);
@@ -1198,7 +1198,7 @@ implements ActiveObject {
                     // statusUpdate has moved the endpoint.
                     int oldConfNum = instance.getModapiRealConferenceNumber();
                     Future<List<Message>> futureResponse = connection.send(authentication, command);
-                    List resp = futureResponse.get(10L, TimeUnit.SECONDS);
+                    List resp = futureResponse.get(SHORT_TIME, TimeUnit.SECONDS);
                     if (resp.iterator().next() instanceof CommandAck) {
                         int newConfNum;
                         instance.confNumbersLock.lock();
@@ -1206,7 +1206,7 @@ implements ActiveObject {
                             // Each await is bounded to 10 s, and the loop ends once the number
                             // changes or the endpoint goes inactive.
                             while (oldConfNum == (newConfNum = instance.getModapiRealConferenceNumber()) && instance.isActive()) {
-                                instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
+                                instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS);
                             }
                         }
                         finally {
@@ -1219,7 +1219,7 @@ implements ActiveObject {
                         // moves. The result of the latch wait is not checked, and the lookup below
                         // decides the outcome.
                         CountDownLatch confAvailable = OneShotConferenceAddedListener.newOneShotConferenceAdded(connection, newConfNum);
-                        confAvailable.await(10L, TimeUnit.SECONDS);
+                        confAvailable.await(SHORT_TIME, TimeUnit.SECONDS);
                         Conference conf = (Conference)instance.getConnection().lookupConference(newConfNum);
                         if (conf != null) {
                             LOGGER.log(Level.INFO, LogMessages.EPI0010, new Object[]{command, conf.getId()});
@@ -1280,13 +1280,13 @@ implements ActiveObject {
                     // expected to change back to the main conference.
                     int oldConfNum = instance.getModapiRealConferenceNumber();
                     Future<List<Message>> futureResponse = connection.send(authentication, command);
-                    List resp = futureResponse.get(10L, TimeUnit.SECONDS);
+                    List resp = futureResponse.get(SHORT_TIME, TimeUnit.SECONDS);
                     if (resp.iterator().next() instanceof CommandAck) {
                         int newConfNum;
                         instance.confNumbersLock.lock();
                         try {
                             while (oldConfNum == (newConfNum = instance.getModapiRealConferenceNumber()) && instance.isActive()) {
-                                instance.confNumbersChanged.await(10L, TimeUnit.SECONDS);
+                                instance.confNumbersChanged.await(SHORT_TIME, TimeUnit.SECONDS);
                             }
                         }
                         finally {
@@ -1296,7 +1296,7 @@ implements ActiveObject {
                             throw new OperationExecutionException("EndPoint disconnected");
                         }
                         CountDownLatch confAvailable = OneShotConferenceAddedListener.newOneShotConferenceAdded(connection, newConfNum);
-                        confAvailable.await(10L, TimeUnit.SECONDS);
+                        confAvailable.await(SHORT_TIME, TimeUnit.SECONDS);
                         Conference conf = (Conference)instance.getConnection().lookupConference(newConfNum);
                         if (conf != null) {
                             LOGGER.log(Level.INFO, LogMessages.EPI0010, new Object[]{command, conf.getId()});
@@ -1471,13 +1471,13 @@ implements ActiveObject {
                     instance.addPACListener(listener);
                     try {
                         LOGGER.log(Level.FINER, LogMessages.EPI0019, msg1);
-                        List rsp = (List)instance.send(authentication, msg1).get(10L, TimeUnit.SECONDS);
+                        List rsp = instance.send(authentication, msg1).get(SHORT_TIME, TimeUnit.SECONDS);
                         Message rtrn = (Message)rsp.iterator().next();
                         if (rtrn instanceof CommandAck) {
                             try {
                                 // Waits up to 300 s for the first digit report. The first
                                 // dtmfReceived event completes the operation.
-                                if (opDone.await(300L, TimeUnit.SECONDS)) {
+                                if (opDone.await(LONG_TIME, TimeUnit.SECONDS)) {
                                     LOGGER.log(Level.FINE, LogMessages.EPI0020, dtmfReceived);
                                     return dtmfReceived.toString();
                                 }
@@ -1552,7 +1552,7 @@ implements ActiveObject {
                         // becomes 0 and then 1, and 2.9 s becomes 2.
                         int duration = Math.max(1, (int)operation.getMeasurementDurationUnit().toSeconds(operation.getMeasurementDuration()));
                         Future<List<Message>> responseFuture = instance.send(authentication, new MeasureChannelSNR(instance.getId().getChannelNumber(), duration));
-                        List response = responseFuture.get(10L, TimeUnit.SECONDS);
+                        List response = responseFuture.get(SHORT_TIME, TimeUnit.SECONDS);
                         if (response.isEmpty() || !(response.iterator().next() instanceof CommandAck)) {
                             throw new OperationExecutionException(LOGGER.format(LogMessages.EPI0034));
                         }

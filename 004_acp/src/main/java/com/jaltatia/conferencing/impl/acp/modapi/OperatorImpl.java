@@ -715,7 +715,7 @@ public class OperatorImpl extends DefaultOperatorImpl<OperatorImpl, OperatorId, 
                     try {
                         // state is logged as 1 after a ping answered within 10 s and as 0
                         // otherwise.
-                        OperatorImpl.this.modapiConnection.send(new Ping()).get(10, TimeUnit.SECONDS);
+                        OperatorImpl.this.modapiConnection.send(new Ping()).get(SHORT_TIME, TimeUnit.SECONDS);
                         state = 1;
                     } catch (final InterruptedException e) {
                         LOGGER.log(OperatorImpl.this.modapiConnection.isOpen() ? Level.INFO : Level.FINER, e,
