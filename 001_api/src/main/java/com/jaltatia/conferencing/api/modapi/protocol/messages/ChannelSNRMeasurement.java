@@ -38,8 +38,8 @@ public class ChannelSNRMeasurement extends Status {
         // Arrays.asList returns a fixed-size list, so entries cannot be added or removed
         // afterwards. The channel tag comes first.
         return Arrays.asList(
-                ef.createPrimitiveTag(0, 1537, channelNumber),
-                ef.createPrimitiveTag(0, 1542, signalToNoiseRatio)
+                ef.createPrimitiveTag(0, DCB_EVENT_CHANNUM, channelNumber),
+                ef.createPrimitiveTag(0, DCB_EVENT_SNR_VALUE, signalToNoiseRatio)
         );
     }
 
@@ -47,7 +47,7 @@ public class ChannelSNRMeasurement extends Status {
     private static List<ASN1Event> makeContent(int channelNumber) {
         ASN1EventFactory ef = ASN1EventFactory.newInstance();
         return Arrays.asList(
-                ef.createPrimitiveTag(0, 1537, channelNumber),
+                ef.createPrimitiveTag(0, DCB_EVENT_CHANNUM, channelNumber),
                 ef.createPrimitiveTag(0, 1543, 1)
         );
     }

@@ -37,10 +37,10 @@ public class DTMFEventInfo extends Status {
 	private static List<ASN1Event> makeContent(int channelNumber, long timeStamp, long microTime, String dtmf) {
 		ASN1EventFactory ef = ASN1EventFactory.newInstance();
 		return Arrays.asList(
-				ef.createPrimitiveTag(0, 1537, channelNumber), // Channel number
-				ef.createPrimitiveTag(0, 1538, timeStamp), // Time stamp
-				ef.createPrimitiveTag(0, 1540, microTime), // Time stamp microseconds
-				ef.createPrimitiveTag(0, 1281, dtmf)// DTMFs
+				ef.createPrimitiveTag(0, DCB_EVENT_CHANNUM, channelNumber), // Channel number
+				ef.createPrimitiveTag(0, DCB_EVENT_TIMESTAMP, timeStamp), // Time stamp
+				ef.createPrimitiveTag(0, DCB_EVENT_TIMESTAMP_USEC, microTime), // Time stamp microseconds
+				ef.createPrimitiveTag(0, DCB_EVENT_DTMF_DIGIT, dtmf)// DTMFs
 		);
 	}
 }

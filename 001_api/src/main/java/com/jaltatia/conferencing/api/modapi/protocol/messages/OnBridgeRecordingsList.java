@@ -42,7 +42,7 @@ public class OnBridgeRecordingsList
      */
     protected int getMaxFilenameLen()
     {
-        return 8;
+        return Constants.MODAPI_MAX_FILENAME;
     }
 
     @Override

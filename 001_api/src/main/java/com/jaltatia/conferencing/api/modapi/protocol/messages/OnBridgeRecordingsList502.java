@@ -12,7 +12,7 @@ public class OnBridgeRecordingsList502
     @Override
     protected int getMaxFilenameLen()
     {
-        return (64);
+        return Constants.MODAPI_MAX_FILENAME_502;
     }
 
     @Override

@@ -40,11 +40,11 @@ public class PlayAndCollectEventInfo extends Status
     ASN1EventFactory ef = ASN1EventFactory.newInstance();
     return Arrays.asList(
         // channel number
-        ef.createPrimitiveTag(0,1537,channelNumber),
+        ef.createPrimitiveTag(0,DCB_EVENT_CHANNUM,channelNumber),
         // status
-        ef.createPrimitiveTag(0,1539,status),
+        ef.createPrimitiveTag(0,DCB_EVENT_PAC_STATUS,status),
         // DTMF collected
-        ef.createPrimitiveTag(0,1282,dtmfToCollect));
+        ef.createPrimitiveTag(0,DCB_EVENT_PAC_DIGITS,dtmfToCollect));
     }
 
     @Override

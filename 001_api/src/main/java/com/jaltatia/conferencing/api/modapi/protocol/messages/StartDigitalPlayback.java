@@ -20,7 +20,7 @@ public class StartDigitalPlayback extends AbstractCommand {
 	protected int getMaxFilenameLen(){
 		// Called from the constructor before any subclass field is set, so overrides must return
 		// constants.
-		return 8;
+		return Constants.MODAPI_MAX_FILENAME;
 	}
 	
 	protected int getRFUSize(){

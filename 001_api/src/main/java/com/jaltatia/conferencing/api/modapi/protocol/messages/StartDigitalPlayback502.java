@@ -10,7 +10,7 @@ public class StartDigitalPlayback502 extends StartDigitalPlayback {
 	protected int getMaxFilenameLen() {
 		// The superclass constructor reads this value, so it must not depend on fields of this
 		// class.
-		return 64;
+		return Constants.MODAPI_MAX_FILENAME_502;
 	}
 	
 	@Override
