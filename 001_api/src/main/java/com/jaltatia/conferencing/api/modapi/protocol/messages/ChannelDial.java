@@ -17,7 +17,7 @@ public class ChannelDial extends AbstractCommand {
     // Each array length is the field's fixed width on the wire, so changing a length changes the
     // message layout.
     private byte[] channelName = new byte[21];
-    private byte[] rfuDS = new byte[41];
+    private byte[] dialString40 = new byte[41];
     private byte[] companyName = new byte[21];
     private byte waitNot;
     private byte append;
@@ -42,9 +42,9 @@ public class ChannelDial extends AbstractCommand {
         this.channelNumber = (short) (channelNumber & 0xFFFF);
         injectString(channelName, srcName);
         injectString(companyName, company);
-        // The dial string goes into both the 41-byte rfuDS and the 257-byte dialString256.
+        // The dial string goes into both the 41-byte dialString40 and the 257-byte dialString256.
         // setDialString does the same, so keep the two in step.
-        injectString(rfuDS, dialString);
+        injectString(dialString40, dialString);
         injectString(dialString256, dialString);
         this.dialOnly = 0;
         this.waitNot = 0;
@@ -52,7 +52,7 @@ public class ChannelDial extends AbstractCommand {
     }
 
     // Compares the text of dialString256, companyName and channelName, plus channelNumber. The
-    // waitNot, append and dialOnly flags and rfuDS are not compared.
+    // waitNot, append and dialOnly flags and dialString40 are not compared.
     public boolean equals(Object o) {
         if (this == o)
             return true;
@@ -126,7 +126,7 @@ public class ChannelDial extends AbstractCommand {
     public void readModApi(ModApiInput in, ProtocolVersion version) throws IOException {
         channelNumber = in.readShort();
         in.readArray(channelName);
-        in.readArray(rfuDS);
+        in.readArray(dialString40);
         in.readArray(companyName);
         waitNot = in.readByte();
         append = in.readByte();
@@ -139,7 +139,7 @@ public class ChannelDial extends AbstractCommand {
     public void writeModApi(ModApiOutput out, ProtocolVersion version) throws IOException {
         out.writeShort(channelNumber);
         out.writeArray(channelName);
-        out.writeArray(rfuDS);
+        out.writeArray(dialString40);
         out.writeArray(companyName);
         out.writeByte(waitNot);
         out.writeByte(append);
@@ -187,7 +187,7 @@ public class ChannelDial extends AbstractCommand {
 
     public void setDialString(String dialString) {
         injectString(dialString256, dialString);
-        injectString(this.rfuDS, dialString);
+        injectString(this.dialString40, dialString);
     }
 
     // The wire flag is inverted: blocking sends waitNot 0, non-blocking sends 1.

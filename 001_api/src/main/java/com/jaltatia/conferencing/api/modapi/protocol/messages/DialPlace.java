@@ -22,7 +22,7 @@ public class DialPlace extends AbstractCommand {
      * This 41-byte field at offset 2 is filled with the same dial string as dialString256 by
      * setDialString.
      */
-    private byte[] rlu = new byte[41];                          // (offset 2)  - 40 bytes
+    private byte[] dialString40 = new byte[41];                          // (offset 2)  - 40 bytes
     private byte[] portGroup = new byte[17];                        // (offset 43) - 16 bytes
     private ChannelGroup chooseChannelBy = ChannelGroup.PORTGROUP; // (offset 60) - 2 bytes
     private int channelIsModerator = 0;                   // (offset 62) - 1 byte
@@ -78,7 +78,7 @@ public class DialPlace extends AbstractCommand {
         injectString(dialString256, dialString);
         // The dial string is written to both wire fields. A reader of either field sees the same
         // value.
-        injectString(rlu, dialString);
+        injectString(dialString40, dialString);
     }
 
     /**
@@ -314,7 +314,7 @@ public class DialPlace extends AbstractCommand {
     public void readModApi(ModApiInput in, ProtocolVersion version) throws IOException {
         // The read order must match writeModApi field for field, because the wire layout is fixed
         // by offset.
-        in.readArray(rlu);
+        in.readArray(dialString40);
         in.readArray(portGroup);
 
         chooseChannelBy = ChannelGroup.valueOf(in.readShort());
@@ -349,7 +349,7 @@ public class DialPlace extends AbstractCommand {
      */
 
     public void writeModApi(ModApiOutput out, ProtocolVersion version) throws IOException {
-        out.writeArray(rlu);
+        out.writeArray(dialString40);
         out.writeArray(portGroup);
 
         out.writeShort(chooseChannelBy.toInt());
