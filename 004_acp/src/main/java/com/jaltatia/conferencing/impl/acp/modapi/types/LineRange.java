@@ -1,8 +1,5 @@
 package com.jaltatia.conferencing.impl.acp.modapi.types;
 
-import com.jaltatia.conferencing.logging.Level;
-import com.jaltatia.conferencing.logging.Logger;
-
 /**
  ************************************************************************************************
  * Contains the description of a range of lines, from lo value to hi value, optionally in
@@ -10,9 +7,6 @@ import com.jaltatia.conferencing.logging.Logger;
  *
  */
 public class LineRange implements Comparable<LineRange> {
-
-    private static final Logger LOGGER = Logger.getLogger(LineRange.class);
-
 
     protected final int loValue;
 
@@ -124,11 +118,7 @@ public class LineRange implements Comparable<LineRange> {
         }
         // This lies inside o without being equal. [3,5] vs [1,10] and [2,5] vs [2,9]
         // both end up here.
-        if ((this.loValue >= o.loValue) && (this.hiValue <= o.hiValue)) {
-            return -1;
-        }
-        LOGGER.log(Level.WARNING, LogMessages.LR0001, new Object[]{this, o});
-        throw new IllegalStateException("Confused by " + this.toString() + ".compareTo(" + o.toString() + ")");
+        return -1;
     }
 
     /**
