@@ -186,12 +186,10 @@ public class ExecutorSubservice extends AbstractExecutorService {
             } finally {
                 lock.lock();
                 try {
-                    // A null result means shutdownNow already removed the entry and did the
-                    // signalling.
-                    if (null != activeTasks.remove(this)) {
-                        if (activeTasks.isEmpty()) {
-                            termination.signalAll();
-                        }
+                    // A started task keeps its entry until here, so it is always removed here.
+                    activeTasks.remove(this);
+                    if (activeTasks.isEmpty()) {
+                        termination.signalAll();
                     }
                 } finally {
                     lock.unlock();
