@@ -9,6 +9,7 @@ import com.jaltatia.conferencing.api.acp.control.Operator;
 import com.jaltatia.conferencing.api.acp.control.States;
 import com.jaltatia.conferencing.api.acp.control.operations.DeleteURI;
 import com.jaltatia.conferencing.api.acp.control.operations.MakeCall;
+import com.jaltatia.conferencing.api.acp.control.operations.Operation.Impact;
 import com.jaltatia.conferencing.api.acp.control.operations.OperatorLogin;
 import com.jaltatia.conferencing.api.acp.control.operations.QAMoveQuestion;
 import com.jaltatia.conferencing.api.acp.control.operations.RecordingModeStart;
@@ -36,6 +37,8 @@ public class ServicesTest extends BridgeTestBase {
         final String recording = run(conference, start);
         assertTrue(recording.endsWith("/BOARD"));
         assertTrue(run(connection, operations.newGetRecordingURIs()).contains(recording));
+        // listing the recordings only reads
+        assertEquals(Impact.INFO, operations.newGetRecordingURIs().getImpact());
         await("recording", () -> conference.getState().contains(States.RECORDING_MODE));
         assertTrue(run(conference, operations.newRecordingModePause()));
         await("paused", () -> conference.getState().contains(States.PAUSED));

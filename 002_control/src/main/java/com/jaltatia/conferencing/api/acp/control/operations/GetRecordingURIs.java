@@ -16,11 +16,11 @@ extends AbstractOperationImpl<List<String>, GetRecordingURIs>
 
 
 	/**
-	 * Reported as ACTION, so callers treat it as possibly changing server state.
+	 * Reported as INFO, as it only reads the list.
 	 */
 	public Impact getImpact()
 	{
-		return Impact.ACTION;
+		return Impact.INFO;
 	}
 
 	public Verb getVerb()

@@ -141,8 +141,7 @@ public interface Operation<RESULT, IMPL extends Operation<RESULT, IMPL>> extends
          */
         ACTION_INFO,
         /**
-         * GetCurrentTime and MeasureSignalToNoiseRatio return INFO; the other operations here that
-         * declare an impact return ACTION.
+         * Returned, for example, by GetCurrentTime and GetRecordingURIs.
          */
         INFO,
     	UNKNOWN
