@@ -216,6 +216,12 @@ public class ACPBridgeTest {
         } catch (final BridgeException expected) {
             // no entry
         }
+        try {
+            table.getReservationGroupFromDNIS("4550100");
+            fail("the dash in the entry's \"555-0100\" cost it a digit");
+        } catch (final BridgeException expected) {
+            // all seven digits count
+        }
     }
 
     private static Predicate<Hashtable> is(final Integer type, final Integer subType, final String key, final Object value) {

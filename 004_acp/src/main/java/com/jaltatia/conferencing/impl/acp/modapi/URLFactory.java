@@ -151,8 +151,9 @@ public abstract class URLFactory {
      * A '?' in the matcher stands for any digit.
      */
     public String newDNISRegex(String dnisMatcher) {
-        // Keeps only the last getDnisNumDigits characters, before non-digits are filtered out.
-        // With 4 digits, "5551234" becomes "1234".
+        // Separators are dropped first, then only the last getDnisNumDigits digits or '?' are
+        // kept. With 4 digits, "555-12 34" becomes "1234".
+        dnisMatcher = dnisMatcher.replaceAll("[^\\p{Nd}?]", "");
         if (dnisMatcher.length() > connection.getConfig().getDnisNumDigits()) {
             dnisMatcher = dnisMatcher.substring(dnisMatcher.length() - connection.getConfig().getDnisNumDigits());
         }

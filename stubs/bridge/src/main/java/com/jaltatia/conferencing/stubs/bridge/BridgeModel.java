@@ -251,7 +251,7 @@ final class BridgeModel {
     }
 
     List<Message> callBranding() {
-        return List.of(new Status(tag(DCB_CBRAND_ENTRY_NUM, 1), tag(DCB_CBRAND_DNIS, "5550100"),
+        return List.of(new Status(tag(DCB_CBRAND_ENTRY_NUM, 1), tag(DCB_CBRAND_DNIS, "555-0100"),
                 tag(DCB_CBRAND_LINENAME, "Conference line"), tag(DCB_CBRAND_COMPNAME, "Bridge stand-in"),
                 tag(DCB_CBRAND_RESGROUP, 0), tag(DCB_CBRAND_PROMPSET, 1), tag(DCB_CBRAND_FUNCTION, 6)));
     }
