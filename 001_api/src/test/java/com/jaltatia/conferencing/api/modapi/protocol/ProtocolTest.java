@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltatia.conferencing.api.modapi.protocol.messages.DialPlace52;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.ModifyPrompt;
+import com.jaltatia.conferencing.api.modapi.protocol.messages.OnBridgeTextFile;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlaceChannelInConference52;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.PlayPrompt;
 import com.jaltatia.conferencing.api.modapi.protocol.messages.RecordPrompt;
@@ -12,6 +13,7 @@ import com.jaltatia.conferencing.api.modapi.protocol.messages.StopPromptPlayReco
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,5 +55,12 @@ public class ProtocolTest {
         final byte[] field = new byte[9];
         Message.injectString(field, "a\u00e9\u00e9\u00e9\u00e9");
         assertEquals("a\u00e9\u00e9\u00e9", Message.extractString(field));
+    }
+
+    @Test
+    public void aTextFileChunkCarriesItsWholeLength() throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new OnBridgeTextFile("notes.txt", "x".repeat(300), true).writeModApi(new ModApiOutputStream(bytes), null);
+        assertEquals(300, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())).readShort());
     }
 }

@@ -157,14 +157,13 @@ public class OnBridgeTextFile
     }
 
     /**
-     * The length prefix carries only the low 8 bits of the text length, e.g. 300 characters is
-     * sent as 44.
+     * The length prefix carries the text length, e.g. 300 for 300 characters.
      */
     public void writeModApi(ModApiOutput out, ProtocolVersion version)
         throws IOException
     {
         // Set the file buffer length from the actual text length contained
-        out.writeShort((extractString(fileBuffer).length() & 0xff));
+        out.writeShort(extractString(fileBuffer).length());
         out.writeByte( initialMsg ? 0 : 1);
         out.writeArray(filePath);
         out.writeArray(fileBuffer);
